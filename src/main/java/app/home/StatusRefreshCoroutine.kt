@@ -1,0 +1,16 @@
+package app.home
+
+import kotlinx.coroutines.CoroutineScope
+
+class StatusRefreshCoroutine(
+    private val repository: VpnViewModel
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Ignores scope and calls refresh(null), the same as UsageRefreshCoroutine.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        repository.refresh(null)
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.home
+
+import kotlinx.coroutines.CoroutineScope
+
+class UsageRefreshCoroutine(
+    private val repository: VpnViewModel
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The scope argument is ignored; refresh is always called with null.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        repository.refresh(null)
+    }
+
+}

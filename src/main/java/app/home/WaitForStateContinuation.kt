@@ -1,0 +1,11 @@
+package app.home
+
+class WaitForStateContinuation(
+    private val viewModel: HomeViewModel,
+) {
+
+    suspend fun run() {
+        // Suspends until waitForState returns; any exception propagates to the caller.
+        viewModel.serverRepository.waitForState()
+    }
+}

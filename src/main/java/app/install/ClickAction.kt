@@ -1,0 +1,25 @@
+package app.install
+
+import androidx.lifecycle.viewModelScope
+import app.session.ConnectionSource
+import kotlinx.coroutines.launch
+
+public class ClickAction(private val viewModel: InstallViewModel, private val variant: Int) : () -> Unit {
+
+	public override fun invoke() {
+		when (variant) {
+			// Variant 0 confirms; any other value installs from the current state.
+			0 -> viewModel.confirm()
+			else -> {
+				// Installs only when the state is a ConnectionSource; any other state makes the
+				// click do nothing.
+				val source = viewModel.state.value as? ConnectionSource
+				if (source != null) {
+					viewModel.viewModelScope.launch {
+						viewModel.install(source)
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package app.install;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.ViewModel;
+
+import K1.g_2;
+import client.ApiClient;
+import k2.F_2;
+import k2.K_2;
+import k2.Y_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import update.UpdateAvailable;
+import update.UpdateIdle;
+import update.UpdateMessage;
+
+public final class InstallViewModel extends ViewModel {
+    public final ApiClient installer;
+    public final Y_2 installState;
+    public final F_2 installStateFlow;
+    public boolean started;
+
+    public InstallViewModel(ApiClient apiClient) {
+        this.installer = apiClient;
+        // Install state starts idle. installStateFlow wraps the same holder.
+        Y_2 mutableStateFlow = K_2.b(UpdateIdle.INSTANCE);
+        this.installState = mutableStateFlow;
+        this.installStateFlow = new F_2(mutableStateFlow);
+    }
+
+    /**
+     * Acts only when the current state is UpdateAvailable. Any other state makes this a no-op.
+     */
+    public final void requestInstall() {
+        UpdateAvailable updateAvailable;
+        Y_2 connectionChannel = this.installState;
+        Object value = connectionChannel.getValue();
+        if (value instanceof UpdateAvailable) {
+            updateAvailable = (UpdateAvailable) value;
+        } else {
+            updateAvailable = null;
+        }
+        if (updateAvailable != null) {
+            ApiClient apiClient = this.installer;
+            // Without permission to install packages, open the system settings page to grant it
+            if (!((Context) apiClient.context).getPackageManager().canRequestPackageInstalls()) {
+                // After opening settings the method returns without installing, so the request
+                // must be repeated once permission is granted.
+                Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                Context context = (Context) apiClient.context;
+                intent.setData(Uri.parse("package:" + context.getPackageName()));
+                // FLAG_ACTIVITY_NEW_TASK, so startActivity works from a non-Activity context.
+                intent.addFlags(268435456);
+                try {
+                    context.startActivity(intent);
+                    return;
+                } catch (Throwable th) {
+                    // A failure to open settings is dropped, and state stays unchanged.
+                    ResultKt.createFailure(th);
+                    return;
+                }
+            }
+            Object result;
+            try {
+                apiClient.install(updateAvailable.apkUrl);
+                result = Unit.INSTANCE;
+            } catch (Throwable th) {
+                result = ResultKt.createFailure(th);
+            }
+            // On success state is left as is. On failure it becomes an UpdateMessage with the
+            // exception's message, or the fixed fallback text when the message is null.
+            Throwable thExceptionOrNull = g_2.a(result);
+            if (thExceptionOrNull != null) {
+                String message = thExceptionOrNull.getMessage();
+                if (message == null) {
+                    message = "Не удалось открыть установщик";
+                }
+                UpdateMessage updateMessage = new UpdateMessage(message);
+                connectionChannel.j(null, updateMessage);
+            }
+        }
+    }
+}

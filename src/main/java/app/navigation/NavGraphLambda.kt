@@ -1,0 +1,88 @@
+package app.navigation
+
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.lifecycle.LifecycleOwner
+import app.activity.BackDispatcher
+import app.coroutines.CoroutineExceptions
+import app.coroutines.internal.UndeliveredElements
+import app.effects.DisposeEffect
+import app.session2.AppNavigator
+import app.session2.NavBackStackEntry
+import app.navigation2.NavHostScope
+import app.navigation2.compose.DialogEntryEffect
+import app.navigation2.compose.DialogNavigator
+import app.queue.NavHostLambda as QueueNavHostLambda
+import app.screens.ActivityScreenLambda
+import app.ui.navigation.MainGraphComposables
+import app.ui.navigation.NavGraphComposableLambda
+import app.ui.navigation.NavGraphSectionLambda
+import app.utils.composable
+import com.norviro.app.MainActivity
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Here too the kind picks the behaviour, and first, second and third are cast to different types
+ * for each kind.
+ */
+class NavGraphLambda(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val kind: Int
+) : Lambda<Any?>(1), (Any?) -> Any? {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: Any?): Any? = when (kind) {
+        0 -> {
+            val dispatcher = first as BackDispatcher
+            val lifecycleOwner = second as LifecycleOwner
+            val callback = third as BackHandlerCallback
+            // The callback is registered against the lifecycle owner rather than on its own.
+            dispatcher.addCallback(lifecycleOwner, callback)
+            DisposeEffect(callback, 3)
+        }
+        1 -> {
+            // Hands the element to its undelivered-element handler and reports a failure in the given context
+            val exception = UndeliveredElements.callCatching(first as (Any?) -> Unit, second, null)
+            // A null result means the handler returned normally. Only a caught failure goes to the
+            // context's exception handling instead of being thrown here.
+            if (exception != null) {
+                CoroutineExceptions.handle(third as CoroutineContext, exception)
+            }
+            Unit
+        }
+        2 -> {
+            val list = first as SnapshotStateList<NavBackStackEntry>
+            val entry = second as NavBackStackEntry
+            // The entry is added before the effect is built, so the list already holds it when the
+            // effect gets the list.
+            list.add(entry)
+            DialogEntryEffect(third as DialogNavigator, entry, list)
+        }
+        else -> {
+            val navHost = scope as NavHostScope
+            val activity = first as MainActivity
+            val navigator = second as AppNavigator
+
+            navHost.composable("main/home", composableLambdaInstance(1516831266, true, NavGraphComposableLambda(activity, navigator, 0)))
+            navHost.composable("main/servers", composableLambdaInstance(-1525621045, true, ActivityScreenLambda(activity, 1)))
+
+            // The support screen reuses a shared instance rather than building a new
+            // composableLambdaInstance on each call.
+            val supportScreen = MainGraphComposables.supportScreen
+            navHost.composable("main/support", supportScreen)
+
+            // The settings screen gets this navigator along with the one in second.
+            val settingsCtx = third as AppNavigator
+            navHost.composable("main/settings", composableLambdaInstance(-556347383, true, QueueNavHostLambda(2, settingsCtx, navigator)))
+
+            navHost.composable("main/settings/ping", composableLambdaInstance(-71710552, true, NavGraphSectionLambda(navigator, 0)))
+            navHost.composable("main/settings/routing", composableLambdaInstance(412926279, true, NavGraphSectionLambda(navigator, 1)))
+            navHost.composable("main/settings/routing/apps", composableLambdaInstance(897563110, true, NavGraphSectionLambda(navigator, 2)))
+
+            Unit
+        }
+    }
+}

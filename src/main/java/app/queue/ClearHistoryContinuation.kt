@@ -1,0 +1,11 @@
+package app.queue
+
+import kotlinx.coroutines.flow.update
+
+suspend fun SupportViewModel.clearHistory() {
+    supportRepository.clearMessages()
+    // The confirm flag is cleared only after clearMessages returns without throwing.
+    _uiState.update {
+        it.copy(showClearConfirm = false)
+    }
+}

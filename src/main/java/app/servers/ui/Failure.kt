@@ -1,0 +1,8 @@
+package app.servers.ui
+
+import navigation.NavHierarchy
+
+/**
+ * As a data class, two failures with the same message are equal.
+ */
+data class Failure(val message: String) : NavHierarchy(0)

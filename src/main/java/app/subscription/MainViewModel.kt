@@ -1,0 +1,37 @@
+package app.subscription
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.prefs.AppPreferences
+import app.vpn.SubscriptionRefresher
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class MainViewModel(application: Application) : AndroidViewModel(application) {
+    val settingsStore: AppPreferences = AppServices.settingsStore(application.applicationContext)
+    val apiClient: ApiClient = AppServices.apiClient(application.applicationContext)
+    val subscriptionRepository: SubscriptionRefresher = AppServices.subscriptionRepository(application.applicationContext)
+    /**
+     * These are starting values shown until stored ones arrive; the arguments are positional, so
+     * their order must match SettingsUiState.
+     */
+    val uiState: MutableStateFlow<SettingsUiState> = MutableStateFlow(SettingsUiState("", "", "", "1.0.0-standalone", 1, "v1.10.7", "v2.6.0", false, null, 4282247840L))
+    /**
+     * This is the same state exposed read-only, and all writes go through uiState.
+     */
+    val readOnlyUiState: StateFlow<SettingsUiState> = uiState.asStateFlow()
+
+    /**
+     * Four independent coroutines start here, each cancelled when the view model is cleared; none
+     * waits for another, so their first updates may arrive in any order.
+     */
+    init {
+        viewModelScope.launch { LoadAccessKeyCoroutine(this@MainViewModel).execute() }
+        viewModelScope.launch { CollectUsageCoroutine(this@MainViewModel).execute() }
+        viewModelScope.launch { CollectStatusCoroutine(this@MainViewModel).execute() }
+        viewModelScope.launch { ObserveSettingsJob(this@MainViewModel).execute() }
+    }
+}

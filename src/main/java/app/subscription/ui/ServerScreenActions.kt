@@ -1,0 +1,198 @@
+package app.subscription.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewModelScope
+import com.norviro.app.MainActivity
+import com.norviro.app.data.model.Server
+import connection.ConnectionRequest
+import connection.ConnectionSource
+import app.tasks.ResultKt
+import handler.ServerHandlerHolder
+import app.install.InstallViewModel
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.launch
+import lifecycleobserver.LifecycleObserverAdapter
+import app.ui.navigation.NavigateActionLambda
+import app.session2.AppNavigator
+import app.session2.NavDestination
+import app.session2.NavGraph
+import app.session2.NavOptionsBuilder
+import app.session2.NavPopUpOptions
+import app.navigation2.NavDisposable
+import app.navigation2.NavigationListener
+import navutil.NavHierarchy
+import routing.AppFilter
+import routing.RoutingUiState
+import routing.RoutingViewModel
+import routing.ServerItemKeyFactory
+import routing.ServerListItemContent
+import app.interop.RemoveCallbackRunnable
+import app.servers.ui.SelectServerJob
+import app.servers.ui.ServerActionHandler
+import app.servers.ui.ServersViewModel
+import support.SupportItemContent
+import support.SupportViewModel
+import app.home.DisposableEffectResult
+import app.home.VpnViewModel
+
+// Shared one-argument lambda; id selects which behaviour invoke runs.
+class ServerScreenActions(
+    @JvmField val id: Int,
+    @JvmField val label: Any?,
+    @JvmField val action: Any?
+) : Lambda<Any?>(1), (Any?) -> Any? {
+
+    /**
+     * Fixes id to 11, which has no explicit branch and so runs the else branch, with the state as
+     * label and the callback as action.
+     */
+    constructor(callback: Function0<*>, state: MutableState<*>) : this(11, state, callback)
+
+    override fun invoke(item: Any?): Any? {
+        val action = this.action
+        val label = this.label
+        when (id) {
+            0 -> {
+                val value = item as Boolean
+                val labelState = label as MutableState<Boolean>
+                labelState.value = value
+                val actionState = action as MutableState<Boolean>
+                // The two states always end up holding opposite values.
+                actionState.value = value.not()
+                return Unit
+            }
+            1 -> {
+                item as DisposableEffectScope
+                val adapter = LifecycleObserverAdapter(action as VpnViewModel, 1)
+                val lifecycle = label as LifecycleOwner
+                lifecycle.lifecycle.addObserver(adapter)
+                return DisposableEffectResult(0, lifecycle, adapter)
+            }
+            2 -> {
+                val scope = item as LazyListScope
+                val state = label as State<*>
+                val value = state.value as RoutingUiState
+                // Both filters must pass, in this order. The resulting list is built once per call
+                // and shared by the keys, content types and item content, so their indices line
+                // up.
+                val list = value.installedApps.asSequence()
+                    .filter(AppFilter(value, 0))
+                    .filter(AppFilter(value, 1))
+                    .toList()
+                scope.items(
+                    list.size,
+                    ServerItemKeyFactory(list, 0),
+                    ServerItemKeyFactory(list, 1),
+                    composableLambdaInstance(-632812321, true, ServerListItemContent(list, state, action as RoutingViewModel))
+                        as @Composable LazyItemScope.(Int) -> Unit
+                )
+                return Unit
+            }
+            3 -> {
+                val server = item as Server
+                val viewModel = action as ServersViewModel
+                // With no activity, the selection runs as a coroutine in the view model's own
+                // scope instead.
+                val activity = label as MainActivity?
+                if (activity != null) {
+                    activity.runAction(ServerActionHandler(viewModel, server, 1))
+                } else {
+                    viewModel.viewModelScope.launch(block = SelectServerJob(viewModel, server, null))
+                }
+                return Unit
+            }
+            4 -> {
+                val subscriptions = item as LazyListScope
+                val data = (label as State<*>).value as List<*>
+                // The size is read once, so items added to the state later show up only when this
+                // runs again.
+                subscriptions.items(
+                    data.size,
+                    ServerItemKeyFactory(data, 4),
+                    ServerItemKeyFactory(data, 5),
+                    composableLambdaInstance(-632812321, true, SupportItemContent(0, data, action as SupportViewModel))
+                        as @Composable LazyItemScope.(Int) -> Unit
+                )
+                return Unit
+            }
+            5 -> {
+                // Any Number is accepted, and fractional values are truncated toward zero.
+                val it = (item as Number).toInt()
+                val viewModel = label as InstallViewModel
+                val request = ConnectionRequest((action as ConnectionSource).id, it)
+                viewModel.requestFlow.value = request
+                return Unit
+            }
+            6 -> {
+                // The argument may be null. It is checked for type only, and the pending runnable
+                // is removed either way.
+                item as Throwable?
+                (label as ServerHandlerHolder).handler.removeCallbacks(action as RemoveCallbackRunnable)
+                return Unit
+            }
+            7 -> {
+                val navOptionsBuilder = item as NavOptionsBuilder
+                val options = navOptionsBuilder.builder
+                options.enterAnim = 0
+                options.exitAnim = 0
+                val navDestination = label as NavDestination
+                if (navDestination is NavGraph) {
+                    // Switching to a graph outside the current hierarchy pops up to the start destination
+                    val navigator = action as AppNavigator
+                    // An empty back queue gives a null parent, which matches no destination in the
+                    // hierarchy, so popUpTo is applied.
+                    val currentParent = navigator.backQueue.lastOrNull()?.destination?.parent
+                    if (NavHierarchy.hierarchy(navDestination).none { it == currentParent }) {
+                        navOptionsBuilder.popUpTo(ResultKt.findStartDestination(navigator.graph).id, NavPopUpOptions.INSTANCE)
+                    }
+                }
+                return Unit
+            }
+            8 -> {
+                item as DisposableEffectScope
+                val navigator = label as AppNavigator
+                val owner = action as LifecycleOwner
+                // The observer is moved only when the owner changes. It is removed from the
+                // previous owner before being added to the new one, so it is never attached to two
+                // lifecycles at once.
+                if (owner != navigator.lifecycleOwner) {
+                    val previousOwner = navigator.lifecycleOwner
+                    val observer = navigator.lifecycleObserver
+                    previousOwner?.lifecycle?.removeObserver(observer)
+                    navigator.lifecycleOwner = owner
+                    owner.lifecycle.addObserver(observer)
+                }
+                return NavDisposable()
+            }
+            9 -> {
+                item as DisposableEffectScope
+                return DisposableEffectResult(2, label as State<*>, action as NavigationListener)
+            }
+            10 -> {
+                val it3 = item as String
+                val target = label as MainActivity
+                // The filter is stored before navigating, so it is already set when the
+                // destination opens.
+                target.serverFilter = it3
+                val obj5 = action as AppNavigator
+                obj5.navigate("auth/enter_key", NavigateActionLambda.INSTANCE)
+                return Unit
+            }
+            else -> {
+                (item as Number).toFloat()
+                val action2 = label as MutableState<Boolean>
+                if (!action2.value) {
+                    (action as Function0<*>).invoke()
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.session2.CancelCallback
+import app.subscription.ui.enterEmailScreen
+import B1.ConnectionErrorScreen
+import ping.PingScreen
+import routing.AppPickerScreen
+import routing.routingScreen
+
+/**
+ * Every callback here is a CancelCallback over the same navController, built with a different
+ * integer per call site.
+ */
+object NavGraphSectionLambdaKt {
+    fun pingScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        {
+            PingScreen(
+                onOpenSettings = CancelCallback(navController, 6),
+            )
+        }
+
+    /**
+     * Pro and app picker are separate callbacks, built with integers 7 and 8.
+     */
+    fun routingScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        {
+            routingScreen(
+                onOpenPro = CancelCallback(navController, 7),
+                onOpenAppPicker = CancelCallback(navController, 8),
+            )
+        }
+
+    fun appPickerScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        {
+            AppPickerScreen(
+                onBack = CancelCallback(navController, 9),
+            )
+        }
+
+    /**
+     * onBack and onSuccess are distinct CancelCallback instances (14 and 15) over one controller.
+     */
+    fun enterEmailScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        {
+            enterEmailScreen(
+                onBack = CancelCallback(navController, 14),
+                onSuccess = CancelCallback(navController, 15),
+            )
+        }
+
+    /**
+     * The back stack entry is ignored; retry only needs navController.
+     */
+    fun connectionErrorScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        {
+            ConnectionErrorScreen(
+                onRetry = CancelCallback(navController, 16),
+            )
+        }
+}

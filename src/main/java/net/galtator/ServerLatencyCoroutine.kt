@@ -1,0 +1,22 @@
+package net.galtator
+
+import client.PingClient
+import com.norviro.app.data.model.Server
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 服务器延迟探测 - 通过 HTTP Ping 测量。
+ */
+class ServerLatencyCoroutine(
+    val engine: PingClient,
+    val server: Server,
+    val timeoutMillis: Long
+) : suspend (CoroutineScope) -> Server {
+
+    override suspend fun invoke(scope: CoroutineScope): Server {
+        // The probe always uses GET. A failed probe is stored as latencyMs -1 on the returned
+        // copy.
+        val latency = engine.httpPing(server.address, server.port, "GET", timeoutMillis)
+        return server.copy(latencyMs = latency)
+    }
+}

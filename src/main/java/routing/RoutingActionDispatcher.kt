@@ -1,0 +1,118 @@
+package routing
+
+import androidx.lifecycle.viewModelScope
+import app.navigation.SyncTask
+import app.queue.BindState
+import app.queue.ClearConfirm
+import app.queue.SupportViewModel
+import app.queue.bindCodeContinuation
+import app.queue.enqueueJob
+import app.queue.loadBindStatus
+import app.queue.processResultJob
+import app.servers.ui.ServersViewModel
+import app.subscription.MainViewModel
+import app.subscription.refreshSubscriptionJob
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.FunctionReference
+
+/**
+ * Each instance is a no-argument action picked by kind. The receiver must be the type that kind
+ * casts to, or the cast throws ClassCastException.
+ */
+class RoutingActionDispatcher(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>?,
+    name: String,
+    signature: String,
+    flags: Int,
+    val kind: Int,
+) : FunctionReference(arity, receiver, owner, name, signature, flags), () -> Unit {
+    override fun invoke(): Unit {
+        when (kind) {
+            0 -> {
+                val vm = receiver as RoutingViewModel
+                // Trimmed before the blank check, so a draft of only spaces is ignored and left as
+                // typed.
+                val value = vm.uiState.value.draftDomain.trim()
+                if (value.isBlank()) return
+
+                // сохраняем и чистим draft
+                vm.viewModelScope.launch {
+                    // Read inside the coroutine. A duplicate is not added again, but the draft is
+                    // still cleared.
+                    val domains = vm.uiState.value.bypassDomains
+                    if (!domains.contains(value)) {
+                        vm.settingsStore.setBypassDomains(domains + value)
+                    }
+
+                    vm.uiState.update { it.copy(draftDomain = "") }
+                }
+            }
+            1 -> {
+                val vm = receiver as RoutingViewModel
+                // убираем пробелы и переносы строк по краям
+                val raw = vm.uiState.value.draftIp.trim()
+                if (raw.isBlank()) return
+
+                val hasBasicShape = if(raw.indexOf('/') == -1) raw else raw.substring(0, raw.indexOf('/'))
+
+                // часть до '/' должна содержать '.' или ':' и состоять только из букв, цифр, '.', ':' и '_'
+                val looksLikeIp = hasBasicShape.isNotBlank() &&
+                        (hasBasicShape.contains('.') || hasBasicShape.contains(':')) &&
+                        hasBasicShape.all { ch ->
+                            ch.isLetterOrDigit() ||
+                                    ch == '.' ||
+                                    ch == ':' ||
+                                    ch == '_'
+                        }
+                // On rejection draftIp is kept, so the user can correct it.
+                if (!looksLikeIp) {
+                    vm.uiState.update { it.copy(infoMessage = "Похоже, это не IP/CIDR. Пример: 8.8.8.8 или 192.168.0.0/16") }
+                    return
+                }
+
+                vm.viewModelScope.launch {
+                    val ips = vm.uiState.value.bypassIps
+                    if (!ips.contains(raw)) {
+                        vm.settingsStore.setBypassIps(ips + raw)
+                    }
+                    vm.uiState.update { state -> state.copy(draftIp = "") }
+                }
+            }
+            2 -> { (receiver as ServersViewModel).clearError() }
+            3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { refreshSubscriptionJob(vm) } }
+            4 -> { val vm = receiver as SupportViewModel; vm.viewModelScope.launch { loadBindStatus(vm) } }
+            5 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(infoMessage = null) } }
+            6 -> {
+                val vm = receiver as app.queue.SupportViewModel
+                val text = vm.uiState.value.draft.trim()
+                // Ignored while isSending is set, so a second tap cannot enqueue the same draft
+                // twice.
+                if (text.isBlank() || vm.uiState.value.isSending) return
+                vm.viewModelScope.launch { enqueueJob(vm, text) }
+            }
+            7 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(infoMessage = null) } }
+            8 -> { val vm = receiver as SupportViewModel; vm.viewModelScope.launch { processResultJob(vm) } }
+            9 -> {
+                val vm = receiver as app.queue.SupportViewModel
+                val code = vm.uiState.value.bindCodeInput
+                // Runs only with exactly six characters and while bindState is Loading. Otherwise
+                // the tap does nothing.
+                if (code.length != 6 || vm.uiState.value.bindState !is BindState.Loading) return
+                vm.viewModelScope.launch { bindCodeContinuation(vm, code) }
+            }
+            // Clears every bind code field in one update, so no stale code or countdown outlives
+            // the hidden state.
+            10 -> { (receiver as SupportViewModel)
+                .uiState.update { state ->  state.copy(bindState = ClearConfirm.Hidden, bindCodeInput = "", bindCode = null, bindCodeExpiresAt = null, bindCodeRemainingSec = null)
+                }
+            }
+            11 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(errorMessage = null) } }
+            // kind 12 and any unlisted kind both refresh the SyncTask receiver.
+            12 -> { (receiver as SyncTask).refresh() }
+            else -> { (receiver as SyncTask).refresh() }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package routing
+
+import com.norviro.app.data.model.Server
+
+class ServerComparator(
+    private val sortMode: Int
+) : Comparator<Any> {
+
+    // 0: apps by lowercased label, 1: reachable servers first, else: servers by ping
+    override fun compare(a: Any, b: Any): Int {
+        // Both elements must have the type this mode expects, or the cast throws.
+        return when (sortMode) {
+            0 -> compareValues((a as AppInfoItem).label.lowercase(), (b as AppInfoItem).label.lowercase())
+            // Negated because false orders before true, so reachable servers come first.
+            1 -> compareValues(!(a as Server).isReachable(), !(b as Server).isReachable())
+            else -> compareValues((a as Server).pingMs, (b as Server).pingMs)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package routing
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+class ServerListLoader(
+    private val stateHolder: StateFlowHolder
+) {
+    suspend fun run() {
+        // Apps are loaded on the IO dispatcher so the caller's thread is not blocked.
+        val apps = withContext(Dispatchers.IO) {
+            LoadInstalledAppsJob(stateHolder).run()
+        }
+        // The list is stored and the loading flag is cleared in one update, so observers never see
+        // one without the other.
+        stateHolder.mutableState.update {
+            it.copy(installedApps = apps, appsLoading = false)
+        }
+    }
+}

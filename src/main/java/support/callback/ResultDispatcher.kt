@@ -1,0 +1,31 @@
+package support.callback
+
+import A.ApiClient
+
+/**
+ * Пересылает результат: слушателю в [target] (kind 0), в [ApiClient] (kind 1)
+ * или всем ожидающим слушателям, сохранённым под ключом [target].
+ */
+class ResultDispatcher(
+    var target: Any? = null,
+    val kind: Int = 0,
+) : k0.a_2 {
+
+    override fun a(result: Any?) {
+        when (kind) {
+            0 -> ((target as k0.a_2?) ?: throw NullPointerException("Listener is not set.")).a(result)
+            // A null result is delivered as d_2(-3).
+            1 -> (target as ApiClient).deliverResult((result as i0.d_2?) ?: i0.d_2(-3))
+            else -> {
+                val r = result as i0.d_2?
+                val list = synchronized(i0.e_2.c) {
+                    val pending = i0.e_2.d
+                    val replies = pending.get(target as String) as ArrayList<*>? ?: return
+                    pending.remove(target as String)
+                    replies
+                }
+                for (i in list.indices) (list[i] as k0.a_2).a(r)
+            }
+        }
+    }
+}
