@@ -641,7 +641,7 @@ data class Server(
                     Triple(credentials.substring(0, colon), credentials.substring(colon + 1), serverAndQuery)
                 }
 
-                val serverOnly = serverPart.substringBefore('?')
+                val serverOnly = serverPart.substringBefore('?').trimEnd('/')
                 val lastColon = serverOnly.lastIndexOf(':')
                 if (lastColon < 0) return null
                 val address = serverOnly.substring(0, lastColon).trim('[', ']')
