@@ -2,13 +2,13 @@ package app.subscription
 
 import androidx.datastore.preferences.core.edit
 import app.prefs.ClearAccountLambda
-import app.prefs.getDataStore
+import app.prefs.dataStore
 import kotlinx.coroutines.flow.update
 
 class ClearStateJob(private val viewModel: MainViewModel) {
     suspend fun execute() {
         val context = viewModel.settingsStore.appContext
-        context.getDataStore().edit(ClearAccountLambda(2))
+        context.dataStore.edit(ClearAccountLambda(2))
         // The in-memory key is cleared only after the stored edit has completed.
         viewModel.uiState.update { it.copy(accessKey = "") }
     }

@@ -2,7 +2,7 @@ package app.subscription
 
 import androidx.datastore.preferences.core.edit
 import app.prefs.TimestampEditLambda
-import app.prefs.getDataStore
+import app.prefs.dataStore
 
 class SaveTimestampJob(
     private val viewModel: MainViewModel,
@@ -10,6 +10,6 @@ class SaveTimestampJob(
 ) {
     suspend fun execute() {
         // Suspends until the edit is written, and uiState is left unchanged.
-        viewModel.settingsStore.appContext.getDataStore().edit(TimestampEditLambda(timestamp))
+        viewModel.settingsStore.appContext.dataStore.edit(TimestampEditLambda(timestamp))
     }
 }
