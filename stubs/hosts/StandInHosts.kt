@@ -11,13 +11,11 @@ import okhttp3.mockwebserver.RecordedRequest
 class StandInHosts(private val routes: Map<String, Dispatcher>) : Dispatcher() {
     val server = MockWebServer().also { it.dispatcher = this }
 
-    /** Starts on loopback and returns the base URL (no trailing slash). */
+    /** Starts on loopback and returns the base URL (no trailing slash); stop it with server.shutdown(). */
     fun start(): String {
         server.start()
         return server.url("/").toString().trimEnd('/')
     }
-
-    fun shutdown() = server.shutdown()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val first = request.requestUrl?.pathSegments?.firstOrNull() ?: ""
