@@ -1,7 +1,7 @@
 package B1
 
 import app.session2.CancelCallback
-import app.theme.LocalThemeColors
+import app.theme.ThemeColors.LocalThemeColors
 import app.theme.ThemeColors
 import app.ui.components.LogoImage
 import app.ui.components.PrimaryButton
@@ -53,7 +53,7 @@ fun ConnectionErrorScreen(cancelCallback: CancelCallback) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                LogoImage(140.dp, null, LocalThemeColors.current)
+                LogoImage(140.dp, tint = LocalThemeColors.current)
                 Spacer(modifier = Modifier.height(28.dp))
                 Text(
                     text = "Проблемы с соединением",

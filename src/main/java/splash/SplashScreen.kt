@@ -35,7 +35,7 @@ fun SplashScreen(onFinished: () -> Unit) {
         finishedListener = remember(onFinished) {
             // Keyed on onFinished so the listener is rebuilt only when that callback changes.
             ServerScreenActions(onFinished, isVisible)
-        },
+        }::invoke,
         label = "splash-alpha"
     )
 

@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.connection.ConnectButton
 import app.ui.connection.ConnectionState
-import app.ui.theme.IdleButtonColor
-import app.ui.theme.LocalAccentColor
+import app.theme.ThemeColors.idleButton as IdleButtonColor
+import app.theme.ThemeColors.LocalThemeColors as LocalAccentColor
 
 @Composable
 fun ConnectButtonContent(

@@ -1,6 +1,7 @@
 package app.subscription
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import app.subscription.ui.ViewModelFunctionRef
 import app.theme.AppTheme
 
@@ -18,8 +19,8 @@ class AccentColorLambda(
                   selectedColor = accentColor,
                   onColorSelected = content as ViewModelFunctionRef
                 )
-else ->AppTheme(
-              accentColor = accentColor,
+else ->AppTheme.ThemeContent(
+              primaryColor = Color(accentColor),
                content = content as @Composable () -> Unit
             )
         }

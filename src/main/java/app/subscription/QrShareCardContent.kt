@@ -39,7 +39,7 @@ class QrShareCardContent(
                 QrSwitch(checked = checked.value, onCheckedChange = remember { StateSetterLambda(checked) })
                 Spacer(Modifier.height(14.dp))
             }
-            QrCode(data = link, size = 220.dp)
+            QrCode(content = link, size = 220.dp)
             Spacer(Modifier.height(10.dp))
             // The label text depends on checkedValue.
             Text(

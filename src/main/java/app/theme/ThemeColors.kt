@@ -14,9 +14,7 @@ public object ThemeColors {
 
 	public val primaryContainer: Color = Color(4279514154L)
 
-	init {
-		Color(859695776)
-	}
+	public val secondary: Color = Color(859695776)
 
 	public val accent: Color = primary
 
@@ -30,9 +28,7 @@ public object ThemeColors {
 
 	public val surfaceVariant: Color = Color(4280428077L)
 
-	init {
-		Color(4279506716L)
-	}
+	public val onBackground: Color = Color(4279506716L)
 
 	public val outline: Color = Color(4280691249L)
 
@@ -56,9 +52,7 @@ public object ThemeColors {
 
 	public val danger: Color = Color(4294921566L)
 
-	init {
-		Color(4285231744L)
-	}
+	public val idleButton: Color = Color(4285231744L)
 
 	/**
 	 * error repeats danger's value as a separate property, and statusError follows error.
@@ -69,11 +63,21 @@ public object ThemeColors {
 
 	public val statusErrorBackground: Color = Color(872369502)
 
-	init {
-		Color(4279671650L)
-		Color(4294967295L)
-		Color(4294936638L)
-	}
+	public val info: Color = Color(4279671650L)
+
+	public val fontPrimary: Color = Color(4294967295L)
+
+	public val orange: Color = Color(4294936638L)
+
+	public val red: Color = danger
+
+	public val tertiary: Color = error
+
+	public val onSurface: Color = white
+
+	public val onSurfaceVariant: Color = surfaceVariant
+
+	public val onPrimary: Color = background
 
 	/**
 	 * Without a provider, reading this yields accent through DefaultColorProvider.

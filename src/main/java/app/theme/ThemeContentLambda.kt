@@ -22,7 +22,7 @@ public class ThemeContentLambda(
                 onPrimaryContainer = primaryColor,
                 secondary = primaryColor,
             ),
-            typography = AppTypography,
+            typography = AppTypography.typography,
             content = content,
         )
     }

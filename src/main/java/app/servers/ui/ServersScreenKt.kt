@@ -6,7 +6,7 @@ import app.subscription.ui.CallbackLambda
 import app.subscription.ui.ServerScreenActions
 import app.theme.ThemeColors
 import app.ui.components.StatusDot
-import app.ui.components.drawServerLogo
+import app.ui.components.ServerLogo
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -389,7 +389,7 @@ fun LazyItemScope.CountryRow(
             .padding(start = 8.dp, top = 12.dp, end = 4.dp, bottom = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        drawServerLogo(server.countryCode, displayName, null, 40.dp, 28.dp)
+        ServerLogo(server.countryCode, displayName, width = 40.dp, height = 28.dp)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
@@ -427,7 +427,7 @@ fun LazyItemScope.CountryRow(
                 style = MaterialTheme.typography.bodySmall,
             )
             Spacer(Modifier.height(2.dp))
-            StatusDot(pingColor(server.pingMs), null, 8.dp)
+            StatusDot(pingColor(server.pingMs), size = 8.dp)
         }
         Spacer(Modifier.width(8.dp))
         // The star has its own clickable nested inside the row. A tap on it is taken by this box

@@ -26,9 +26,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.session2.CancelCallback
-import app.theme.ErrorColor
-import app.theme.TextPrimary
-import app.theme.TextSecondary
+import app.theme.ThemeColors.error as ErrorColor
+import app.theme.ThemeColors.white as TextPrimary
+import app.theme.ThemeColors.textSecondary as TextSecondary
 import app.ui.components.AppTextField
 import app.ui.components.PrimaryButton
 import app.ui.components.TextLinkButton
@@ -97,19 +97,21 @@ fun EnterEmailScreen(
                 value = state.emailInput,
                 onValueChange = vm::onEmailInputChange,
                 label = "\u042D\u043B\u0435\u043A\u0442\u0440\u043E\u043D\u043D\u0430\u044F \u043F\u043E\u0447\u0442\u0430",
-                leadingIcon = Icons.Outlined.Email,
+                modifier = Modifier,
+                icon = Icons.Outlined.Email,
                 keyboardType = KeyboardType.Email,
+                enabled = true,
             )
 
             Spacer(Modifier.height(16.dp))
             // onBack becomes the callback handed to vm.sendEmail, so the cancel action is also
             // what a send triggers. A new CallbackLambda is created on each recomposition.
-            // isLoading follows state.isSubmitting.
+            // loading follows state.isSubmitting.
             PrimaryButton(
                 text = "\u0412\u043E\u0441\u0441\u0442\u0430\u043D\u043E\u0432\u0438\u0442\u044C",
                 onClick = CallbackLambda(vm, onBack),
                 modifier = Modifier.fillMaxWidth(),
-                isLoading = state.isSubmitting,
+                loading = state.isSubmitting,
             )
 
             // Error and info messages are shown independently. When both are set, the error

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.LocalAccentColor
+import app.theme.ThemeColors.LocalThemeColors as LocalAccentColor
 import app.theme.ThemeColors
 import app.ui.components.LogoImage
 import app.ui.components.PrimaryButton

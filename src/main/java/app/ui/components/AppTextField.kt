@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import app.theme.LocalThemeColors
+import app.theme.ThemeColors.LocalThemeColors
 import app.theme.ThemeColors
 
 @Composable

@@ -1,6 +1,6 @@
 package app.ui.components
 
-import R0.b_2
+import com.google.zxing.common.BitMatrix
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -17,14 +17,14 @@ class PatternDrawer private constructor(
     private val type: Int,
     private val qrColor: Color,
     private val animatedFloatState: State<Float>?,
-    private val qrMatrix: b_2?
+    private val qrMatrix: BitMatrix?
 ) : Function1<DrawScope, Unit> {
 
     constructor(qrColor: Color, matrixState: State<Float>) : this(
         type = 1, qrColor = qrColor, animatedFloatState = matrixState, qrMatrix = null
     )
 
-    constructor(matrix: b_2, qrColor: Color) : this(
+    constructor(matrix: BitMatrix, qrColor: Color) : this(
         type = 0, qrColor = qrColor, animatedFloatState = null, qrMatrix = matrix
     )
 
@@ -35,12 +35,12 @@ class PatternDrawer private constructor(
                 val canvasWidth = drawScope.size.width
                 // Cells are square and sized from the width only. For example, 250px across 25
                 // columns gives 10px cells. Rows reuse that size whatever the height.
-                val cellSize = canvasWidth / matrix.x
+                val cellSize = canvasWidth / matrix.width
 
-                for (col in 0 until matrix.x) {
-                    for (row in 0 until matrix.y) {
+                for (col in 0 until matrix.width) {
+                    for (row in 0 until matrix.height) {
                         // Only true cells are painted, and false cells leave the canvas untouched.
-                        if (matrix.b(col, row)) {
+                        if (matrix.get(col, row)) {
                             drawScope.drawRect(
                                 color = qrColor,
                                 topLeft = Offset(col * cellSize, row * cellSize),

@@ -38,7 +38,7 @@ fun ActiveRadar(size: Dp) {
             label = "radar_pulse",
         )
 
-    val ringColor = ThemeColors.LocalThemeColor.current
+    val ringColor = ThemeColors.LocalThemeColors.current
     Canvas(modifier = Modifier.size(size)) {
         val center = Offset(this.size.width / 2, this.size.height / 2)
         // Uses the smaller side so the largest ring fits inside a non-square canvas.
@@ -96,7 +96,7 @@ fun StaticRadar(size: Dp) {
         // Three fixed rings at one third, two thirds and the full radius.
         for (i in 1..3) {
             drawCircle(
-                color = ThemeColors.Error.copy(alpha = 0.6f),
+                color = ThemeColors.error.copy(alpha = 0.6f),
                 radius = i / 3f * maxRadius,
                 center = center,
                 style = Stroke(width = 1.5f.dp.toPx()),

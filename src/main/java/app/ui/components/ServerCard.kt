@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.LocalThemeColors
+import app.theme.ThemeColors.LocalThemeColors
 import app.theme.ThemeColors
 
 /**
@@ -59,7 +59,7 @@ fun ServerCard(
             // A blank country code drops both the flag and its spacer, so the title starts at the
             // left edge.
             if (!countryCode.isBlank()) {
-                ServerFlag(countryCode, title, width = 42.dp, height = 30.dp)
+                ServerLogo(countryCode, title, width = 42.dp, height = 30.dp)
                 Spacer(modifier = Modifier.width(14.dp))
             }
             // weight(1f) gives the text column the remaining width, so the right column keeps its
@@ -129,7 +129,7 @@ fun ServerCard(
             }
             // While connecting, the button is disabled and given an empty onClick, so taps do
             // nothing. autoSelectSearching affects only this label.
-            ConnectionState.CONNECTING -> {
+            ConnectionState.CONNECTING, ConnectionState.SWITCHING -> {
                 PrimaryButton(
                     text = if (autoSelectSearching) "Поиск быстрейшего…" else "Подключение…",
                     onClick = {},

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.theme.LocalThemeColors
+import app.theme.ThemeColors.LocalThemeColors
 import app.theme.ThemeColors
 
 /**
@@ -35,7 +35,7 @@ fun ServerLogo(
     // fall back to the label.
     val isCountryCode = remember(code) { code.length == 2 && code.all { it in 'a'..'z' } }
     if (isCountryCode) {
-        CountryFlag(countryCode = countryCode, modifier = modifier, width = width, height = height)
+        CountryFlag(countryCode = countryCode, size = modifier, textSize = width, height = height)
         return
     }
 

@@ -2,6 +2,8 @@ package app.ui.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.servers.ui.pingColor
 
 /**
  * Captures StatusDot's arguments so the call can be handed around as a composable value.
@@ -14,6 +16,6 @@ class ServerLogoLambda(
 ) {
     @Composable
     operator fun invoke() {
-        StatusDot(latencyMs = latencyMs, modifier = modifier, size = size)
+        StatusDot(color = pingColor(latencyMs), modifier = modifier, size = size.dp)
     }
 }

@@ -15,8 +15,8 @@ import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import app.subscription.ui.CallbackLambda
-import app.theme.LocalThemeColors
-import app.theme.warning
+import app.theme.ThemeColors.LocalThemeColors
+import app.theme.ThemeColors.warning
 
 object MainNavigationBarLambdaKt {
     /**
