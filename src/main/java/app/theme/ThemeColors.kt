@@ -69,6 +69,7 @@ public object ThemeColors {
 
 	public val orange: Color = Color(4294936638L)
 
+	// The screens' names for values above.
 	public val red: Color = danger
 
 	public val tertiary: Color = error
