@@ -1,7 +1,7 @@
 package app.install
 
 import androidx.lifecycle.viewModelScope
-import app.session.ConnectionSource
+import update.ConnectionSource
 import kotlinx.coroutines.launch
 
 public class ClickAction(private val viewModel: InstallViewModel, private val variant: Int) : () -> Unit {
@@ -9,11 +9,11 @@ public class ClickAction(private val viewModel: InstallViewModel, private val va
 	public override fun invoke() {
 		when (variant) {
 			// Variant 0 confirms; any other value installs from the current state.
-			0 -> viewModel.confirm()
+			0 -> viewModel.requestInstall()
 			else -> {
 				// Installs only when the state is a ConnectionSource; any other state makes the
 				// click do nothing.
-				val source = viewModel.state.value as? ConnectionSource
+				val source = viewModel.installStateFlow.value as? ConnectionSource
 				if (source != null) {
 					viewModel.viewModelScope.launch {
 						viewModel.install(source)

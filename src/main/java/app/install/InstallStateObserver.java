@@ -2,18 +2,20 @@ package app.install;
 
 import androidx.lifecycle.ViewModelKt;
 
-import h2.D_2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body that starts the ping job at most once per InstallViewModel.
  */
-public final class InstallStateObserver extends SuspendLambda implements Function2 {
+public final class InstallStateObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InstallViewModel viewModel;
 
     public InstallStateObserver(InstallViewModel installViewModel, Continuation continuation) {
@@ -43,7 +45,7 @@ public final class InstallStateObserver extends SuspendLambda implements Functio
         // without starting another.
         if (!installViewModel.started) {
             installViewModel.started = true;
-            D_2.v(ViewModelKt.getViewModelScope(installViewModel), null, 0, new PingViewModel(installViewModel, null), 3);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(installViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PingViewModel(installViewModel, null));
         }
         return Unit.INSTANCE;
     }

@@ -6,29 +6,30 @@ import android.net.Uri;
 
 import androidx.lifecycle.ViewModel;
 
-import K1.g_2;
 import client.ApiClient;
-import k2.F_2;
-import k2.K_2;
-import k2.Y_2;
+import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import update.UpdateAvailable;
 import update.UpdateIdle;
 import update.UpdateMessage;
 
 public final class InstallViewModel extends ViewModel {
     public final ApiClient installer;
-    public final Y_2 installState;
-    public final F_2 installStateFlow;
+    public final MutableStateFlow<Object> installState;
+    public final StateFlow<Object> installStateFlow;
     public boolean started;
 
     public InstallViewModel(ApiClient apiClient) {
         this.installer = apiClient;
         // Install state starts idle. installStateFlow wraps the same holder.
-        Y_2 mutableStateFlow = K_2.b(UpdateIdle.INSTANCE);
+        MutableStateFlow<Object> mutableStateFlow = StateFlowKt.MutableStateFlow(UpdateIdle.INSTANCE);
         this.installState = mutableStateFlow;
-        this.installStateFlow = new F_2(mutableStateFlow);
+        this.installStateFlow = FlowKt.asStateFlow(mutableStateFlow);
     }
 
     /**
@@ -36,7 +37,7 @@ public final class InstallViewModel extends ViewModel {
      */
     public final void requestInstall() {
         UpdateAvailable updateAvailable;
-        Y_2 connectionChannel = this.installState;
+        MutableStateFlow<Object> connectionChannel = this.installState;
         Object value = connectionChannel.getValue();
         if (value instanceof UpdateAvailable) {
             updateAvailable = (UpdateAvailable) value;
@@ -72,14 +73,14 @@ public final class InstallViewModel extends ViewModel {
             }
             // On success state is left as is. On failure it becomes an UpdateMessage with the
             // exception's message, or the fixed fallback text when the message is null.
-            Throwable thExceptionOrNull = g_2.a(result);
+            Throwable thExceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (thExceptionOrNull != null) {
                 String message = thExceptionOrNull.getMessage();
                 if (message == null) {
                     message = "Не удалось открыть установщик";
                 }
                 UpdateMessage updateMessage = new UpdateMessage(message);
-                connectionChannel.j(null, updateMessage);
+                connectionChannel.setValue(updateMessage);
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import app.session.ConnectionSource
+import update.ConnectionSource
 
 public class UpdateGateContent(private val source: ConnectionSource) {
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
 import connection.ConnectionRequest
-import connection.ConnectionSource
+import update.ConnectionSource
 import app.tasks.ResultKt
 import handler.ServerHandlerHolder
 import app.install.InstallViewModel
@@ -127,7 +127,7 @@ class ServerScreenActions(
                 val it = (item as Number).toInt()
                 val viewModel = label as InstallViewModel
                 val request = ConnectionRequest((action as ConnectionSource).id, it)
-                viewModel.requestFlow.value = request
+                viewModel.installState.value = request
                 return Unit
             }
             6 -> {

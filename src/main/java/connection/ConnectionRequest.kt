@@ -1,0 +1,4 @@
+package connection
+
+/** The update download [id] at [progress] percent: the update state while the apk downloads. */
+data class ConnectionRequest(val id: String, val progress: Int)
