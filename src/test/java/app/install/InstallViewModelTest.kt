@@ -38,7 +38,7 @@ class InstallViewModelTest {
 
     @After
     fun stop() {
-        hosts.shutdown()
+        hosts.server.shutdown()
         // FileProvider keeps each authority's root dirs in a static cache, and every Robolectric
         // test has its own cache dir: forget the last test's.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
