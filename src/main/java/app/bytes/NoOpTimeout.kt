@@ -1,6 +1,7 @@
 package app.bytes
 
 import java.util.concurrent.TimeUnit
+import okio.Timeout
 
 class NoOpTimeout : Timeout() {
     /**

@@ -5,12 +5,8 @@ import android.os.Parcelable
 import android.support.v4.os.ResultReceiver
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
-import androidx.navigation.NavBackStackEntryState
 import androidx.versionedparcelable.ParcelImpl
 import coil.memory.MemoryCache
-import ipc.IResultReceiver
-import ipc.IResultReceiverProxy
-import ipc.ResultReceiverStub
 
 /**
  * One creator serves six parcelable types chosen by type; any value other than 0 to 4 falls
@@ -20,7 +16,7 @@ public class ParcelCreator(public val type: Int) : Parcelable.Creator<Any> {
 
 	public override fun createFromParcel(parcel: Parcel): Any {
 		when (type) {
-			0 -> return ParcelImpl(parcel)
+			0 -> return ParcelImpl.CREATOR.createFromParcel(parcel)
 			1 -> {
 				// Reads must match the write order: key, entry count, then that many name/value
 				// pairs. A null string throws here.
@@ -36,32 +32,10 @@ public class ParcelCreator(public val type: Int) : Parcelable.Creator<Any> {
 				}
 				return MemoryCache.Key(key, extras)
 			}
-			2 -> {
-				val resultReceiver = ResultReceiver()
-				// A null binder leaves mReceiver null. A same-process binder is used through its
-				// local interface; otherwise a proxy wraps it.
-				val binder = parcel.readStrongBinder()
-				// The value is not used.
-				ResultReceiverStub.transactionCode
-				val iResultReceiver: IResultReceiver?
-				if (binder == null) {
-					iResultReceiver = null
-				} else {
-					val queryLocalInterface = binder.queryLocalInterface(IResultReceiver.DESCRIPTOR)
-					if (queryLocalInterface != null && queryLocalInterface is IResultReceiver) {
-						iResultReceiver = queryLocalInterface
-					} else {
-						val proxy = IResultReceiverProxy()
-						proxy.mRemote = binder
-						iResultReceiver = proxy
-					}
-				}
-				resultReceiver.mReceiver = iResultReceiver
-				return resultReceiver
-			}
-			3 -> return ActivityResult(parcel)
-			4 -> return IntentSenderRequest(parcel)
-			else -> return NavBackStackEntryState(parcel)
+			2 -> return ResultReceiver.CREATOR.createFromParcel(parcel)
+			3 -> return ActivityResult.CREATOR.createFromParcel(parcel)
+			4 -> return IntentSenderRequest.CREATOR.createFromParcel(parcel)
+			else -> return NavBackStackEntryState.CREATOR.createFromParcel(parcel)
 		}
 	}
 
@@ -77,7 +51,7 @@ public class ParcelCreator(public val type: Int) : Parcelable.Creator<Any> {
 			2 -> arrayOfNulls<ResultReceiver>(size)
 			3 -> arrayOfNulls<ActivityResult>(size)
 			4 -> arrayOfNulls<IntentSenderRequest>(size)
-			else -> arrayOfNulls<NavBackStackEntryState>(size)
+			else -> NavBackStackEntryState.CREATOR.newArray(size)
 		} as Array<Any?>
 	}
 }

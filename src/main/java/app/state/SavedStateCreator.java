@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayoutSavedState;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -23,7 +23,8 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
     public final Object createFromParcel(Parcel parcel, ClassLoader classLoader) {
         switch (this.kind) {
             case 0:
-                return new ViewPager.SavedState(parcel, classLoader);
+                return ((Parcelable.ClassLoaderCreator<ViewPager.SavedState>) ViewPager.SavedState.CREATOR)
+                        .createFromParcel(parcel, classLoader);
             case 1:
                 // The empty state carries no super state, so the parcel must hold a null
                 // Parcelable here. Anything else throws.
@@ -34,7 +35,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 }
                 throw new IllegalStateException("superState must be null");
             default:
-                return new DrawerLayout.SavedState(parcel, classLoader);
+                return DrawerLayoutSavedState.CREATOR.createFromParcel(parcel, classLoader);
         }
     }
 
@@ -43,7 +44,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
         // This uses the same kind mapping as the class-loader overload, but with a null loader.
         switch (this.kind) {
             case 0:
-                return new ViewPager.SavedState(parcel, null);
+                return ViewPager.SavedState.CREATOR.createFromParcel(parcel);
             case 1:
                 AbsSavedState absSavedState = AbsSavedState.EMPTY_STATE;
                 Parcelable readParcelable = parcel.readParcelable(null);
@@ -52,7 +53,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 }
                 throw new IllegalStateException("superState must be null");
             default:
-                return new DrawerLayout.SavedState(parcel, null);
+                return DrawerLayoutSavedState.CREATOR.createFromParcel(parcel);
         }
     }
 
@@ -65,7 +66,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
             case 1:
                 return new AbsSavedState[i];
             default:
-                return new DrawerLayout.SavedState[i];
+                return DrawerLayoutSavedState.CREATOR.newArray(i);
         }
     }
 }

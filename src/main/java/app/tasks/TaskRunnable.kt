@@ -134,7 +134,7 @@ class TaskRunnable(
                 view.R = null
                 view.drawableStateChanged()
             }
-            6 -> (target as Toolbar).x?.b0?.k()
+            6 -> (target as Toolbar).showOverflowMenu()
             7 -> {
                 val helper = target as androidx.core.widget.e_2
                 if (helper.U) {
