@@ -17,7 +17,7 @@ class StandInHosts(private val routes: Map<String, Dispatcher>) : Dispatcher() {
         return server.url("/").toString().trimEnd('/')
     }
 
-    fun shutdown() = server.shutdown()
+    fun stop() = server.shutdown()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val first = request.requestUrl?.pathSegments?.firstOrNull() ?: ""

@@ -2,15 +2,15 @@ package app.prefs;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 
-import Q1.SuspendLambda;
-import X1.Function2;
-import O1.Continuation;
-import K1.Unit;
-import P1.CoroutineSingletons;
-import C.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 // Removes the stored access key and user e-mail.
-public final class ClearAccountLambda extends SuspendLambda implements Function2 {
+public final class ClearAccountLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
 
     /**

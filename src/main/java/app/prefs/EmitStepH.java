@@ -1,8 +1,8 @@
 package app.prefs;
 
 import app.subscription.ui.IndexedCollector;
-import O1.Continuation;
-import Q1.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation of IndexedCollector.emit; the sign bit of label marks a resumed call.
 public final class EmitStepH extends ContinuationImpl {

@@ -1,11 +1,11 @@
 package app.prefs;
 
 import app.subscription.ui.IndexedCollector;
-import k2.Flow;
-import k2.FlowCollector;
-import K1.Unit;
-import O1.Continuation;
-import P1.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Flow over the stored preferences whose values are passed through the

@@ -25,7 +25,7 @@ class DeviceIdProvider {
     }
 
     suspend fun getOrCreateId(): String {
-        val persisted = (store as AppPreferences).storedHwid.first()
+        val persisted = (store as AppPreferences).slot18Flow.first() as String?
         // A null or blank stored value counts as absent, so a new UUID is generated and written in
         // its place.
         if (!persisted.isNullOrBlank()) {
@@ -35,7 +35,7 @@ class DeviceIdProvider {
         val generated = UUID.randomUUID().toString()
         val preferences = store as AppPreferences
         preferences.appContext.dataStore.edit { prefs ->
-            prefs[AppPreferences.HWID_KEY] = generated
+            prefs[AppPreferences.hwidKey] = generated
         }
         cachedId = generated
         return generated

@@ -1,5 +1,6 @@
 package app.subscription
 
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
 import app.prefs.ClearAccountLambda
 import app.prefs.dataStore
@@ -8,7 +9,7 @@ import kotlinx.coroutines.flow.update
 class ClearStateJob(private val viewModel: MainViewModel) {
     suspend fun execute() {
         val context = viewModel.settingsStore.appContext
-        context.dataStore.edit(ClearAccountLambda(2))
+        context.dataStore.edit(ClearAccountLambda(2, null) as suspend (MutablePreferences) -> Unit)
         // The in-memory key is cleared only after the stored edit has completed.
         viewModel.uiState.update { it.copy(accessKey = "") }
     }

@@ -3,6 +3,7 @@ package app.subscription
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.di.ServiceLocator
 import app.prefs.AppPreferences
 import app.vpn.SubscriptionRefresher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,9 +12,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
-    val settingsStore: AppPreferences = AppServices.settingsStore(application.applicationContext)
-    val apiClient: ApiClient = AppServices.apiClient(application.applicationContext)
-    val subscriptionRepository: SubscriptionRefresher = AppServices.subscriptionRepository(application.applicationContext)
+    val settingsStore: AppPreferences = ServiceLocator.settingsStore(application.applicationContext)
+    val apiClient: ApiClient = ServiceLocator.apiClient(application.applicationContext)
+    val subscriptionRepository: SubscriptionRefresher = ServiceLocator.subscriptionRepository(application.applicationContext)
     /**
      * These are starting values shown until stored ones arrive; the arguments are positional, so
      * their order must match SettingsUiState.

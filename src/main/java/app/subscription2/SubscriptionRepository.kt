@@ -7,23 +7,29 @@ import com.norviro.app.data.model.OutboundProtocol
 import com.norviro.app.data.model.SecurityType
 import com.norviro.app.data.model.Server
 import com.norviro.app.data.model.ServerJsonCodec
+import com.norviro.app.data.model.Subscription
+import com.norviro.app.data.model.SubscriptionResult
 import com.norviro.app.data.model.SubscriptionStatus
 import com.norviro.app.data.model.TransportType
-import app.session.a_2
 import java.security.SecureRandom
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 import app.prefs.AppPreferences
+import app.prefs.dataStore
 
 private const val TAG = "SubscriptionDebug"
 
 class SubscriptionRepository(
     private val storage: AppPreferences,
-    private val scope: a_2,
+    private val scope: CoroutineScope,
     private val httpClient: OkHttpClient
 ) {
     private fun statusMessage(status: SubscriptionStatus): String = when (status) {
@@ -37,7 +43,7 @@ class SubscriptionRepository(
     // Стабильный идентификатор установки: генерируется один раз и сохраняется в AppPreferences.
     // 20 цифр из SecureRandom, первая цифра не ноль.
     suspend fun getOrCreateInstallId(): String {
-        val existing = storage.installIdFlow.first()
+        val existing = storage.slot19Flow.first() as String?
         // A stored value that is blank counts as absent, and a new id is generated.
         if (!existing.isNullOrBlank()) return existing
         val rng = SecureRandom()
@@ -47,14 +53,71 @@ class SubscriptionRepository(
             append(1 + rng.nextInt(9))
             repeat(19) { append(rng.nextInt(10)) }
         }
-        storage.dataStore.edit { it[AppPreferences.KEY_INSTALL_ID] = id }
+        storage.appContext.dataStore.edit { it[AppPreferences.happInstallIdKey] = id }
         return id
     }
 
     suspend fun loadStoredServers(): List<Server> {
-        val json = storage.serversFlow.first()
+        val json = storage.slot21Flow.first() as String
         // A blank stored value gives an empty list without calling the decoder.
         return if (json.isBlank()) emptyList() else ServerJsonCodec.decode(json)
+    }
+
+    suspend fun refresh(url: String? = null): SubscriptionResult = refreshSubscription(url)
+
+    suspend fun fetchSubscription(url: String): SubscriptionResult = refreshSubscription(url)
+
+    /**
+     * Fetches the subscription at [url] (null: the stored subscription_url), stores its servers,
+     * traffic, expiry and status, and returns them. On failure the stored servers come back in
+     * the Error; a 404 or 410 means the provider no longer knows this subscription.
+     */
+    suspend fun refreshSubscription(url: String?): SubscriptionResult = withContext(Dispatchers.IO) {
+        val target = url ?: (storage.slot20Flow.first() as String)
+        if (target.isBlank()) {
+            return@withContext SubscriptionResult.Error("Ссылка подписки не задана", loadStoredServers())
+        }
+        try {
+            val request = Request.Builder().url(target).header("X-HWID", getOrCreateInstallId()).build()
+            httpClient.newCall(request).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                logResponse(response, body)
+                if (!response.isSuccessful) {
+                    val lost = response.code == 404 || response.code == 410
+                    val message = if (lost) "Подписка не найдена у провайдера" else "Ошибка сервера подписки: HTTP ${response.code}"
+                    return@withContext SubscriptionResult.Error(message, loadStoredServers(), isSubscriptionLost = lost)
+                }
+                val servers = parseServers(body)
+                if (servers.isEmpty()) {
+                    return@withContext SubscriptionResult.Error("В подписке нет серверов", loadStoredServers())
+                }
+                val traffic = parseTrafficInfo(response.header("subscription-userinfo"))
+                val status = SubscriptionStatus.fromHeader(response.header("subscription-status")) ?: SubscriptionStatus.ACTIVE
+                val vendor = response.header("profile-title").orEmpty().trim()
+                val headerInterval = response.header("profile-update-interval")?.trim()?.toLongOrNull()
+                val now = System.currentTimeMillis()
+                var interval = 24L
+                storage.appContext.dataStore.edit {
+                    it[AppPreferences.cachedServersKey] = ServerJsonCodec.encode(servers)
+                    it[AppPreferences.usedBytesKey] = traffic.used
+                    it[AppPreferences.totalBytesKey] = traffic.total
+                    it[AppPreferences.expireAtKey] = traffic.expire
+                    it[AppPreferences.subscriptionStatusKey] = status.name
+                    it[AppPreferences.subscriptionMessageKey] = statusMessage(status)
+                    it[AppPreferences.vendorIdKey] = vendor
+                    headerInterval?.let { hours -> it[AppPreferences.updateIntervalHoursKey] = hours }
+                    interval = it[AppPreferences.updateIntervalHoursKey] ?: interval
+                    it[AppPreferences.lastFetchAtKey] = now / 1000
+                    it[AppPreferences.subscriptionUrlKey] = target
+                }
+                SubscriptionResult.Success(
+                    Subscription(target, servers, vendor, interval, now, traffic.used, traffic.total, traffic.expire, status, statusMessage(status))
+                )
+            }
+        } catch (e: Exception) {
+            Log.w(TAG, "Subscription fetch failed", e)
+            SubscriptionResult.Error(e.message ?: e.javaClass.simpleName, loadStoredServers())
+        }
     }
 
     // Отладочный вывод ответа подписки: статус, заголовки, определённый формат и тело.
@@ -282,17 +345,17 @@ class SubscriptionRepository(
 
                                                 parsedWg = Server(
                                                     id = uniqueId,
-                                                    name = proxyName,
+                                                    remarks = proxyName,
                                                     protocol = OutboundProtocol.WIREGUARD,
-                                                    host = host,
+                                                    address = host,
                                                     port = port,
-                                                    wgSecretKey = secretKey,
-                                                    wgPublicKey = x25519Public,
-                                                    wgPresharedKey = preSharedKey,
-                                                    wgLocalAddress = addresses,
-                                                    wgMtu = settings.optInt("mtu", 0),
-                                                    wgKeepalive = peer.optInt("keepAlive", 0),
-                                                    subCountry = Server.extractCountryCode(proxyName),
+                                                    wireguardPrivateKey = secretKey,
+                                                    wireguardPeerPublicKey = x25519Public,
+                                                    wireguardPresharedKey = preSharedKey,
+                                                    wireguardLocalAddress = addresses,
+                                                    wireguardMtu = settings.optInt("mtu", 0),
+                                                    wireguardKeepalive = peer.optInt("keepAlive", 0),
+                                                    countryCode = Server.extractCountryCode(proxyName),
                                                 )
                                             }
                                         }
@@ -311,13 +374,13 @@ class SubscriptionRepository(
                                                 .ifBlank { "chacha20-ietf-poly1305" }
                                             parsedAnyOutbound = Server(
                                                 id = "ss|$host:$port:$password",
-                                                name = proxyName,
+                                                remarks = proxyName,
                                                 protocol = OutboundProtocol.SHADOWSOCKS,
-                                                host = host,
+                                                address = host,
                                                 port = port,
                                                 password = password,
                                                 method = method,
-                                                subCountry = Server.extractCountryCode(proxyName),
+                                                countryCode = Server.extractCountryCode(proxyName),
                                             )
                                         }
                                     }
@@ -340,17 +403,17 @@ class SubscriptionRepository(
                                         val allowInsecure = tlsObj?.optBoolean("allowInsecure", false) ?: false
                                         parsedAnyOutbound = Server(
                                             id = uniqueId,
-                                            name = proxyName,
+                                            remarks = proxyName,
                                             protocol = OutboundProtocol.TROJAN,
-                                            host = host,
+                                            address = host,
                                             port = port,
                                             password = password,
-                                            transport = network,
+                                            network = network,
                                             security = security,
                                             flow = flow,
                                             sni = sni,
                                             allowInsecure = allowInsecure,
-                                            subCountry = Server.extractCountryCode(proxyName),
+                                            countryCode = Server.extractCountryCode(proxyName),
                                         )
                                     }
                                 }
@@ -382,16 +445,16 @@ class SubscriptionRepository(
                                         val uniqueId = "hy2|$host:$port:${password.take(8)}"
                                         parsedAnyOutbound = Server(
                                             id = uniqueId,
-                                            name = proxyName,
+                                            remarks = proxyName,
                                             protocol = OutboundProtocol.HYSTERIA2,
-                                            host = host,
+                                            address = host,
                                             port = port,
                                             password = password,
                                             sni = sni,
                                             alpn = alpnResolved,
                                             fingerprint = fingerprint,
                                             allowInsecure = allowInsecure,
-                                            subCountry = Server.extractCountryCode(proxyName),
+                                            countryCode = Server.extractCountryCode(proxyName),
                                         )
                                     }
                                 } else if (protocol == "hysteria") {
@@ -427,19 +490,19 @@ class SubscriptionRepository(
                                         val uniqueId = "${resolvedProtocol.wire}|$host:$port:${authStr.take(8)}"
                                         parsedAnyOutbound = Server(
                                             id = uniqueId,
-                                            name = proxyName,
+                                            remarks = proxyName,
                                             protocol = resolvedProtocol,
-                                            host = host,
+                                            address = host,
                                             port = port,
-                                            hy1Password = if (resolvedProtocol == OutboundProtocol.HYSTERIA) authStr else "",
+                                            authStr = if (resolvedProtocol == OutboundProtocol.HYSTERIA) authStr else "",
                                             password = if (resolvedProtocol == OutboundProtocol.HYSTERIA2) authStr else "",
                                             sni = sni,
                                             alpn = alpnResolved,
                                             fingerprint = fingerprint,
                                             allowInsecure = allowInsecure,
-                                            awgType = awgType,
-                                            awgPassword = awgPassword,
-                                            subCountry = Server.extractCountryCode(proxyName),
+                                            obfsType = awgType,
+                                            obfsPassword = awgPassword,
+                                            countryCode = Server.extractCountryCode(proxyName),
                                         )
                                     }
                                 } else if (protocol == "vless") {
@@ -476,25 +539,25 @@ class SubscriptionRepository(
 
                                             parsedAnyOutbound = Server(
                                                 id = "vless|$host:$port:$uuid",
-                                                name = proxyName,
+                                                remarks = proxyName,
                                                 protocol = OutboundProtocol.VLESS,
-                                                host = host,
+                                                address = host,
                                                 port = port,
                                                 uuid = uuid,
-                                                transport = transport,
+                                                network = transport,
                                                 security = security,
                                                 flow = user.optString("flow"),
                                                 sni = sni,
                                                 alpn = alpn,
                                                 fingerprint = fingerprint,
                                                 allowInsecure = allowInsecure,
-                                                realityPublicKey = publicKey,
-                                                realityShortId = shortId,
-                                                wsHost = wsHost,
-                                                wsPath = wsPath,
-                                                grpcServiceName = grpcServiceName,
+                                                publicKey = publicKey,
+                                                shortId = shortId,
+                                                host = wsHost,
+                                                path = wsPath,
+                                                serviceName = grpcServiceName,
                                                 grpcMultiMode = grpcMode,
-                                                subCountry = Server.extractCountryCode(proxyName),
+                                                countryCode = Server.extractCountryCode(proxyName),
                                             )
                                         }
                                     }
@@ -514,17 +577,17 @@ class SubscriptionRepository(
 
                                             parsedAnyOutbound = Server(
                                                 id = "vmess|$host:$port:$uuid",
-                                                name = proxyName,
+                                                remarks = proxyName,
                                                 protocol = OutboundProtocol.VMESS,
-                                                host = host,
+                                                address = host,
                                                 port = port,
                                                 uuid = uuid,
                                                 alterId = user.optInt("alterId", 0),
-                                                transport = transport,
+                                                network = transport,
                                                 security = security,
                                                 sni = sni,
                                                 allowInsecure = allowInsecure,
-                                                subCountry = Server.extractCountryCode(proxyName),
+                                                countryCode = Server.extractCountryCode(proxyName),
                                             )
                                         }
                                     }
@@ -725,29 +788,29 @@ class SubscriptionRepository(
 
         return Server(
             id = serverId,
-            name = remarks,
+            remarks = remarks,
             protocol = protocol,
-            host = host,
+            address = host,
             port = port,
             uuid = uuid,
             password = password,
             method = method,
             alterId = alterId,
-            transport = transport,
+            network = transport,
             security = security,
             flow = flow,
             sni = resolvedSni,
             alpn = resolvedAlpn,
             fingerprint = resolvedFingerprint,
             allowInsecure = resolvedAllowInsecure,
-            realityPublicKey = resolvedPublicKey,
-            realityShortId = resolvedShortId,
-            realitySpiderX = item.optString("spx"),
-            wsHost = effectiveWsHost,
-            wsPath = wsPath,
-            grpcServiceName = grpcServiceNameOrPath,
+            publicKey = resolvedPublicKey,
+            shortId = resolvedShortId,
+            spiderX = item.optString("spx"),
+            host = effectiveWsHost,
+            path = wsPath,
+            serviceName = grpcServiceNameOrPath,
             grpcMultiMode = item.optString("mode").equals("multi", ignoreCase = true),
-            kcpHeaderType = item.optString("headerType").ifBlank {
+            headerType = item.optString("headerType").ifBlank {
                 // The generic "type" key is reused as the KCP header type only for protocols where
                 // requiresRalsaVo is false.
                 if (!protocol.requiresRalsaVo) item.optString("type") else ""
@@ -755,28 +818,28 @@ class SubscriptionRepository(
             quicSecurity = item.optString("quicSecurity"),
             quicKey = item.optString("key"),
             kcpSeed = item.optString("seed"),
-            kcpCongestion = item.optString("mode"),
-            awgType = resolvedAwgType,
-            awgPassword = resolvedAwgPassword,
-            hy2UpMbps = hysteriaUpMbps,
-            hy2DownMbps = hysteriaDownMbps,
+            mode = item.optString("mode"),
+            obfsType = resolvedAwgType,
+            obfsPassword = resolvedAwgPassword,
+            uploadMbps = hysteriaUpMbps,
+            downloadMbps = hysteriaDownMbps,
 
-            tuicCongestionControl = tuicCongestion,
-            tuicUdpRelayMode = tuicUdpRelay,
-            tuicDisableSni = tuicDisableSni,
-            tuicZeroRttHandshake = tuicZeroRtt,
-            hy1Password = hy1Auth,
+            congestionControl = tuicCongestion,
+            udpRelayMode = tuicUdpRelay,
+            disableSni = tuicDisableSni,
+            zeroRtt = tuicZeroRtt,
+            authStr = hy1Auth,
 
-            wgSecretKey = wgSecretKey,
-            wgPublicKey = wgPublicKey,
-            wgPresharedKey = wgPreSharedKey,
-            wgLocalAddress = wgLocalAddress,
-            wgMtu = wgMtu,
-            wgKeepalive = wgKeepalive,
-            wgReserved = wgReserved,
-            wgNetwork = wgNetwork,
+            wireguardPrivateKey = wgSecretKey,
+            wireguardPeerPublicKey = wgPublicKey,
+            wireguardPresharedKey = wgPreSharedKey,
+            wireguardLocalAddress = wgLocalAddress,
+            wireguardMtu = wgMtu,
+            wireguardKeepalive = wgKeepalive,
+            wireguardReserved = wgReserved,
+            shadowtlsVersion = wgNetwork,
 
-            subCountry = Server.extractCountryCode(remarks),
+            countryCode = Server.extractCountryCode(remarks),
         )
     }
 
@@ -790,3 +853,6 @@ private fun org.json.JSONArray.toList(): List<String> = buildList {
         add(optString(i))
     }
 }
+
+/** Traffic from the subscription-userinfo header: used and total bytes, expiry in epoch seconds. */
+data class SubscriptionTraffic(val used: Long, val total: Long, val expire: Long)

@@ -12,7 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import di.AppServices
+import app.di.ServiceLocator
 import java.util.concurrent.TimeUnit
 
 @StabilityInferred(parameters = 1)
@@ -26,7 +26,7 @@ class GeoIpRefreshWorker(
      * asks for retry, as does any exception.
      */
     override suspend fun doWork(): Result {
-        val store = AppServices.geoIpStore(applicationContext)
+        val store = ServiceLocator.geoIpStore(applicationContext)
         return try {
             val count = withContext(Dispatchers.IO) { store.refresh() }
             if (count != null && count > 0) {

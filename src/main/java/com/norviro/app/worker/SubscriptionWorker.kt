@@ -9,7 +9,7 @@ import com.norviro.app.data.model.SubscriptionResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
-import di.AppServices
+import app.di.ServiceLocator
 
 @StabilityInferred(parameters = 1)
 class SubscriptionWorker(
@@ -18,9 +18,9 @@ class SubscriptionWorker(
 ) : CoroutineWorker(appContext, params) {
 
     override suspend fun doWork(): Result {
-        val preferences = AppServices.preferences(applicationContext)
-        val subscriptionRepository = AppServices.subscriptionRepository(applicationContext)
-        val serverSelector = AppServices.serverSelector(applicationContext)
+        val preferences = ServiceLocator.preferences(applicationContext)
+        val subscriptionRepository = ServiceLocator.subscriptionRepository(applicationContext)
+        val serverSelector = ServiceLocator.serverSelector(applicationContext)
 
         val url = preferences.slot20Flow.first()
         // A blank URL ends as success rather than retry, so no backoff loop runs. The next

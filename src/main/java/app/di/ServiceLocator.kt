@@ -1,0 +1,46 @@
+package app.di
+
+import android.content.Context
+import app.prefs.AppPreferences
+import app.session.DeviceIdProvider
+import app.subscription2.SubscriptionRepository
+import java.util.WeakHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
+
+/** The app's services: each is created on first use, once per application Context, and shared. */
+object ServiceLocator {
+    private val services = WeakHashMap<Context, MutableMap<String, Any>>()
+
+    @Synchronized
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Any> single(context: Context, name: String, create: (Context) -> T): T {
+        val app = context.applicationContext ?: context
+        return services.getOrPut(app) { HashMap() }.getOrPut(name) { create(app) } as T
+    }
+
+    fun preferences(context: Context): AppPreferences = single(context, "preferences") { AppPreferences(it) }
+
+    fun settingsStore(context: Context): AppPreferences = preferences(context)
+
+    fun repository(context: Context): AppPreferences = preferences(context)
+
+    fun deviceIdProvider(context: Context): DeviceIdProvider =
+        single(context, "deviceIdProvider") { DeviceIdProvider(preferences(it)) }
+
+    fun httpClient(context: Context): OkHttpClient = single(context, "httpClient") { OkHttpClient() }
+
+    /** App-wide scope for work that outlives a screen. */
+    fun appScope(context: Context): CoroutineScope =
+        single(context, "appScope") { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+
+    fun subscriptionRepository(context: Context): SubscriptionRepository = single(context, "subscriptionRepository") {
+        SubscriptionRepository(preferences(it), appScope(it), httpClient(it))
+    }
+
+    fun refresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
+
+    fun subscriptionRefresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
+}
