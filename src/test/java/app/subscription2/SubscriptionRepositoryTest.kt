@@ -38,7 +38,7 @@ class SubscriptionRepositoryTest {
     }
 
     @After
-    fun tearDown() = host.stop()
+    fun tearDown() = host.server.shutdown()
 
     @Test
     fun refreshStoresServersTrafficExpiryAndStatusAndReadsThemBack() = runBlocking {
@@ -69,7 +69,7 @@ class SubscriptionRepositoryTest {
     @Test
     fun failingRefreshReturnsTheCachedServers() = runBlocking {
         val stored = (repository.refreshSubscription("$base/base64") as SubscriptionResult.Success).subscription.servers
-        host.stop()
+        host.server.shutdown()
         val error = repository.refreshSubscription(null) as SubscriptionResult.Error
         assertEquals(stored, error.cachedServers)
         assertFalse(error.isSubscriptionLost)
