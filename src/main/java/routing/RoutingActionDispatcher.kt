@@ -2,13 +2,7 @@ package routing
 
 import androidx.lifecycle.viewModelScope
 import app.navigation.SyncTask
-import app.queue.BindState
-import app.queue.ClearConfirm
 import app.queue.SupportViewModel
-import app.queue.bindCodeContinuation
-import app.queue.enqueueJob
-import app.queue.loadBindStatus
-import app.queue.processResultJob
 import app.servers.ui.ServersViewModel
 import app.subscription.MainViewModel
 import app.subscription.refreshSubscriptionJob
@@ -83,33 +77,14 @@ class RoutingActionDispatcher(
             }
             2 -> { (receiver as ServersViewModel).clearError() }
             3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { refreshSubscriptionJob(vm) } }
-            4 -> { val vm = receiver as SupportViewModel; vm.viewModelScope.launch { loadBindStatus(vm) } }
-            5 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(infoMessage = null) } }
-            6 -> {
-                val vm = receiver as app.queue.SupportViewModel
-                val text = vm.uiState.value.draft.trim()
-                // Ignored while isSending is set, so a second tap cannot enqueue the same draft
-                // twice.
-                if (text.isBlank() || vm.uiState.value.isSending) return
-                vm.viewModelScope.launch { enqueueJob(vm, text) }
-            }
-            7 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(infoMessage = null) } }
-            8 -> { val vm = receiver as SupportViewModel; vm.viewModelScope.launch { processResultJob(vm) } }
-            9 -> {
-                val vm = receiver as app.queue.SupportViewModel
-                val code = vm.uiState.value.bindCodeInput
-                // Runs only with exactly six characters and while bindState is Loading. Otherwise
-                // the tap does nothing.
-                if (code.length != 6 || vm.uiState.value.bindState !is BindState.Loading) return
-                vm.viewModelScope.launch { bindCodeContinuation(vm, code) }
-            }
-            // Clears every bind code field in one update, so no stale code or countdown outlives
-            // the hidden state.
-            10 -> { (receiver as SupportViewModel)
-                .uiState.update { state ->  state.copy(bindState = ClearConfirm.Hidden, bindCodeInput = "", bindCode = null, bindCodeExpiresAt = null, bindCodeRemainingSec = null)
-                }
-            }
-            11 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(errorMessage = null) } }
+            4 -> { (receiver as SupportViewModel).clearChat() }
+            5 -> { (receiver as SupportViewModel).cancelClearChat() }
+            6 -> { (receiver as SupportViewModel).send() }
+            7 -> { (receiver as SupportViewModel).requestClearChat() }
+            8 -> { (receiver as SupportViewModel).requestBindCode() }
+            9 -> { (receiver as SupportViewModel).confirmBindCode() }
+            10 -> { (receiver as SupportViewModel).resetBindState() }
+            11 -> { (receiver as SupportViewModel).dismissError() }
             // kind 12 and any unlisted kind both refresh the SyncTask receiver.
             12 -> { (receiver as SyncTask).refresh() }
             else -> { (receiver as SyncTask).refresh() }

@@ -3,6 +3,8 @@ package app.di
 import android.content.Context
 import app.prefs.AppPreferences
 import app.session.DeviceIdProvider
+import app.subscription2.SupportApi
+import app.subscription2.SupportRepository
 import app.subscription2.SubscriptionRepository
 import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -43,4 +45,10 @@ object ServiceLocator {
     fun refresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
 
     fun subscriptionRefresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
+
+    fun supportApi(context: Context): SupportApi =
+        single(context, "supportApi") { SupportApi(httpClient(it)) { subscriptionRepository(it).getOrCreateInstallId() } }
+
+    fun supportRepository(context: Context): SupportRepository =
+        single(context, "supportRepository") { SupportRepository(preferences(it), supportApi(it)) }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 suspend fun SupportViewModel.bindCode(code: String) {
-    _uiState.update {
+    uiState.update {
         it.copy(bindState = BindState.Checking)
     }
 
@@ -13,7 +13,7 @@ suspend fun SupportViewModel.bindCode(code: String) {
         apiLayer.verifyBindCode(code)
     }
     if (status.isBound) {
-        _uiState.update {
+        uiState.update {
             // On success, the typed input, the issued code, its expiry and its countdown are all
             // cleared together.
             it.copy(
@@ -34,7 +34,7 @@ suspend fun SupportViewModel.bindCode(code: String) {
     } else {
         // On failure only the typed input is cleared; an issued code and its countdown remain. A
         // null server error falls back to the fixed message.
-        _uiState.update {
+        uiState.update {
             it.copy(
                 bindState = BindState.Error(status.error ?: "Неверный код. Попробуйте снова."),
                 bindCodeInput = ""

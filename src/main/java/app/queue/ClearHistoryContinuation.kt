@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 suspend fun SupportViewModel.clearHistory() {
     supportRepository.clearMessages()
     // The confirm flag is cleared only after clearMessages returns without throwing.
-    _uiState.update {
+    uiState.update {
         it.copy(showClearConfirm = false)
     }
 }

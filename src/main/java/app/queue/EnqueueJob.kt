@@ -20,13 +20,13 @@ class EnqueueJob(
         val timestamp = System.currentTimeMillis() / 1000L
         // The message starts as SENDING, and its messageId lets the outcome update this same entry
         // later.
-        supportRepository.removeEntry(SupportMessage(messageId, body, true, timestamp, MessageStatus.SENDING))
+        supportRepository.addMessage(SupportMessage(messageId, body, true, timestamp, MessageStatus.SENDING))
         // The draft is cleared before the send, so a failed send does not restore it.
         repository.uiState.update { it.copy(draft = "", isSending = true, errorMessage = null) }
         val username = repository.fetchUsername()
         when (val result = withContext(Dispatchers.IO) { SendMessageJob(supportRepository, body, username).execute() }) {
             is Sent -> {
-                supportRepository.updateEntry(messageId, null, MessageStatus.SENT)
+                supportRepository.updateEntry(messageId, null, MessageStatus.DELIVERED)
             }
 
             is Error -> {

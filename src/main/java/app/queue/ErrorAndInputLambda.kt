@@ -26,7 +26,7 @@ class ErrorAndInputLambda(
         val errorMessage = (first as State<SupportUiState>).value.errorMessage
         if (errorMessage != null) {
           ErrorBanner(message = errorMessage, onDismiss =
-              (second as SupportViewModel)::consumeError, composer = composer, changed =
+              (second as SupportViewModel)::dismissError, composer = composer, changed =
               0b0)
         }
         Unit }

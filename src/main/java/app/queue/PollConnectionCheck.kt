@@ -11,12 +11,12 @@ suspend fun CoroutineScope.pollConnectionCheck(viewModel: SupportViewModel) {
   // Checks launch in viewModelScope, so they outlive this scope. A check slower than 6 s overlaps
   // the next one.
   viewModel.viewModelScope.launch {
-    ConnectionCheckJob(viewModel)
+    ConnectionCheckJob(viewModel).execute()
   }
   while (isActive) {
     delay(6000L)
     viewModel.viewModelScope.launch {
-      ConnectionCheckJob(viewModel)
+      ConnectionCheckJob(viewModel).execute()
     }
   }
 }

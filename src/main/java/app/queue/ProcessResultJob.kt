@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.update
 class ProcessResultJob(private val repository: SupportViewModel) {
 
     suspend fun execute() {
-        when (val result = withContext(Dispatchers.IO) { BindRequestCoroutine(repository.apiClient).execute() }) {
+        when (val result = withContext(Dispatchers.IO) { BindRequestCoroutine(repository.apiLayer).execute() }) {
             is Failure -> {
                 // On failure, the earlier bindCode fields are left as they were.
-                repository.uiState.update { it.copy(bindState = ErrorState(result.message)) }
+                repository.uiState.update { it.copy(bindState = BindState.Error(result.message)) }
             }
 
             is Success -> {
@@ -24,7 +24,7 @@ class ProcessResultJob(private val repository: SupportViewModel) {
                 val expiry = result.expiresAt
                 repository.uiState.update {
                     it.copy(
-                        bindState = ConnectionState.Idle,
+                        bindState = BindState.CodeShown,
                         bindCode = result.code,
                         bindCodeExpiresAt = expiry,
                         bindCodeRemainingSec = (expiry - System.currentTimeMillis() / 1000L).toInt()

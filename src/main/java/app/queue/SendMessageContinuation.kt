@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-suspend fun SupportViewModel.sendMessage() {
-    _uiState.update {
+suspend fun SupportViewModel.loadBindStatus() {
+    uiState.update {
         it.copy(bindState = BindState.Loading)
     }
 
@@ -14,7 +14,7 @@ suspend fun SupportViewModel.sendMessage() {
         apiLayer.getBindStatus()
     }
     if (status.isBound) {
-        _uiState.update {
+        uiState.update {
             // A missing telegramId becomes an empty string, so Bound never holds null there.
             it.copy(
                 bindState = BindState.Bound(
@@ -28,7 +28,7 @@ suspend fun SupportViewModel.sendMessage() {
             )
         }
     } else {
-        _uiState.update {
+        uiState.update {
             it.copy(bindState = BindState.Unbound)
         }
     }

@@ -14,17 +14,17 @@ class SendQueuedJob(
 ) {
     suspend fun execute() {
         // Nothing happens if the message is no longer listed or was not written by the user.
-        val message = repository.boundStateFlow.value.firstOrNull { it.messageId == messageId } ?: return
-        if (!message.fromUser) return
+        val message = repository.messages.value.firstOrNull { it.messageId == messageId } ?: return
+        if (!message.isFromUser) return
         val supportRepository = repository.supportRepository
         // The entry is marked SENDING before the network call, and each outcome then moves it to
-        // SENT or FAILED and clears isSending.
+        // DELIVERED or FAILED and clears isSending.
         supportRepository.updateEntry(messageId, null, MessageStatus.SENDING)
         repository.uiState.update { it.copy(isSending = true, errorMessage = null) }
         val username = repository.fetchUsername()
         when (val result = withContext(Dispatchers.IO) { SendMessageJob(supportRepository, message.text, username).execute() }) {
             is Sent -> {
-                supportRepository.updateEntry(messageId, null, MessageStatus.SENT)
+                supportRepository.updateEntry(messageId, null, MessageStatus.DELIVERED)
                 repository.uiState.update { it.copy(isSending = false) }
             }
 

@@ -83,17 +83,17 @@ class ViewModelFunctionRef(
             12 -> run {
                 val text = p1 as String
                 val vm = receiver as SupportViewModel
-                vm.updateSupportDraft(text)
+                vm.onDraftChange(text)
             }
             13 -> run {
                 val code = p1 as String
                 val vm = receiver as SupportViewModel
-                vm.updateBindCodeInput(code)
+                vm.onBindCodeChange(code)
             }
             else -> run {
                 val key = p1 as String
                 val vm = receiver as SupportViewModel
-                vm.updateSupportInput(key)
+                vm.useTemplate(key)
             }
         }
         // The called method's result is discarded; callers always get Unit.
