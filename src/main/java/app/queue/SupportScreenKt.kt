@@ -58,6 +58,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.subscription2.MessageStatus
 import app.subscription2.SupportMessage
 import app.theme.ThemeColors
 import java.text.SimpleDateFormat
@@ -113,7 +114,7 @@ internal fun BindPanel(
                         .padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Icon(Icons.Filled.Link, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.LocalPrimary.current)
+                    Icon(Icons.Filled.Link, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.LocalThemeColors.current)
                     Spacer(Modifier.width(10.dp))
                     Column(modifier = Modifier.weight(1f)) {
                         Text("Привязать Telegram", color = ThemeColors.onSurface, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
@@ -131,7 +132,7 @@ internal fun BindPanel(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Filled.CheckCircle, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.LocalPrimary.current)
+                        Icon(Icons.Filled.CheckCircle, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.LocalThemeColors.current)
                         Spacer(Modifier.width(8.dp))
                         Text("Ваш код привязки", color = ThemeColors.onSurface, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
                     }
@@ -150,7 +151,7 @@ internal fun BindPanel(
                     Text(
                         text = displayValue,
                         modifier = Modifier.fillMaxWidth(),
-                        color = ThemeColors.LocalPrimary.current,
+                        color = ThemeColors.LocalThemeColors.current,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.headlineMedium.copy(
                             fontWeight = FontWeight.Bold,
@@ -172,7 +173,7 @@ internal fun BindPanel(
                     Row(
                         modifier = Modifier.fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(ThemeColors.LocalPrimary.current)
+                            .background(ThemeColors.LocalThemeColors.current)
                             .clickable(enabled = displayCode.isNotBlank()) { openBindBot(context, displayCode) }
                             .padding(12.dp),
                         horizontalArrangement = Arrangement.Center,
@@ -198,7 +199,7 @@ internal fun BindPanel(
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    CircularProgressIndicator(Modifier.size(20.dp), color = ThemeColors.LocalPrimary.current, strokeWidth = 2.dp)
+                    CircularProgressIndicator(Modifier.size(20.dp), color = ThemeColors.LocalThemeColors.current, strokeWidth = 2.dp)
                     Spacer(Modifier.width(12.dp))
                     Text("Проверяем код…", color = ThemeColors.warning, style = MaterialTheme.typography.bodyMedium)
                 }
@@ -255,7 +256,7 @@ internal fun BoundStatusBar(username: String?, tariff: String?, isPremium: Boole
         modifier = Modifier.fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 6.dp)
     ) {
-        Icon(Icons.Filled.CheckCircle, contentDescription = null, modifier = Modifier.size(16.dp), tint = if (isBanned) ThemeColors.tertiary else ThemeColors.LocalPrimary.current)
+        Icon(Icons.Filled.CheckCircle, contentDescription = null, modifier = Modifier.size(16.dp), tint = if (isBanned) ThemeColors.tertiary else ThemeColors.LocalThemeColors.current)
         Spacer(Modifier.width(6.dp))
         val label = buildString {
             append("Telegram ")
@@ -304,7 +305,7 @@ internal fun EmptyState(onTemplate: (String) -> Unit, isBound: Boolean) {
         horizontalAlignment = Alignment.CenterHorizontally,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)
     ) {
-        Icon(Icons.Filled.ChatBubbleOutline, contentDescription = null, modifier = Modifier.size(64.dp), tint = ThemeColors.LocalPrimary.current.copy(alpha = 0.4f))
+        Icon(Icons.Filled.ChatBubbleOutline, contentDescription = null, modifier = Modifier.size(64.dp), tint = ThemeColors.LocalThemeColors.current.copy(alpha = 0.4f))
         Spacer(Modifier.height(16.dp))
         Text("Здесь пока пусто", color = ThemeColors.onSurface, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(6.dp))
@@ -324,7 +325,7 @@ internal fun Header(hasMessages: Boolean, onClear: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp)
     ) {
-        Icon(Icons.Filled.ChatBubbleOutline, contentDescription = null, modifier = Modifier.size(24.dp), tint = ThemeColors.LocalPrimary.current)
+        Icon(Icons.Filled.ChatBubbleOutline, contentDescription = null, modifier = Modifier.size(24.dp), tint = ThemeColors.LocalThemeColors.current)
         Spacer(Modifier.width(10.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text("Поддержка", color = ThemeColors.onSurface, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
@@ -361,7 +362,7 @@ internal fun InputBar(draft: String, isSending: Boolean, isBound: Boolean, onDra
                 onValueChange = onDraft,
                 textStyle = MaterialTheme.typography.bodyMedium.copy(color = ThemeColors.onSurface),
                 enabled = isBound,
-                cursorBrush = SolidColor(ThemeColors.LocalPrimary.current),
+                cursorBrush = SolidColor(ThemeColors.LocalThemeColors.current),
                 decorationBox = { innerTextField ->
                     if (draft.isEmpty()) {
                         Text(
@@ -380,14 +381,14 @@ internal fun InputBar(draft: String, isSending: Boolean, isBound: Boolean, onDra
             modifier = Modifier
                 .size(48.dp)
                 .clip(RoundedCornerShape(24.dp))
-                .background(if (draft.isNotBlank() && isBound) ThemeColors.LocalPrimary.current else ThemeColors.surfaceVariant)
+                .background(if (draft.isNotBlank() && isBound) ThemeColors.LocalThemeColors.current else ThemeColors.surfaceVariant)
                 .clickable(enabled = isBound && draft.isNotBlank() && !isSending, onClick = onSend),
             contentAlignment = Alignment.Center
         ) {
             // While sending, the spinner replaces the send icon, and clicks are already disabled
             // by the condition above.
             if (isSending) {
-                CircularProgressIndicator(Modifier.size(20.dp), color = ThemeColors.LocalPrimary.current, strokeWidth = 2.dp)
+                CircularProgressIndicator(Modifier.size(20.dp), color = ThemeColors.LocalThemeColors.current, strokeWidth = 2.dp)
             } else {
                 Icon(
                     Icons.AutoMirrored.Filled.Send, "Отправить", Modifier.size(20.dp),
@@ -416,7 +417,7 @@ internal fun MessageStatus(msg: SupportMessage, onResend: () -> Unit) {
             // three listed shows only the time.
             when (msg.status) {
                 MessageStatus.SENDING -> Text("отправка…", color = ThemeColors.success, style = MaterialTheme.typography.labelSmall)
-                MessageStatus.DELIVERED -> Text("доставлено", color = ThemeColors.LocalPrimary.current, style = MaterialTheme.typography.labelSmall)
+                MessageStatus.DELIVERED -> Text("доставлено", color = ThemeColors.LocalThemeColors.current, style = MaterialTheme.typography.labelSmall)
                 // Only failed messages can be tapped, and the tap calls onResend for this message.
                 MessageStatus.FAILED -> Row(
                     modifier = Modifier.clip(RoundedCornerShape(8.dp))
@@ -447,7 +448,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
     }
 
     // Polling starts only once the bot is configured.
-    if (state.isConfigured) {
+    if (state.botApiEnabled) {
         // Keyed on Unit inside the condition, so it runs once each time isConfigured turns true.
         // If isConfigured turns false, the effect leaves composition and its coroutine is
         // cancelled. A later true calls startPolling again.
@@ -456,7 +457,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
 
     // The dialog stays up for as long as showClearDialog is set. Both confirming and dismissing go
     // back to the view model.
-    if (state.showClearDialog) { ClearChatDialog(vm::clearChat, vm::cancelClearChat) }
+    if (state.showClearConfirm) { ClearChatDialog(vm::clearChat, vm::cancelClearChat) }
 
     Column(
         modifier = Modifier
@@ -488,7 +489,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             )
         }
 
-        if (!state.isConfigured) {
+        if (!state.botApiEnabled) {
             // The banner is shown only while the bot is not configured. Tapping it opens Telegram
             // using the current state.
             BotNotConfiguredBanner { openTelegram(context, state) }
@@ -503,7 +504,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             ) {
                 // Templates are gated on isConfigured, not on the bind state, so chips can appear
                 // before Telegram is linked.
-                EmptyState(vm::useTemplate, state.isConfigured)
+                EmptyState(vm::useTemplate, state.botApiEnabled)
             }
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
@@ -517,15 +518,15 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             }
         }
 
-        AnimatedVisibility(visible = state.error != null) {
+        AnimatedVisibility(visible = state.errorMessage != null) {
             // AnimatedVisibility keeps composing this content while it fades out, after error has
             // already become null, so orEmpty supplies an empty message for those exit frames
             // instead of failing on a null.
-            ErrorBanner(state.error.orEmpty(), vm::dismissError)
+            ErrorBanner(state.errorMessage.orEmpty(), vm::dismissError)
         }
 
         // Input and sending are enabled by isConfigured. The bind state does not affect them here.
-        InputBar(state.draft, state.isSending, state.isConfigured, vm::onDraftChange, vm::send)
+        InputBar(state.draft, state.isSending, state.botApiEnabled, vm::onDraftChange, vm::send)
     }
 }
 
@@ -576,7 +577,7 @@ internal fun ErrorBanner(message: String, onDismiss: () -> Unit) {
 internal fun MessageBubble(msg: SupportMessage, onResend: () -> Unit) {
     val align = if (msg.isFromUser) Alignment.CenterEnd else Alignment.CenterStart
     val bg = if (msg.isFromUser) ThemeColors.secondary else ThemeColors.surfaceVariant
-    val textColor = if (msg.isFromUser) ThemeColors.LocalPrimary.current else ThemeColors.onSurface
+    val textColor = if (msg.isFromUser) ThemeColors.LocalThemeColors.current else ThemeColors.onSurface
 
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = align) {
         // Bubbles are capped at 280dp wide and align to the sender's side, so long text wraps
