@@ -3,7 +3,7 @@ package net.galtator
 import client.ApiClient
 import com.norviro.app.core.xray.SocksCredentials
 import kotlinx.coroutines.CoroutineScope
-import process.CoreProcess
+import app.process.CoreProcess
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress

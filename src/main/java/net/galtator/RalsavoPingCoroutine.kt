@@ -1,13 +1,15 @@
 package net.galtator
 
 import android.util.Log
+import app.ralsavo.buildRalsaVoConfig
+import app.tasks.findBinary
 import client.ApiClient
 import com.norviro.app.core.xray.RoutingPreferences
 import com.norviro.app.core.xray.SocksCredentials
 import com.norviro.app.data.model.Server
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
-import process.CoreProcess
+import app.process.CoreProcess
 import java.io.File
 
 /**
@@ -32,7 +34,7 @@ class RalsavoPingCoroutine(
             return -1L
         }
         val context = contextHolder.appContext
-        val file = C.l_2.A(
+        val file = findBinary(
             context,
             "libsingbox.so",
             "ralsavo",
@@ -46,7 +48,7 @@ class RalsavoPingCoroutine(
         val creds = SocksCredentials.random()
         // Config build failures are logged and give -1.
         val entities = try {
-            Z1.a_2.f(
+            buildRalsaVoConfig(
                 server,
                 creds,
                 RoutingPreferences(),
