@@ -3,6 +3,7 @@ package com.norviro.app.core.vpn
 import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import app.di.ServiceLocator
 import app.ralsavo.RalsaVoController
 import app.ralsavo.RalsaVoStarter
 import app.tun.Tun2SocksStarter
@@ -16,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -54,7 +56,7 @@ class NorviRoService : VpnService() {
     private suspend fun connect(server: Server) {
         broadcast("CONNECTING", server.displayName)
         stopAll()
-        val routing = RoutingPreferences()
+        val routing = storedRouting()
         val builder = Builder()
             .setSession(server.displayName)
             .setMtu(1500)
@@ -76,6 +78,18 @@ class NorviRoService : VpnService() {
             stopAll()
             broadcast("ERROR", server.displayName)
         }
+    }
+
+    /** The routing settings the user stored (AppPreferences slots 11–14: bypass_ru, _domains, _ips, _apps). */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun storedRouting(): RoutingPreferences {
+        val prefs = ServiceLocator.preferences(this)
+        return RoutingPreferences(
+            bypassRussia = prefs.slot11Flow.first() as Boolean,
+            bypassDomains = prefs.slot12Flow.first() as List<String>,
+            bypassIps = prefs.slot13Flow.first() as List<String>,
+            bypassApps = prefs.slot14Flow.first() as Set<String>,
+        )
     }
 
     private fun stopAll() {

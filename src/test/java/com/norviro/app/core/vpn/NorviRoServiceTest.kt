@@ -8,9 +8,12 @@ import android.content.IntentFilter
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import app.api.ApiClient
 import app.compat.ServiceLauncher
+import app.prefs.AppPreferences
+import app.prefs.dataStore
 import com.norviro.app.data.model.OutboundProtocol
 import com.norviro.app.data.model.SecurityType
 import com.norviro.app.data.model.Server
@@ -38,6 +41,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
+import kotlinx.coroutines.runBlocking
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +108,7 @@ class NorviRoServiceTest {
     @Test
     fun connectRunsBothCoresAndDisconnectStopsThem() {
         nativeLibraryDir("libsingbox.so" to "sing-box", "libtun2socks.so" to "tun2socks")
+        runBlocking { app.dataStore.edit { it[AppPreferences.bypassDomainsKey] = "bypass.example" } }
         ApiClient(29, app, Any()).connect(server)
         val service = Robolectric.buildService(NorviRoService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1).get()
@@ -113,8 +118,9 @@ class NorviRoServiceTest {
         assertEquals("CONNECTED", connected.getStringExtra("status"))
         assertEquals("Frankfurt", connected.getStringExtra("server_name"))
 
-        val proxy = JSONObject(File(app.filesDir, "ralsavo_config.json").readText())
-            .getJSONArray("outbounds").getJSONObject(0)
+        val config = JSONObject(File(app.filesDir, "ralsavo_config.json").readText())
+        assertTrue("bypass.example" in config.getJSONObject("route").getJSONArray("rules").toString())
+        val proxy = config.getJSONArray("outbounds").getJSONObject(0)
         assertEquals("vless", proxy.getString("type"))
         assertEquals("vpn.example", proxy.getString("server"))
         assertEquals(server.uuid, proxy.getString("uuid"))
