@@ -58,6 +58,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.subscription2.MessageStatus
 import app.subscription2.SupportMessage
 import app.theme.ThemeColors
 import java.text.SimpleDateFormat
@@ -447,7 +448,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
     }
 
     // Polling starts only once the bot is configured.
-    if (state.isConfigured) {
+    if (state.botApiEnabled) {
         // Keyed on Unit inside the condition, so it runs once each time isConfigured turns true.
         // If isConfigured turns false, the effect leaves composition and its coroutine is
         // cancelled. A later true calls startPolling again.
@@ -456,7 +457,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
 
     // The dialog stays up for as long as showClearDialog is set. Both confirming and dismissing go
     // back to the view model.
-    if (state.showClearDialog) { ClearChatDialog(vm::clearChat, vm::cancelClearChat) }
+    if (state.showClearConfirm) { ClearChatDialog(vm::clearChat, vm::cancelClearChat) }
 
     Column(
         modifier = Modifier
@@ -488,7 +489,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             )
         }
 
-        if (!state.isConfigured) {
+        if (!state.botApiEnabled) {
             // The banner is shown only while the bot is not configured. Tapping it opens Telegram
             // using the current state.
             BotNotConfiguredBanner { openTelegram(context, state) }
@@ -503,7 +504,7 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             ) {
                 // Templates are gated on isConfigured, not on the bind state, so chips can appear
                 // before Telegram is linked.
-                EmptyState(vm::useTemplate, state.isConfigured)
+                EmptyState(vm::useTemplate, state.botApiEnabled)
             }
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
@@ -517,15 +518,15 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             }
         }
 
-        AnimatedVisibility(visible = state.error != null) {
+        AnimatedVisibility(visible = state.errorMessage != null) {
             // AnimatedVisibility keeps composing this content while it fades out, after error has
             // already become null, so orEmpty supplies an empty message for those exit frames
             // instead of failing on a null.
-            ErrorBanner(state.error.orEmpty(), vm::dismissError)
+            ErrorBanner(state.errorMessage.orEmpty(), vm::dismissError)
         }
 
         // Input and sending are enabled by isConfigured. The bind state does not affect them here.
-        InputBar(state.draft, state.isSending, state.isConfigured, vm::onDraftChange, vm::send)
+        InputBar(state.draft, state.isSending, state.botApiEnabled, vm::onDraftChange, vm::send)
     }
 }
 
