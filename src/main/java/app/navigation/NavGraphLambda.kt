@@ -3,21 +3,22 @@ package app.navigation
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.LifecycleOwner
-import app.activity.BackDispatcher
+import androidx.activity.OnBackPressedCallback as BackHandlerCallback
+import androidx.activity.OnBackPressedDispatcher as BackDispatcher
 import app.coroutines.CoroutineExceptions
 import app.coroutines.internal.UndeliveredElements
 import app.effects.DisposeEffect
-import app.session2.AppNavigator
-import app.session2.NavBackStackEntry
-import app.navigation2.NavHostScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder as NavHostScope
+import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.compose.DialogNavigator
+import androidx.navigation.compose.composable
 import app.navigation2.compose.DialogEntryEffect
-import app.navigation2.compose.DialogNavigator
 import app.queue.NavHostLambda as QueueNavHostLambda
-import app.screens.ActivityScreenLambda
-import app.ui.navigation.MainGraphComposables
-import app.ui.navigation.NavGraphComposableLambda
-import app.ui.navigation.NavGraphSectionLambda
-import app.utils.composable
+import app.servers.ui.ServersScreen
+import app.ui.navigation.ComposableSingletonLambdaKt
+import app.ui.navigation.NavGraphComposableLambdaKt
+import app.ui.navigation.NavGraphSectionLambdaKt
 import com.norviro.app.MainActivity
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
@@ -66,21 +67,21 @@ class NavGraphLambda(
             val activity = first as MainActivity
             val navigator = second as AppNavigator
 
-            navHost.composable("main/home", composableLambdaInstance(1516831266, true, NavGraphComposableLambda(activity, navigator, 0)))
-            navHost.composable("main/servers", composableLambdaInstance(-1525621045, true, ActivityScreenLambda(activity, 1)))
+            navHost.composable("main/home", content = NavGraphComposableLambdaKt.homeScreenContent(activity, navigator))
+            navHost.composable("main/servers") { ServersScreen(activity) }
 
             // The support screen reuses a shared instance rather than building a new
             // composableLambdaInstance on each call.
-            val supportScreen = MainGraphComposables.supportScreen
-            navHost.composable("main/support", supportScreen)
+            val supportScreen = ComposableSingletonLambdaKt.supportScreenContent
+            navHost.composable("main/support", content = supportScreen)
 
             // The settings screen gets this navigator along with the one in second.
             val settingsCtx = third as AppNavigator
-            navHost.composable("main/settings", composableLambdaInstance(-556347383, true, QueueNavHostLambda(2, settingsCtx, navigator)))
+            navHost.composable("main/settings") { QueueNavHostLambda(2, settingsCtx, navigator)(this, it) }
 
-            navHost.composable("main/settings/ping", composableLambdaInstance(-71710552, true, NavGraphSectionLambda(navigator, 0)))
-            navHost.composable("main/settings/routing", composableLambdaInstance(412926279, true, NavGraphSectionLambda(navigator, 1)))
-            navHost.composable("main/settings/routing/apps", composableLambdaInstance(897563110, true, NavGraphSectionLambda(navigator, 2)))
+            navHost.composable("main/settings/ping", content = NavGraphSectionLambdaKt.pingScreenContent(navigator))
+            navHost.composable("main/settings/routing", content = NavGraphSectionLambdaKt.routingScreenContent(navigator))
+            navHost.composable("main/settings/routing/apps", content = NavGraphSectionLambdaKt.appPickerScreenContent(navigator))
 
             Unit
         }

@@ -5,20 +5,18 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
-import app.activity.ResultRegistry
+import androidx.activity.result.ActivityResultRegistry as ResultRegistry
 import app.callbacks.StateCallback
-import app.contract.ResultContract
+import androidx.activity.result.contract.ActivityResultContract as ResultContract
 import app.effects.DisposeEffect
 import app.queue.NavHostLambda as QueueNavHostLambda
-import app.session2.AppNavigator
-import app.session2.NavBackStackEntry
-import app.navigation2.NavHostScope
-import app.result.CallbackAndContract
-import app.result.RegistryLauncher
-import app.servers.ui.ServerListComposables
-import app.ui.navigation.NavGraphComposableLambda
-import app.ui.navigation.NavGraphSectionLambda
-import app.utils.composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder as NavHostScope
+import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.compose.composable
+import app.servers.ui.ServerRoute
+import app.ui.navigation.NavGraphComposableLambdaKt
+import app.ui.navigation.NavGraphSectionLambdaKt
 import com.norviro.app.MainActivity
 import java.io.Serializable
 import kotlin.jvm.internal.Lambda
@@ -58,29 +56,11 @@ class NavHostLambda(
             val callback = StateCallback(currentOnResult, 7)
             val registry = context as ResultRegistry
             val key = routeArg as String
-            registry.registerKey(key)
-            val keyToCallback = registry.keyToCallback
-            val contract = activity as ResultContract
-            keyToCallback.put(key, CallbackAndContract(callback, contract))
-            val parsedPendingResults = registry.parsedPendingResults
-            // A pending result is removed before the callback runs, so it is delivered at most
-            // once even if this runs again for the same key.
-            if (parsedPendingResults.containsKey(key)) {
-                val parsedResult = parsedPendingResults.get(key)
-                parsedPendingResults.remove(key)
-                callback.onActivityResult(parsedResult)
-            }
-            val pendingResults = registry.pendingResults
-            // Raw results wait in the Bundle unparsed, so they go through the contract's
-            // parseResult together with their resultCode.
-            val pendingResult = pendingResults.getParcelable<ActivityResult>(key)
-            if (pendingResult != null) {
-                pendingResults.remove(key)
-                val resultCode = pendingResult.resultCode
-                callback.onActivityResult(contract.parseResult(pendingResult.data, resultCode))
-            }
-            // The launcher is stored in the holder so later launches use this key and contract.
-            val launcher = RegistryLauncher(registry, key, contract, 1)
+            val contract = activity as ResultContract<Any?, Any?>
+            // register delivers a result that arrived before registration (parsed or raw) at
+            // once. The launcher is stored in the holder so later launches use this key and
+            // contract.
+            val launcher = registry.register(key, contract, callback)
             val holder = owner as LauncherHolder
             holder.launcher = launcher
             DisposeEffect(holder, 2)
@@ -116,13 +96,13 @@ class NavHostLambda(
             val navHost = scope as NavHostScope
             val appContext = context as Context
             val navigator = owner as AppNavigator
-            navHost.composable("auth/welcome", composableLambdaInstance(-1548104538, true, QueueNavHostLambda(3, navigator, appContext)))
+            navHost.composable("auth/welcome") { QueueNavHostLambda(3, navigator, appContext)(this, it) }
             val mainActivity = activity as MainActivity
-            navHost.composable("auth/qr_scan", composableLambdaInstance(2080694685, true, NavGraphComposableLambda(navigator, mainActivity)))
-            navHost.composable("auth/enter_key", composableLambdaInstance(1186759774, true, ServerListComposables(routeArg as String, mainActivity, navigator, state as State<*>)))
-            navHost.composable("auth/enter_email", composableLambdaInstance(292824863, true, NavGraphSectionLambda(navigator, 3)))
-            navHost.composable("error", composableLambdaInstance(-601110048, true, NavGraphSectionLambda(navigator, 4)))
-            navHost.composable("main", composableLambdaInstance(-1495044959, true, NavGraphComposableLambda(mainActivity, navigator, 2)))
+            navHost.composable("auth/qr_scan", content = NavGraphComposableLambdaKt.qrScanScreenContent(navigator, mainActivity))
+            navHost.composable("auth/enter_key") { ServerRoute(routeArg as String?, mainActivity, navigator, state as State<*>) }
+            navHost.composable("auth/enter_email", content = NavGraphSectionLambdaKt.enterEmailScreenContent(navigator))
+            navHost.composable("error", content = NavGraphSectionLambdaKt.connectionErrorScreenContent(navigator))
+            navHost.composable("main", content = NavGraphComposableLambdaKt.mainScaffoldContent(mainActivity, navigator))
             Unit
         }
     }

@@ -1,6 +1,6 @@
 package app.queue
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import routing.RoutingActionDispatcher
 import app.subscription.ui.ViewModelFunctionRef
 
@@ -11,11 +11,12 @@ class AppTextFieldLambda(
   val colors: ViewModelFunctionRef,
   val onAction: RoutingActionDispatcher,
   val changed: Int,
-) : Function2<Composer, Int, Unit> {
-  public override operator fun invoke(p1: Composer, p2: Int) {
-    // Names differ: enabled feeds showPrompt, singleLine feeds isSending, and colors feeds
-    // sendEnabled. The or sets bit 0b1.
-    InputBar(text = text, showPrompt = enabled, isSending = singleLine, sendEnabled = colors,
-        onAction = onAction, composer = p1, changed = changed or 0b1)
+) {
+  @Composable
+  public operator fun invoke() {
+    // Names differ: enabled feeds isBound, singleLine feeds isSending, and colors feeds
+    // onDraft.
+    InputBar(draft = text, isBound = enabled, isSending = singleLine, onDraft = { colors(it) },
+        onSend = onAction)
   }
 }

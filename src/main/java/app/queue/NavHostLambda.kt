@@ -3,16 +3,15 @@ package app.queue
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.LocalOwnersProvider
 import app.navigation2.NavContentLambda
-import app.session2.AppNavigator
+import androidx.navigation.NavHostController as AppNavigator
 import app.session2.CancelCallback
-import app.ui.navigation.AppRoot
+import app.subscription.ui.WelcomeScreen as AppRoot
 import app.subscription.ui.CallbackLambda
 import home.MainScreen
 import app.subscription2.SupportMessage
@@ -21,58 +20,50 @@ class NavHostLambda(
     val tag: Int,
     val first: Any,
     val second: Any,
-) : Function4<Any, Any, Any, Any, Any> {
-  public override operator fun invoke(
+) {
+  @Composable
+  public operator fun invoke(
     p1: Any,
     p2: Any,
-    p3: Any,
-    p4: Any,
-  ): Any {
+  ) {
     // The tag picks the body, and first and second are cast differently per tag, so each tag needs
     // matching argument types.
     return when (tag) {
       0 -> { p1 as LazyItemScope
         val index = p2 as Int
-        val composer = p3 as Composer
         // The index must still be valid for this list; a shorter list throws
         // IndexOutOfBoundsException.
         val item = (first as List<SupportMessage>).get(index)
-        MessageBubble(item = item, onJumpConfirmClick = CallbackLambda(11,
-            second as SupportViewModel, item), composer = composer, changed = 0)
+        MessageBubble(msg = item, onResend = CallbackLambda(11,
+            second as SupportViewModel, item))
         Unit }
       1 -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
-        val composer = p3 as Composer
         // findLast takes the latest equal entry in the back stack. If the entry is no longer
         // there, nothing is drawn.
         val entryToProvide: NavBackStackEntry? =
             (second as State<List<NavBackStackEntry>>).value.findLast {
             it == entry }
         if (entryToProvide != null) {
-          entryToProvide.LocalOwnersProvider(first as SaveableStateHolder,
-              composableLambda(composer, -1425390790, true,
-              NavContentLambda(entryToProvide, scope)), composer, 456)
+          entryToProvide.LocalOwnersProvider(first as SaveableStateHolder) {
+              NavContentLambda(entryToProvide, scope)() }
         }
         Unit }
       2 -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
-        val composer = p3 as Composer
         // New-ticket navigation uses first, while rating and chat use second. The fourth argument
         // is always null.
         MainScreen(onNavigateToNewTicket = CancelCallback(first as AppNavigator, 3),
             onNavigateRating = CancelCallback(second as AppNavigator, 4),
-            onNavigateToChat = CancelCallback(second as AppNavigator, 5), null, composer =
-            composer, changed = 0)
+            onNavigateToChat = CancelCallback(second as AppNavigator, 5), null)
         Unit }
       else -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
-        val composer = p3 as Composer
         // first drives both navigation callbacks, and second supplies the Context that the status
         // factory pairs with this scope.
-        AppRoot(onNavigateToModeSelect = CancelCallback(first as AppNavigator, 10),
-            connectionStatusFactory = CallbackLambda(17, scope, second as Context),
-            onNewTicket = CancelCallback(first as AppNavigator, 11), composer =
-            composer, changed = 0)
+        AppRoot(onSubscribe = CancelCallback(first as AppNavigator, 10),
+            onNewUser = CallbackLambda(17, scope, second as Context),
+            onQrAuth = CancelCallback(first as AppNavigator, 11))
         Unit }
     }
   }

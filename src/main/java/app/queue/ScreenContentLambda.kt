@@ -5,9 +5,8 @@ package app.queue
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.internal.composableLambda
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -15,8 +14,8 @@ import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.internal.ScopeCoroutine
 import routing.RoutingActionDispatcher
 import app.theme.ThemeColors
-import app.ui.navigation.MainNavigationBarLambda
-import app.session2.AppNavigator
+import app.ui.navigation.MainNavigationBarLambdaKt
+import androidx.navigation.NavHostController as AppNavigator
 import update.ConnectionSource
 import update.UpdateMessage
 
@@ -29,25 +28,32 @@ class ScreenContentLambda(
    * The tag picks the body, and each tag casts delegate to a different type, so a delegate of the
    * wrong type fails with ClassCastException.
    */
+  @Composable
+  public operator fun invoke(): Unit = when (tag) {
+    0 -> {
+      TextButton(onClick = delegate as RoutingActionDispatcher, content =
+          ClearChatDialogLambdas.confirmButtonLabel)
+      Unit }
+    1 -> {
+      TextButton(onClick = delegate as RoutingActionDispatcher, content =
+          ClearChatDialogLambdas.dismissButtonLabel)
+      Unit }
+    2 -> {
+      Text(text = (delegate as UpdateMessage).text)
+      Unit }
+    3 -> {
+      Text(text = "Доступно обновление ${(delegate as ConnectionSource).info.version}")
+      Unit }
+    else -> {
+      NavigationBar(containerColor = ThemeColors.primary, contentColor = ThemeColors.onPrimary,
+          tonalElevation = 0.dp, content = MainNavigationBarLambdaKt.navigationBarContent(delegate as AppNavigator))
+      Unit }
+  }
+
+  // Tag 4 is a fold step: p1 is the running count and p2 one element of the emitting context,
+  // checked against the collector's element under the same key.
   public override operator fun invoke(p1: Any, p2: Any): Any = when (tag) {
-    0 -> { val composer = p1 as Composer
-      TextButton(onClick = delegate as RoutingActionDispatcher, content =
-          ClearChatDialogLambdas.confirmButtonLabel, composer = composer)
-      Unit }
-    1 -> { val composer = p1 as Composer
-      TextButton(onClick = delegate as RoutingActionDispatcher, content =
-          ClearChatDialogLambdas.dismissButtonLabel, composer = composer)
-      Unit }
-    2 -> { val composer = p1 as Composer
-      Text(text = (delegate as UpdateMessage).text, composer = composer)
-      Unit }
-    3 -> { val composer = p1 as Composer
-      Text(text = "Доступно обновление ${(delegate as ConnectionSource).info.version}",
-          composer = composer)
-      Unit }
-    // Tag 4 is a fold step: p1 is the running count and p2 one element of the emitting context,
-    // checked against the collector's element under the same key.
-    4 -> { val count = p1 as Int
+    else -> { val count = p1 as Int
       val element = p2 as CoroutineContext.Element
       val key = element.key
       val collectElement = (delegate as SafeCollector<*>).collectContext[key]
@@ -70,10 +76,5 @@ class ScreenContentLambda(
         // element differs returns Int.MIN_VALUE instead of a count.
         if (collectJob != null) count + 1 else count
       } else (if (element !== collectElement) Int.MIN_VALUE else count + 1) }
-    else -> { val composer = p1 as Composer
-      NavigationBar(containerColor = ThemeColors.primary, contentColor = ThemeColors.onPrimary,
-          tonalElevation = 0.dp, content = composableLambda(composer, -1462451775, true,
-          MainNavigationBarLambda(delegate as AppNavigator)), composer = composer)
-      Unit }
   }
 }

@@ -13,32 +13,31 @@ import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
 import connection.ConnectionRequest
 import update.ConnectionSource
-import app.tasks.ResultKt
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import handler.ServerHandlerHolder
 import app.install.InstallViewModel
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
 import lifecycleobserver.LifecycleObserverAdapter
-import app.ui.navigation.NavigateActionLambda
-import app.session2.AppNavigator
-import app.session2.NavDestination
-import app.session2.NavGraph
-import app.session2.NavOptionsBuilder
-import app.session2.NavPopUpOptions
+import app.ui.navigation.NavigateActionLambdaKt
+import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptionsBuilder
 import app.navigation2.NavDisposable
 import app.navigation2.NavigationListener
-import navutil.NavHierarchy
+import androidx.navigation.NavDestination.Companion.hierarchy
 import routing.AppFilter
 import routing.RoutingUiState
 import routing.RoutingViewModel
 import routing.ServerItemKeyFactory
 import routing.ServerListItemContent
 import app.interop.RemoveCallbackRunnable
-import app.servers.ui.SelectServerJob
+import app.servers.ui.selectServer
 import app.servers.ui.ServerActionHandler
 import app.servers.ui.ServersViewModel
-import support.SupportItemContent
-import support.SupportViewModel
+import app.queue.NavHostLambda as SupportItemContent
+import app.queue.SupportViewModel
 import app.home.DisposableEffectResult
 import app.home.VpnViewModel
 
@@ -90,9 +89,7 @@ class ServerScreenActions(
                     list.size,
                     ServerItemKeyFactory(list, 0),
                     ServerItemKeyFactory(list, 1),
-                    composableLambdaInstance(-632812321, true, ServerListItemContent(list, state, action as RoutingViewModel))
-                        as @Composable LazyItemScope.(Int) -> Unit
-                )
+                ) { index -> ServerListItemContent(list, state, action as RoutingViewModel)(this, index) }
                 return Unit
             }
             3 -> {
@@ -104,7 +101,7 @@ class ServerScreenActions(
                 if (activity != null) {
                     activity.runAction(ServerActionHandler(viewModel, server, 1))
                 } else {
-                    viewModel.viewModelScope.launch(block = SelectServerJob(viewModel, server, null))
+                    viewModel.viewModelScope.launch { selectServer(viewModel, server) }
                 }
                 return Unit
             }
@@ -117,9 +114,7 @@ class ServerScreenActions(
                     data.size,
                     ServerItemKeyFactory(data, 4),
                     ServerItemKeyFactory(data, 5),
-                    composableLambdaInstance(-632812321, true, SupportItemContent(0, data, action as SupportViewModel))
-                        as @Composable LazyItemScope.(Int) -> Unit
-                )
+                ) { index -> SupportItemContent(0, data, action as SupportViewModel)(this, index) }
                 return Unit
             }
             5 -> {
@@ -139,18 +134,16 @@ class ServerScreenActions(
             }
             7 -> {
                 val navOptionsBuilder = item as NavOptionsBuilder
-                val options = navOptionsBuilder.builder
-                options.enterAnim = 0
-                options.exitAnim = 0
+                navOptionsBuilder.anim { enter = 0; exit = 0 }
                 val navDestination = label as NavDestination
                 if (navDestination is NavGraph) {
                     // Switching to a graph outside the current hierarchy pops up to the start destination
                     val navigator = action as AppNavigator
                     // An empty back queue gives a null parent, which matches no destination in the
                     // hierarchy, so popUpTo is applied.
-                    val currentParent = navigator.backQueue.lastOrNull()?.destination?.parent
-                    if (NavHierarchy.hierarchy(navDestination).none { it == currentParent }) {
-                        navOptionsBuilder.popUpTo(ResultKt.findStartDestination(navigator.graph).id, NavPopUpOptions.INSTANCE)
+                    val currentParent = navigator.currentBackStack.value.lastOrNull()?.destination?.parent
+                    if (navDestination.hierarchy.none { it == currentParent }) {
+                        navOptionsBuilder.popUpTo(navigator.graph.findStartDestination().id, NavigateActionLambdaKt.saveStateOnPopUp)
                     }
                 }
                 return Unit
@@ -162,13 +155,7 @@ class ServerScreenActions(
                 // The observer is moved only when the owner changes. It is removed from the
                 // previous owner before being added to the new one, so it is never attached to two
                 // lifecycles at once.
-                if (owner != navigator.lifecycleOwner) {
-                    val previousOwner = navigator.lifecycleOwner
-                    val observer = navigator.lifecycleObserver
-                    previousOwner?.lifecycle?.removeObserver(observer)
-                    navigator.lifecycleOwner = owner
-                    owner.lifecycle.addObserver(observer)
-                }
+                navigator.setLifecycleOwner(owner)
                 return NavDisposable()
             }
             9 -> {
@@ -180,9 +167,9 @@ class ServerScreenActions(
                 val target = label as MainActivity
                 // The filter is stored before navigating, so it is already set when the
                 // destination opens.
-                target.serverFilter = it3
+                target.accessKey = it3
                 val obj5 = action as AppNavigator
-                obj5.navigate("auth/enter_key", NavigateActionLambda.INSTANCE)
+                obj5.navigate("auth/enter_key", NavigateActionLambdaKt.popUpToQrScan)
                 return Unit
             }
             else -> {

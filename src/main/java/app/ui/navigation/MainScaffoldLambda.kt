@@ -29,7 +29,7 @@ object MainScaffoldLambdaKt {
                     navController = navController,
                     startDestination = "main/home",
                     modifier = Modifier.fillMaxSize(),
-                    builder = NavGraphLambda(activity, navController, rootNavController, 3),
+                    builder = { NavGraphLambda(activity, navController, rootNavController, 3)(this) },
                 )
             }
         }

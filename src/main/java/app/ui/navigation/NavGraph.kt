@@ -19,6 +19,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.navigation.NavHostLambda
+import app.queue.ScreenContentLambda
 import app.subscription.ui.MainViewModel
 import com.norviro.app.MainActivity
 
@@ -40,7 +41,7 @@ import com.norviro.app.MainActivity
 
         // The loading flow's current value drives the logged-in checks below and is handed on to
         // NavHostLambda.
-        val loggedIn = viewModel.loading.collectAsState()
+        val loggedIn = viewModel.hasKey.collectAsState()
 
         val navController = rememberNavController()
 
@@ -63,13 +64,15 @@ import com.norviro.app.MainActivity
             modifier = Modifier
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.background),
-            builder = NavHostLambda(
-                navController = navController,
-                context = context,
-                activity = activity,
-                deepLinkKey = activity.accessKey,
-                loggedIn = loggedIn
-            )
+            builder = {
+                NavHostLambda(
+                    owner = navController,
+                    context = context,
+                    activity = activity,
+                    routeArg = activity.accessKey,
+                    state = loggedIn
+                )(this)
+            }
         )
     }
 
@@ -87,18 +90,18 @@ import com.norviro.app.MainActivity
 
             bottomBar = {
 
-                BottomNavBar(navController)
+                ScreenContentLambda(navController, 5)()
             },
 
             containerColor = MaterialTheme.colorScheme.background,
 
-            content = MainScaffoldLambda(
+            content = MainScaffoldLambdaKt.scaffoldContent(
 
                 navController = navController,
 
                 activity = activity,
 
-                navigator = navigator
+                rootNavController = navigator
             )
 
         )

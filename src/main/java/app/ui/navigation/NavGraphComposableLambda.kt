@@ -48,7 +48,7 @@ object NavGraphComposableLambdaKt {
         {
             MainScaffold(
                 activity = activity,
-                rootNavController = navController,
+                navigator = navController,
             )
         }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.session2.CancelCallback
-import app.subscription.ui.enterEmailScreen
+import app.subscription.ui.EnterEmailScreen
 import B1.ConnectionErrorScreen
 import ping.PingScreen
 import routing.AppPickerScreen
@@ -19,7 +19,7 @@ object NavGraphSectionLambdaKt {
     fun pingScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             PingScreen(
-                onOpenSettings = CancelCallback(navController, 6),
+                onBack = CancelCallback(navController, 6),
             )
         }
 
@@ -46,9 +46,9 @@ object NavGraphSectionLambdaKt {
      */
     fun enterEmailScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
-            enterEmailScreen(
+            EnterEmailScreen(
                 onBack = CancelCallback(navController, 14),
-                onSuccess = CancelCallback(navController, 15),
+                onSupport = CancelCallback(navController, 15),
             )
         }
 
@@ -58,7 +58,7 @@ object NavGraphSectionLambdaKt {
     fun connectionErrorScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             ConnectionErrorScreen(
-                onRetry = CancelCallback(navController, 16),
+                cancelCallback = CancelCallback(navController, 16),
             )
         }
 }

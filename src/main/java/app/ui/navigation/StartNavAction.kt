@@ -19,13 +19,13 @@ class StartNavAction(
 
         if (loggedIn.value) {
 
-            if (navigator.n("main", false, false)) {
-                navigator.b()
+            if (!navigator.popBackStack("main", false, false)) {
+                navigator.navigate("main", NavigateActionLambdaKt.clearBackStack)
             }
 
         } else {
 
-            navigator.l()
+            navigator.popBackStack()
         }
     }
 }

@@ -1,0 +1,79 @@
+package com.norviro.app
+
+import android.net.VpnService
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.di.ServiceLocator
+import app.install.InstallViewModel
+import app.install.UpdateDialog
+import app.theme.AppTheme
+import app.theme.ThemeColors
+import app.ui.navigation.NavGraph
+import client.ApiClient
+import com.norviro.app.worker.GeoIpRefreshWorker
+import com.norviro.app.worker.SubscriptionWorkerScheduler
+import splash.SplashScreen
+
+/**
+ * The app's one activity: the splash, then the root navigation graph in the theme (accent colour
+ * from the settings), with the update dialog over it.
+ */
+class MainActivity : ComponentActivity() {
+    /** A pending key (a subscription link the app is opened with, a scanned QR code): the key screen opens with it. */
+    var accessKey: String? by mutableStateOf(null)
+
+    private var onVpnPrepared: (() -> Unit)? = null
+    private val vpnPermission = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val callback = onVpnPrepared
+        onVpnPrepared = null
+        if (result.resultCode == RESULT_OK) callback?.invoke()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        accessKey = intent?.dataString
+        SubscriptionWorkerScheduler(applicationContext).schedule()
+        GeoIpRefreshWorker.schedule(applicationContext)
+        val installer = ViewModelProvider(this, viewModelFactory {
+            initializer { InstallViewModel(ApiClient(applicationContext)) }
+        })[InstallViewModel::class.java]
+        val accent = ServiceLocator.preferences(this).slot9Flow
+        setContent {
+            val accentColor by accent.collectAsState(null)
+            AppTheme.ThemeContent((accentColor as Long?)?.let { Color(it) } ?: ThemeColors.accent) {
+                var splashShown by remember { mutableStateOf(true) }
+                if (splashShown) {
+                    SplashScreen(onFinished = { splashShown = false })
+                } else {
+                    NavGraph(this)
+                    UpdateDialog(installer)
+                }
+            }
+        }
+    }
+
+    /** Asks for the VPN permission when it is not granted yet (VpnService.prepare), then runs [callback]. */
+    fun prepareConnection(callback: () -> Unit) {
+        val consent = VpnService.prepare(this)
+        if (consent == null) {
+            callback()
+        } else {
+            onVpnPrepared = callback
+            vpnPermission.launch(consent)
+        }
+    }
+
+    /** Runs [action], which connects a server, once the VPN permission is there. */
+    fun runAction(action: () -> Unit) = prepareConnection(action)
+}

@@ -1,0 +1,9 @@
+// Stand-in for kotlinx.coroutines.android.HandlerContext (kotlinx-coroutines-android 1.8.1, internal):
+// the Handler it posts to.
+package handler
+
+import android.os.Handler
+
+abstract class ServerHandlerHolder {
+    abstract val handler: Handler
+}
