@@ -4,6 +4,10 @@ import android.content.Context
 import app.prefs.AppPreferences
 import app.session.DeviceIdProvider
 import app.subscription2.SubscriptionRepository
+import app.tasks.ServerHolder
+import app.vpn.GeoIpStore
+import app.vpn.ServerSelector
+import client.ApiClient
 import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,4 +47,20 @@ object ServiceLocator {
     fun refresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
 
     fun subscriptionRefresher(context: Context): SubscriptionRepository = subscriptionRepository(context)
+
+    fun apiClient(context: Context): ApiClient = single(context, "apiClient") { ApiClient(it) }
+
+    /** The stored servers with their pings, and the selected server. */
+    fun subscriptionServerSelector(context: Context): ServerSelector = single(context, "serverSelector") {
+        ServerSelector(preferences(it), subscriptionRepository(it))
+    }
+
+    /** Pings the stored servers and picks the fastest (ping all, auto-select, the worker). */
+    fun serverSelector(context: Context): ServerHolder = single(context, "serverHolder") {
+        ServerHolder(apiClient(it), subscriptionServerSelector(it), preferences(it))
+    }
+
+    fun vpnServerSelector(context: Context): ServerHolder = serverSelector(context)
+
+    fun geoIpStore(context: Context): GeoIpStore = single(context, "geoIpStore") { GeoIpStore(it, httpClient(it)) }
 }

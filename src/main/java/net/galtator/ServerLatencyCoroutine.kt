@@ -14,9 +14,9 @@ class ServerLatencyCoroutine(
 ) : suspend (CoroutineScope) -> Server {
 
     override suspend fun invoke(scope: CoroutineScope): Server {
-        // The probe always uses GET. A failed probe is stored as latencyMs -1 on the returned
+        // The probe always uses GET. A failed probe is stored as pingMs -1 on the returned
         // copy.
         val latency = engine.httpPing(server.address, server.port, "GET", timeoutMillis)
-        return server.copy(latencyMs = latency)
+        return server.copy(pingMs = latency)
     }
 }

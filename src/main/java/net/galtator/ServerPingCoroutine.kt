@@ -29,7 +29,7 @@ class ServerPingCoroutine(
                 url
             )
         )
-        val copy = srv.copy(latencyMs = probed)
+        val copy = srv.copy(pingMs = probed)
         // The callback gets the same copy that is returned, after probing. An exception from it
         // propagates, and nothing is returned.
         callback(copy)
