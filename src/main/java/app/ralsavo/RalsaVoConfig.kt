@@ -10,15 +10,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The sing-box config for one server: the SOCKS inbound on 127.0.0.1:[credentials].port with its
- * user/password, the server's outbound (tag "proxy", the final one) and a direct outbound. For the
- * VPN run ([vpn] true) traffic is sniffed and the user's bypass rules send matches direct; a ping
- * run takes only the proxy.
+ * The sing-box config for one server: the SOCKS inbound on 127.0.0.1:[credentials].port, the
+ * server's outbound (tag "proxy", the final one) and a direct outbound. For the VPN run ([vpn] true)
+ * the inbound asks for the user/password, traffic is sniffed and the user's bypass rules send
+ * matches direct; a ping run (ProxyPingCoroutine probes without credentials) takes only the proxy.
  */
 fun buildRalsaVoConfig(server: Server, credentials: SocksCredentials, routing: RoutingPreferences, vpn: Boolean): String {
     val users = JSONArray().put(JSONObject().put("username", credentials.username).put("password", credentials.password))
     val inbound = JSONObject().put("type", "socks").put("tag", "socks-in")
-        .put("listen", "127.0.0.1").put("listen_port", credentials.port).put("users", users)
+        .put("listen", "127.0.0.1").put("listen_port", credentials.port).putOpt("users", users.takeIf { vpn })
     val rules = JSONArray()
     if (vpn) {
         rules.put(JSONObject().put("action", "sniff"))

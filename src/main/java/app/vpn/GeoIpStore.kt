@@ -16,6 +16,9 @@ import okhttp3.Request
 class GeoIpStore(private val context: Context, private val httpClient: OkHttpClient) {
     val file: File get() = File(context.filesDir, "geoip_ru.txt")
 
+    /** The stored ranges; none before the first refresh. */
+    fun cidrs(): List<String> = if (file.isFile) file.readLines() else emptyList()
+
     /**
      * Fetches the ranges (blocking) and stores them with the time of the refresh; returns how many
      * were stored, or null when the source fails or sends none (the stored list then stays).

@@ -11,8 +11,10 @@ import app.vpn.pickFastest
 import com.norviro.app.data.model.OutboundProtocol
 import com.norviro.app.data.model.Server
 import com.norviro.app.data.model.ServerJsonCodec
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-fun server(name: String, port: Int, country: String = "", pingMs: Long = -1) =
+private fun server(name: String, port: Int, country: String = "", pingMs: Long = -1) =
     Server("vless|$name", name, OutboundProtocol.VLESS, "127.0.0.1", port, uuid = name, countryCode = country, pingMs = pingMs)
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,24 @@ class ServerHolderTest {
         assertEquals("GET", up.takeRequest().method)
         up.shutdown()
         silent.close()
+    }
+
+    @Test
+    fun proxyPingGoesThroughTheCoreToTheTarget() = runBlocking {
+        val native = Files.createTempDirectory("native")
+        Files.createSymbolicLink(native.resolve("libsingbox.so"), File("stubs/bin/sing-box").absoluteFile.toPath())
+        context.applicationInfo.nativeLibraryDir = native.toString()
+        val target = MockWebServer().apply { enqueue(MockResponse().setResponseCode(204)); start() }
+        context.dataStore.edit {
+            it[AppPreferences.cachedServersKey] = ServerJsonCodec.encode(listOf(server("proxied", 443)))
+            it[AppPreferences.pingTargetKey] = target.url("/generate_204").toString()
+        }
+        ServiceLocator.serverSelector(context).refresh()
+        val pinged = ServiceLocator.subscriptionServerSelector(context).servers.value.single()
+        assertTrue(pinged.pingMs >= 0)
+        assertEquals("/generate_204", target.takeRequest().path)
+        assertTrue(context.filesDir.listFiles()!!.none { it.name.startsWith("pingcfg_") })
+        target.shutdown()
     }
 
     @Test

@@ -84,10 +84,13 @@ class NorviRoService : VpnService() {
     @Suppress("UNCHECKED_CAST")
     private suspend fun storedRouting(): RoutingPreferences {
         val prefs = ServiceLocator.preferences(this)
+        val bypassRussia = prefs.slot11Flow.first() as Boolean
+        // Bypassing Russia also sends the Russian address ranges the GeoIP worker stored direct.
+        val russianIps = if (bypassRussia) ServiceLocator.geoIpStore(this).cidrs() else emptyList()
         return RoutingPreferences(
-            bypassRussia = prefs.slot11Flow.first() as Boolean,
+            bypassRussia = bypassRussia,
             bypassDomains = prefs.slot12Flow.first() as List<String>,
-            bypassIps = prefs.slot13Flow.first() as List<String>,
+            bypassIps = prefs.slot13Flow.first() as List<String> + russianIps,
             bypassApps = prefs.slot14Flow.first() as Set<String>,
         )
     }

@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import app.api.ApiClient
 import app.compat.ServiceLauncher
+import app.di.ServiceLocator
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import com.norviro.app.data.model.OutboundProtocol
@@ -108,7 +109,8 @@ class NorviRoServiceTest {
     @Test
     fun connectRunsBothCoresAndDisconnectStopsThem() {
         nativeLibraryDir("libsingbox.so" to "sing-box", "libtun2socks.so" to "tun2socks")
-        runBlocking { app.dataStore.edit { it[AppPreferences.bypassDomainsKey] = "bypass.example" } }
+        runBlocking { app.dataStore.edit { it[AppPreferences.bypassDomainsKey] = "bypass.example"; it[AppPreferences.bypassRuKey] = "true" } }
+        ServiceLocator.geoIpStore(app).file.writeText("5.3.0.0/16")
         ApiClient(29, app, Any()).connect(server)
         val service = Robolectric.buildService(NorviRoService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1).get()
@@ -119,7 +121,8 @@ class NorviRoServiceTest {
         assertEquals("Frankfurt", connected.getStringExtra("server_name"))
 
         val config = JSONObject(File(app.filesDir, "ralsavo_config.json").readText())
-        assertTrue("bypass.example" in config.getJSONObject("route").getJSONArray("rules").toString())
+        val rules = config.getJSONObject("route").getJSONArray("rules").toString()
+        assertTrue("bypass.example" in rules && "5.3.0.0" in rules)
         val proxy = config.getJSONArray("outbounds").getJSONObject(0)
         assertEquals("vless", proxy.getString("type"))
         assertEquals("vpn.example", proxy.getString("server"))
