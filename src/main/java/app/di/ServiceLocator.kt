@@ -3,6 +3,8 @@ package app.di
 import android.content.Context
 import app.prefs.AppPreferences
 import app.session.DeviceIdProvider
+import app.subscription2.SupportApi
+import app.subscription2.SupportRepository
 import app.subscription2.SubscriptionRepository
 import app.tasks.ServerHolder
 import app.vpn.GeoIpStore
@@ -63,4 +65,10 @@ object ServiceLocator {
     fun vpnServerSelector(context: Context): ServerHolder = serverSelector(context)
 
     fun geoIpStore(context: Context): GeoIpStore = single(context, "geoIpStore") { GeoIpStore(it, httpClient(it)) }
+
+    fun supportApi(context: Context): SupportApi =
+        single(context, "supportApi") { SupportApi(httpClient(it)) { subscriptionRepository(it).getOrCreateInstallId() } }
+
+    fun supportRepository(context: Context): SupportRepository =
+        single(context, "supportRepository") { SupportRepository(preferences(it), supportApi(it)) }
 }
