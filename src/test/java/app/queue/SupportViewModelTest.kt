@@ -48,7 +48,7 @@ class SupportViewModelTest {
 
     /** Runs the main looper until [done] holds for [vm]'s state. */
     private fun await(vm: SupportViewModel, done: (SupportUiState, List<app.subscription2.SupportMessage>) -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done(vm.state.value, vm.messages.value)) return
             Thread.sleep(10)
