@@ -208,11 +208,11 @@ fun PingScreen(
             Box(modifier = Modifier.weight(1f)) {
                 // The value comes from state.target and edits go to setTarget, so the view model
                 // owns the text.
-                AppTextField.showTextField(
+                AppTextField(
                     state.target,
                     viewModel::setTarget,
                     "https://www.gstatic.com/generate_204",
-                    null,
+                    Modifier,
                     Icons.Outlined.Public,
                     KeyboardType.Uri,
                     false

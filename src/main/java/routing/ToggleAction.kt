@@ -1,6 +1,6 @@
 package routing
 
-import app.navigation.NavigationFlag
+import androidx.activity.OnBackPressedCallback as NavigationFlag
 import app.subscription.ui.ActionLambda
 
 class ToggleAction(
@@ -14,9 +14,9 @@ class ToggleAction(
             0 -> (target as ActionLambda).invoke(!flag)
             else -> {
                 val container = target as NavigationFlag
-                // Stored before the callback runs, so the callback sees the new value.
-                container.enabled = flag
-                container.callback?.invoke()
+                // The setter stores the flag before it tells the dispatcher, so the dispatcher sees
+                // the new value.
+                container.isEnabled = flag
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.navigation.compose.ComposeNavigator
 class NavContentLambda(private val entry: NavBackStackEntry, private val scope: AnimatedContentScope) {
     @Composable
     operator fun invoke() {
-        (entry.destination as ComposeNavigator.Destination).content(scope, entry)
+        val content = (entry.destination as ComposeNavigator.Destination).content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        scope.content(entry)
     }
 }

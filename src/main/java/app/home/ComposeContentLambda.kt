@@ -2,7 +2,7 @@ package app.home
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.connection.ConnectionState
+import app.ui.components.ConnectionState
 import com.norviro.app.data.model.Server
 
 /**

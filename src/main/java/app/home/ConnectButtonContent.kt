@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.connection.ConnectButton
-import app.ui.connection.ConnectionState
+import app.ui.components.ConnectionState
 import app.theme.ThemeColors.idleButton as IdleButtonColor
 import app.theme.ThemeColors.LocalThemeColors as LocalAccentColor
 

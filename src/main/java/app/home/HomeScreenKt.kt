@@ -85,6 +85,7 @@ private fun ConnectButtonContent(
                 ConnectionState.CONNECTED -> "ОТКЛ"
                 ConnectionState.CONNECTING -> "ЖДИТЕ"
                 ConnectionState.SWITCHING -> "ЖДИТЕ"
+                ConnectionState.DISCONNECTING -> "ЖДИТЕ"
                 ConnectionState.DISCONNECTED -> "ВКЛ"
             },
             style = MaterialTheme.typography.headlineLarge,
@@ -122,16 +123,17 @@ fun HomeContent(
         ConnectionState.CONNECTED -> LocalThemeColors.current
         ConnectionState.CONNECTING -> LocalThemeColors.current
         ConnectionState.SWITCHING -> LocalThemeColors.current
+        ConnectionState.DISCONNECTING -> LocalThemeColors.current
         ConnectionState.DISCONNECTED -> ThemeColors.warning
     }
     val protocolText = when (connectionState) {
         // Protocol and security are filled in only when connected. "—" marks a connection with no
         // server object.
-        ConnectionState.CONNECTED -> currentServer?.getProtocolName() ?: "—"
+        ConnectionState.CONNECTED -> currentServer?.protocolName ?: "—"
         else -> ""
     }
     val securityText = when (connectionState) {
-        ConnectionState.CONNECTED -> currentServer?.getSecurityName() ?: "—"
+        ConnectionState.CONNECTED -> currentServer?.securityName ?: "—"
         else -> ""
     }
 
@@ -144,7 +146,7 @@ fun HomeContent(
     // If the clean display name is blank, the protocol name is used.
     val serverTitle = when {
         statusIsConnected && currentServer != null -> {
-            val raw = currentServer.getCleanDisplayName().ifBlank { currentServer.getProtocolName() }
+            val raw = currentServer.cleanDisplayName.ifBlank { currentServer.protocolName }
             raw.split(",", "-", "·").firstOrNull()?.trim().let {
                 if (it.isNullOrBlank()) raw else it
             }
@@ -155,16 +157,16 @@ fun HomeContent(
         else -> "Автовыбор"
     }
     val serverSubtitle = when {
-        statusIsConnected && currentServer != null -> currentServer.getProtocolDescription()
+        statusIsConnected && currentServer != null -> currentServer.protocolDescription
         else -> ""
     }
     val countryIso = when {
-        statusIsConnected && currentServer != null -> currentServer.getCountryCode()
+        statusIsConnected && currentServer != null -> currentServer.countryCode
         else -> ""
     }
     // -1 means "no ping to show". pingColor treats any negative value as unknown.
     val pingMs = when {
-        statusIsConnected && currentServer != null -> currentServer.getPingMs()
+        statusIsConnected && currentServer != null -> currentServer.pingMs
         else -> -1L
     }
     // Latency bands: under 100 ms, 100..249 ms, and 250 ms or more. Each gets its own color.
@@ -224,12 +226,12 @@ fun HomeContent(
             title = serverTitle,
             subtitle = serverSubtitle,
             countryCode = countryIso,
-            pingColor = pingColor,
-            connectionState = connectionState,
-            onToggle = onToggle,
-            pingMs = pingMs,
-            enabled = serverEnabled,
-            isAutoSelecting = isAutoSelecting
+            statusColor = pingColor,
+            state = connectionState,
+            onClick = onToggle,
+            latencyMs = pingMs,
+            isAutoSelect = serverEnabled,
+            autoSelectSearching = isAutoSelecting
         )
 
         Spacer(Modifier.height(24.dp))

@@ -6,13 +6,15 @@ import android.graphics.Rect
 import android.view.View
 import androidx.compose.runtime.MutableState
 import app.interop.DispatchWrapper
-import barcode.BinaryImage
-import barcode.CodeReader
-import barcode.YuvLuminance
-import binarizer.ThresholdBinarizer
-import futures.ResultCompleter
-import os.CanceledOperationException
-import preview.ScannerPreviewView
+import androidx.camera.core.ImageProxy as AnalysisImage
+import androidx.camera.core.SettableImageProxy as SettableAnalysisImage
+import androidx.camera.view.PreviewView as ScannerPreviewView
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as ResultCompleter
+import androidx.core.os.OperationCanceledException as CanceledOperationException
+import com.google.zxing.BinaryBitmap as BinaryImage
+import com.google.zxing.MultiFormatReader as CodeReader
+import com.google.zxing.PlanarYUVLuminanceSource as YuvLuminance
+import com.google.zxing.common.HybridBinarizer as ThresholdBinarizer
 import scanner.ScanAnalyzer
 import scanner.ScanResultHandler
 import tasks.PostedCall
@@ -24,14 +26,14 @@ class AnalyzeImageTask(
     val outputImage: AnalysisImage,
     val viewPortCrop: Rect,
     val dispatch: DispatchWrapper,
-    val completer: ResultCompleter
+    val completer: ResultCompleter<Any?>
 ) : Runnable {
 
     override fun run() {
         // A detached analyzer fails the completer with a cancellation; every attached run
         // completes it with null.
         if (analyzerState.attached) {
-            val tags = image.imageInfo.tags
+            val tags = image.imageInfo.tagBundle
             val timestamp = image.imageInfo.timestamp
             val rotation = if (analyzerState.rotateOutput) 0 else analyzerState.rotationDegrees
             val info = AnalysisImageInfo(tags, timestamp, rotation, sensorToBufferTransform)
@@ -43,7 +45,7 @@ class AnalyzeImageTask(
                 if (!crop.intersect(0, 0, settable.width, settable.height)) {
                     crop.setEmpty()
                 }
-                synchronized(settable.lock) {}
+                settable.setCropRect(crop)
             }
 
             val scanAnalyzer = dispatch.analyzer as ScanAnalyzer
@@ -56,7 +58,7 @@ class AnalyzeImageTask(
             if (alreadyHandled.value) {
                 settable.close()
             } else {
-                val wrapped = settable.image
+                val wrapped = settable.image!!
                 var text: String? = null
                 // Only YUV frames carry a luminance plane that can be decoded
                 if (wrapped.format == ImageFormat.YUV_420_888 ||
@@ -71,16 +73,13 @@ class AnalyzeImageTask(
                         buffer.get(bytes)
                         val width = settable.width
                         val height = settable.height
-                        val source = YuvLuminance(bytes, width, height, width, height)
+                        val source = YuvLuminance(bytes, width, height, 0, 0, width, height, false)
                         val bitmap = BinaryImage(ThresholdBinarizer(source))
                         // A frame with no readable code throws, which becomes null here, so the
                         // frame is simply closed.
                         val decoded = runCatching {
                             // The reader is configured with default settings on first use.
-                            if (reader.decoders == null) {
-                                reader.configure(null)
-                            }
-                            reader.decode(bitmap).text
+                            reader.decodeWithState(bitmap).text
                         }.getOrNull()
                         if (decoded != null) {
                             reader.reset()
@@ -98,9 +97,9 @@ class AnalyzeImageTask(
                 // Closed on every path so the image is released whether or not a code was found.
                 settable.close()
             }
-            completer.complete(null)
+            completer.set(null)
         } else {
-            completer.fail(CanceledOperationException("ImageAnalysis is detached"))
+            completer.setException(CanceledOperationException("ImageAnalysis is detached"))
         }
     }
 }

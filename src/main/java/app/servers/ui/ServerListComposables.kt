@@ -10,12 +10,12 @@ import androidx.compose.ui.Modifier
 import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
 
-import app.session2.AppNavigator
+import androidx.navigation.NavHostController as AppNavigator
 import app.session2.ServersRouteNavigator
 import app.subscription.ui.IndexedAction
 import app.subscription.ui.ServerClickHandler
 import app.subscription.ui.ServiceRouteContent
-import app.ui.navigation.ServersActivityStarter
+import app.ui.navigation.StartNavAction as ServersActivityStarter
 
 /**
  * The opt-in is required by animateItemPlacement, which animates only items that have stable keys.
@@ -35,7 +35,7 @@ fun LazyItemScope.ServerListItem(
     // changes.
     val onClick = remember(actions, server) { IndexedAction(6, actions, server) }
 
-    return CountryRow(this, server, isFavorite, isSelected, onClick, 
+    return CountryRow(server, isFavorite, isSelected, onClick, 
         ServerActionHandler(viewModel, server, 0), Modifier.animateItemPlacement())
 }
 
@@ -48,7 +48,7 @@ fun ServerRoute(
 ) {
     return ServiceRouteContent(
         route ?: "",
-        ServersActivityStarter(activity, navigator, state),
+        ServersActivityStarter(activity, navigator, state as State<Boolean>),
         IndexedAction(18, activity, navigator),
         ServersRouteNavigator(navigator, 13),
         null

@@ -4,6 +4,8 @@ import routing.RoutingActionDispatcher
 import app.model.NavHierarchy
 import app.subscription.ui.CallbackLambda
 import app.subscription.ui.ServerScreenActions
+import app.servers.ui.ServerListBuilder as ActionCallback
+import app.servers.ui.ServerScreenActions as ConnectionState
 import app.theme.ThemeColors
 import app.ui.components.StatusDot
 import app.ui.components.ServerLogo
@@ -267,7 +269,7 @@ fun ServersScreen(activity: MainActivity, viewModel: ServersViewModel = viewMode
     val onSelect = ServerScreenActions(3, activity, viewModel)
     // Keyed on the notice, so every new or cleared notice restarts the effect. The run for the
     // previous notice is cancelled rather than left to finish.
-    LaunchedEffect(state.refreshNotice, DelayedDismissJob(viewModel, uiState))
+    LaunchedEffect(state.refreshNotice) { DelayedDismissJob(viewModel, uiState).run() }
     Column(
         modifier = Modifier
             .fillMaxSize()

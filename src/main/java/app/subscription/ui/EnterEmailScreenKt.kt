@@ -95,7 +95,7 @@ fun EnterEmailScreen(
             // onEmailInputChange writes it into the state.
             AppTextField(
                 value = state.emailInput,
-                onValueChange = vm::onEmailInputChange,
+                onValueChange = vm::updateEmail,
                 label = "\u042D\u043B\u0435\u043A\u0442\u0440\u043E\u043D\u043D\u0430\u044F \u043F\u043E\u0447\u0442\u0430",
                 modifier = Modifier,
                 icon = Icons.Outlined.Email,

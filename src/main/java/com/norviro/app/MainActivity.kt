@@ -5,19 +5,20 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.di.ServiceLocator
 import app.install.InstallViewModel
 import app.install.UpdateDialog
-import app.theme.AppTheme
+import app.subscription.AccentColorLambda
 import app.theme.ThemeColors
 import app.ui.navigation.NavGraph
 import client.ApiClient
@@ -49,17 +50,18 @@ class MainActivity : ComponentActivity() {
             initializer { InstallViewModel(ApiClient(applicationContext)) }
         })[InstallViewModel::class.java]
         val accent = ServiceLocator.preferences(this).slot9Flow
+        val content: @Composable () -> Unit = {
+            var splashShown by remember { mutableStateOf(true) }
+            if (splashShown) {
+                SplashScreen(onFinished = { splashShown = false })
+            } else {
+                NavGraph(this)
+                UpdateDialog(installer)
+            }
+        }
         setContent {
             val accentColor by accent.collectAsState(null)
-            AppTheme.ThemeContent((accentColor as Long?)?.let { Color(it) } ?: ThemeColors.accent) {
-                var splashShown by remember { mutableStateOf(true) }
-                if (splashShown) {
-                    SplashScreen(onFinished = { splashShown = false })
-                } else {
-                    NavGraph(this)
-                    UpdateDialog(installer)
-                }
-            }
+            AccentColorLambda((accentColor as Long?) ?: (ThemeColors.accent.toArgb().toLong() and 0xFFFFFFFFL), content, 1)()
         }
     }
 
