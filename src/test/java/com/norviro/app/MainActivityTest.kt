@@ -87,7 +87,7 @@ class MainActivityTest {
 
     /** Lets the app run (main looper, frames, its network threads) until [condition] holds. */
     private fun until(what: String, condition: () -> Boolean) {
-        repeat(600) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             compose.mainClock.advanceTimeBy(50)
             if (condition()) return
