@@ -1,5 +1,7 @@
 package app.subscription
 
+import app.prefs.statusFlow
+
 class CollectStatusCoroutine(
     private val viewModel: MainViewModel
 ) {

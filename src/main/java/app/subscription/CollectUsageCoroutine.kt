@@ -1,5 +1,7 @@
 package app.subscription
 
+import app.prefs.usageFlow
+
 class CollectUsageCoroutine(
     private val viewModel: MainViewModel
 ) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.ServiceLocator
 import app.prefs.AppPreferences
+import app.session.DeviceIdProvider
 import app.vpn.SubscriptionRefresher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     val settingsStore: AppPreferences = ServiceLocator.settingsStore(application.applicationContext)
-    val apiClient: ApiClient = ServiceLocator.apiClient(application.applicationContext)
+    val apiClient: DeviceIdProvider = ServiceLocator.deviceIdProvider(application.applicationContext)
     val subscriptionRepository: SubscriptionRefresher = ServiceLocator.subscriptionRepository(application.applicationContext)
     /**
      * These are starting values shown until stored ones arrive; the arguments are positional, so
@@ -30,9 +31,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * waits for another, so their first updates may arrive in any order.
      */
     init {
-        viewModelScope.launch { LoadAccessKeyCoroutine(this@MainViewModel).execute() }
-        viewModelScope.launch { CollectUsageCoroutine(this@MainViewModel).execute() }
-        viewModelScope.launch { CollectStatusCoroutine(this@MainViewModel).execute() }
+        viewModelScope.launch { LoadAccessKeyCoroutine(this@MainViewModel)() }
+        viewModelScope.launch { CollectUsageCoroutine(this@MainViewModel)() }
+        viewModelScope.launch { CollectStatusCoroutine(this@MainViewModel)() }
         viewModelScope.launch { ObserveSettingsJob(this@MainViewModel).execute() }
     }
 }

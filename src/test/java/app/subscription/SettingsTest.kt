@@ -1,0 +1,100 @@
+package app.subscription
+
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import app.di.ServiceLocator
+import app.prefs.AppPreferences
+import app.prefs.dataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import settings.SettingsViewModel
+import stubs.hosts.StandInHosts
+import stubs.hosts.SubscriptionHost
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val host = StandInHosts(mapOf("sub" to SubscriptionHost()))
+    private lateinit var base: String
+
+    @Before
+    fun setUp() {
+        runBlocking { app.dataStore.edit { it.clear() } }
+        base = host.start() + "/sub"
+    }
+
+    @After
+    fun tearDown() = host.server.shutdown()
+
+    private fun until(what: String, done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("never: $what")
+    }
+
+    private fun stored() = runBlocking { app.dataStore.data.first() }
+
+    @Test
+    fun showsKeyLinkHwidAndColourCopiesThemAndLogsOut() {
+        runBlocking {
+            app.dataStore.edit {
+                it[AppPreferences.accessKey] = "1234-5678-9012"
+                it[AppPreferences.userEmailKey] = "me@example.org"
+                it[AppPreferences.subscriptionUrlKey] = "$base/base64"
+            }
+        }
+        val vm = MainViewModel(app)
+        until("stored settings shown") { vm.uiState.value.accessKey.isNotEmpty() && vm.uiState.value.subscriptionUrl.isNotEmpty() && vm.uiState.value.hwid.isNotEmpty() }
+        assertEquals("1234-5678-9012", vm.uiState.value.accessKey)
+        assertEquals("$base/base64", vm.uiState.value.subscriptionUrl)
+        assertEquals(vm.uiState.value.hwid, stored()[AppPreferences.hwidKey])
+
+        runBlocking { SaveTimestampJob(vm, 0xFF00FF00L).execute() }
+        until("accent colour shown") { vm.uiState.value.accentColor == 0xFF00FF00L }
+
+        runBlocking { ClearStateJob(vm).execute() }
+        until("key cleared") { vm.uiState.value.accessKey.isEmpty() }
+        assertNull(stored()[AppPreferences.accessKey])
+        assertNull(stored()[AppPreferences.userEmailKey])
+        assertEquals("$base/base64", stored()[AppPreferences.subscriptionUrlKey])
+    }
+
+    @Test
+    fun loadAndRefreshStoreTheServers() {
+        val vm = MainViewModel(app)
+        runBlocking { RefreshSubscriptionJob(vm).execute() }
+        assertEquals("Ошибка: Ссылка подписки не задана", vm.uiState.value.infoMessage)
+
+        runBlocking { LoadSubscriptionJob(vm, "$base/base64").execute() }
+        assertEquals("Загружено серверов: 2", vm.uiState.value.infoMessage)
+        assertEquals(false, vm.uiState.value.isRefreshing)
+
+        // The link saved in the subscription settings is what a refresh fetches.
+        runBlocking { app.dataStore.edit { it.remove(AppPreferences.cachedServersKey) } }
+        val settings = SettingsViewModel(app)
+        settings.saveSubscriptionUrl("$base/lines")
+        settings.saveRefreshInterval(6)
+        until("link stored") { stored()[AppPreferences.subscriptionUrlKey] == "$base/lines" }
+        until("interval stored") { stored()[AppPreferences.updateIntervalHoursKey] == 6L }
+        runBlocking { RefreshSubscriptionJob(vm).execute() }
+        assertTrue(vm.uiState.value.infoMessage!!.startsWith("Обновлено. Серверов: "))
+        val servers = runBlocking { ServiceLocator.subscriptionRepository(app).loadStoredServers() }
+        assertEquals("Обновлено. Серверов: ${servers.size}", vm.uiState.value.infoMessage)
+        host.server.takeRequest()
+        assertEquals("/sub/lines", host.server.takeRequest().path)
+    }
+}
