@@ -11,7 +11,7 @@ import app.queue.loadBindStatus
 import app.queue.processResultJob
 import app.servers.ui.ServersViewModel
 import app.subscription.MainViewModel
-import app.subscription.refreshSubscriptionJob
+import app.subscription.RefreshSubscriptionJob
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.FunctionReference
@@ -82,7 +82,7 @@ class RoutingActionDispatcher(
                 }
             }
             2 -> { (receiver as ServersViewModel).clearError() }
-            3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { refreshSubscriptionJob(vm) } }
+            3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { RefreshSubscriptionJob(vm).execute() } }
             4 -> { val vm = receiver as SupportViewModel; vm.viewModelScope.launch { loadBindStatus(vm) } }
             5 -> { (receiver as SupportViewModel).uiState.update { state -> state.copy(infoMessage = null) } }
             6 -> {

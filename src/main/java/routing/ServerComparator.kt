@@ -16,4 +16,12 @@ class ServerComparator(
             else -> compareValues((a as Server).pingMs, (b as Server).pingMs)
         }
     }
+
+    companion object {
+        /** Servers by country, then by name. */
+        val cityOrder: Comparator<Server> = compareBy({ it.countryCode }, { it.cleanDisplayName.lowercase() })
+
+        /** Favourites ([favorites] holds their ids) before the rest. */
+        fun withFavorites(favorites: Set<String>): Comparator<Server> = compareBy { it.id !in favorites }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.compose.runtime.State
 import app.actions.ConnectCallback
 import app.compat.ServiceLauncher
-import app.ui.connection.ConnectionState
+import app.ui.components.ConnectionState
 import com.norviro.app.MainActivity
 import com.norviro.app.core.vpn.NorviRoService
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ class ConnectToggleAction(private val scope: CoroutineScope, val activity: MainA
             ConnectionState.DISCONNECTED -> {
                 // While the subscription status blocks, a tap refreshes usage instead of
                 // connecting.
-                if (connectionState.value.status.isBlocking()) {
+                if (connectionState.value.subscriptionStatus.isBlocking) {
                     scope.launch(block = UsageRefreshCoroutine(viewModel))
                 } else {
                     // Otherwise connection setup goes through the activity with callback kind 2.
@@ -26,7 +26,7 @@ class ConnectToggleAction(private val scope: CoroutineScope, val activity: MainA
                 }
             }
             ConnectionState.CONNECTED -> {
-                val context: Context = viewModel.contextHolder.payload as Context
+                val context: Context = viewModel.getApplication()
                 val intent2: Intent = Intent(context, NorviRoService::class.java)
                 // Disconnect is requested by sending this action to the service, not by a direct
                 // call.

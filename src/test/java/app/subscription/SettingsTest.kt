@@ -1,8 +1,8 @@
 package app.subscription
 
-import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import app.di.ServiceLocator
+import app.until
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import kotlinx.coroutines.flow.first
@@ -11,13 +11,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import settings.SettingsViewModel
 import stubs.hosts.StandInHosts
 import stubs.hosts.SubscriptionHost
@@ -36,15 +34,6 @@ class SettingsTest {
 
     @After
     fun tearDown() = host.server.shutdown()
-
-    private fun until(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("never: $what")
-    }
 
     private fun stored() = runBlocking { app.dataStore.data.first() }
 

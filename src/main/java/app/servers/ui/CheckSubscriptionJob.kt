@@ -8,7 +8,7 @@ internal suspend fun checkSubscription(viewModel: ServersViewModel) {
     viewModel.uiState.update { it.copy(isRefreshingSubscription = true, errorMessage = null, refreshNotice = null) }
     val result = viewModel.subscriptionRepository.refreshSubscription(null)
     val notice = when (result) {
-        is SubscriptionResult.Success -> SubscriptionSuccess
+        is SubscriptionResult.Success -> Success
         is SubscriptionResult.Error -> if (result.isSubscriptionLost) SubscriptionLost(result.message) else Failure(result.message)
     }
     // A lost subscription is reported only through refreshNotice. Other errors also set

@@ -9,7 +9,7 @@ class DelayedDismissJob(
 ) {
     suspend fun run() {
         // Notices of this kind are dismissed automatically after three seconds
-        if (uiState.value.refreshNotice is ConnectButton) {
+        if (uiState.value.refreshNotice is Success) {
             // The notice type is checked only before the wait, so clearError runs even if the
             // notice changed during the delay.
             delay(3000L)

@@ -1,7 +1,5 @@
 package app.servers.ui
 
-import navigation.NavHierarchy
-
 /**
  * As a data class, two failures with the same message are equal.
  */

@@ -14,8 +14,8 @@ class ServerActionHandler(
         // Index 0 toggles the favorite, and any other index selects the server. Each click
         // launches a new coroutine.
         when (caseIndex) {
-            0 -> viewModel.viewModelScope.launch { ToggleFavoriteJob(viewModel, server).run() }
-            else -> viewModel.viewModelScope.launch { SelectServerJob(viewModel, server).run() }
+            0 -> viewModel.viewModelScope.launch { toggleFavorite(viewModel, server) }
+            else -> viewModel.viewModelScope.launch { selectServer(viewModel, server) }
         }
     }
 }

@@ -12,12 +12,12 @@ class ServerScreenActions(
         // Any index above 2 auto-selects a server.
         when (caseIndex) {
             // No check starts while a subscription refresh is already running.
-            0 -> if (!viewModel.mutableUiState.value.isRefreshingSubscription) {
-                viewModel.viewModelScope.launch { CheckSubscriptionJob(viewModel).run() }
+            0 -> if (!viewModel.uiState.value.isRefreshingSubscription) {
+                viewModel.viewModelScope.launch { checkSubscription(viewModel) }
             }
-            1 -> viewModel.viewModelScope.launch { RefreshSubscriptionJob(viewModel).run() }
+            1 -> viewModel.viewModelScope.launch { refreshServers(viewModel) }
             // Only the error message is cleared; the refresh notice is kept.
-            2 -> viewModel.mutableUiState.update { it.copy(errorMessage = null) }
+            2 -> viewModel.uiState.update { it.copy(errorMessage = null) }
             else -> viewModel.autoSelectServer()
         }
     }

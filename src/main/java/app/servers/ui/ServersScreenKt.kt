@@ -1,7 +1,6 @@
 package app.servers.ui
 
 import routing.RoutingActionDispatcher
-import app.model.NavHierarchy
 import app.subscription.ui.CallbackLambda
 import app.subscription.ui.ServerScreenActions
 import app.theme.ThemeColors
@@ -330,16 +329,16 @@ fun ServersScreen(activity: MainActivity, viewModel: ServersViewModel = viewMode
             }
         }
         Spacer(Modifier.height(8.dp))
-        // servers is the list actually shown. When it is empty, the message inside tells apart an
+        // filtered is the list actually shown. When it is empty, the message inside tells apart an
         // empty source list from one filtered down to nothing.
-        if (state.servers.isEmpty()) {
+        if (state.filtered.isEmpty()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
                 // Nothing loaded at all vs. nothing left after filtering
                 Text(
-                    if (state.allServers.isEmpty()) "Серверы пока недоступны" else "Ничего не найдено",
+                    if (state.servers.isEmpty()) "Серверы пока недоступны" else "Ничего не найдено",
                     color = ThemeColors.warning,
                     style = MaterialTheme.typography.bodyLarge,
                 )

@@ -1,21 +1,20 @@
 package app.servers.ui
 
 import com.norviro.app.data.model.Server
-import navigation.NavHierarchy
 
 /**
  * filtered is the displayed subset of servers; favorites and selectedServerId hold server ids.
  */
 data class ServersUiState(
-    val servers: List<Server>,
-    val filtered: List<Server>,
-    val selectedServerId: String?,
-    val favorites: Set<String>,
-    val isPinging: Boolean,
-    val isAutoConnecting: Boolean,
-    val isRefreshingSubscription: Boolean,
-    val errorMessage: String?,
-    val refreshNotice: NavHierarchy?,
-    val search: String,
-    val sortByPing: Boolean
+    val servers: List<Server> = emptyList(),
+    val filtered: List<Server> = emptyList(),
+    val selectedServerId: String? = null,
+    val favorites: Set<String> = emptySet(),
+    val isPinging: Boolean = false,
+    val isAutoConnecting: Boolean = false,
+    val isRefreshingSubscription: Boolean = false,
+    val errorMessage: String? = null,
+    val refreshNotice: NavHierarchy? = null,
+    val search: String = "",
+    val sortByPing: Boolean = false
 )

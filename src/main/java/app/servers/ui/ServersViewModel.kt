@@ -5,6 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ApiClient
 import app.di.ServiceLocator
+import app.prefs.favoritesFlow
+import app.prefs.listSortModeFlow
 import app.tasks.ServerHolder
 import app.vpn.SelectedServer
 import app.vpn.SelectionFailure
@@ -47,10 +49,10 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
      */
     init {
         viewModelScope.launch { refreshServers(this@ServersViewModel) }
-        viewModelScope.launch { this@ServersViewModel.observeServers() }
-        viewModelScope.launch { this@ServersViewModel.observeActivePings() }
-        viewModelScope.launch { settingsRepository.favoritesFlow.collect { favorites -> uiState.update { it.copy(favorites = favorites) } } }
-        viewModelScope.launch { settingsRepository.listSortModeFlow.collect { mode -> uiState.update { it.copy(listSortMode = mode) } } }
+        viewModelScope.launch { ServerFlowCollector(this@ServersViewModel).run() }
+        viewModelScope.launch { PingFlowCollector(this@ServersViewModel).run() }
+        viewModelScope.launch { settingsRepository.favoritesFlow.collect { favorites -> uiState.update { refilter(it.copy(favorites = favorites)) } } }
+        viewModelScope.launch { settingsRepository.listSortModeFlow.collect { mode -> uiState.update { refilter(it.copy(sortByPing = mode)) } } }
     }
 
     fun selectServer(server: Server) = viewModelScope.launch { selectServer(this@ServersViewModel, server) }
@@ -82,6 +84,14 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
                     }
             }
         }
+    }
+
+    fun search(query: String) = uiState.update { refilter(it.copy(search = query)) }
+
+    /** [state] with the shown list rebuilt from its servers: searched, favourites first, by ping or by country. */
+    internal fun refilter(state: ServersUiState): ServersUiState {
+        val ordered = if (state.sortByPing) state.servers.sortedWith(ServerComparator(1).then(ServerComparator(2))) else state.servers
+        return state.copy(filtered = filterServers(ordered, state.search, state.favorites, !state.sortByPing))
     }
 
     fun clearError() {

@@ -1,7 +1,5 @@
 package app.servers.ui
 
-import navigation.NavHierarchy
-
 /**
  * As a data class, instances with the same message are equal and hash alike.
  */

@@ -1,5 +1,6 @@
 package app.servers.ui
 
+import app.prefs.setFavorites
 import com.norviro.app.data.model.Server
 
 internal suspend fun toggleFavorite(viewModel: ServersViewModel, server: Server) {

@@ -4,6 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.ServiceLocator
+import app.prefs.clearSubscription
+import app.prefs.saveDisplayKey
+import app.prefs.subscriptionUrlFlow
 import app.tasks.formatKey
 import app.tasks.isKeySeparator
 import com.norviro.app.data.model.SubscriptionResult
@@ -44,7 +47,7 @@ class MainViewModel(
         )
     }
 
-    private val _state = MutableStateFlow(AuthFormState())
+    internal val _state = MutableStateFlow(AuthFormState())
     val state = _state.asStateFlow()
 
     fun updateInput(input: String) {

@@ -31,7 +31,7 @@ class ViewModelFunctionRef(
             2 -> run {
                 val method = p1 as PingMethod
                 val vm = receiver as PingViewModel
-                vm.saveMethod(method)
+                vm.setMethod(method)
             }
             3 -> run {
                 val target = p1 as String

@@ -1,0 +1,10 @@
+package app.servers.ui
+
+/**
+ * The banner a subscription check leaves on the server list (also imported as
+ * navigation.NavHierarchy and app.model.NavHierarchy): Success, SubscriptionLost or Failure.
+ */
+sealed class NavHierarchy(val kind: Int)
+
+/** The check fetched the subscription; the banner dismisses itself. */
+data object Success : NavHierarchy(0)
