@@ -8,7 +8,6 @@ import app.subscription.MainViewModel
 import app.subscription.RefreshSubscriptionJob
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Each instance is a no-argument action picked by kind. The receiver must be the type that kind
@@ -16,13 +15,13 @@ import kotlin.jvm.internal.FunctionReference
  */
 class RoutingActionDispatcher(
     arity: Int,
-    receiver: Any?,
+    private val receiver: Any?,
     owner: Class<*>?,
     name: String,
     signature: String,
     flags: Int,
     val kind: Int,
-) : FunctionReference(arity, receiver, owner, name, signature, flags), () -> Unit {
+) : () -> Unit {
     override fun invoke(): Unit {
         when (kind) {
             0 -> {

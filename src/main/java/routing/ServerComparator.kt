@@ -12,7 +12,7 @@ class ServerComparator(
         return when (sortMode) {
             0 -> compareValues((a as AppInfoItem).label.lowercase(), (b as AppInfoItem).label.lowercase())
             // Negated because false orders before true, so reachable servers come first.
-            1 -> compareValues(!(a as Server).isReachable(), !(b as Server).isReachable())
+            1 -> compareValues(!(a as Server).isReachable, !(b as Server).isReachable)
             else -> compareValues((a as Server).pingMs, (b as Server).pingMs)
         }
     }

@@ -1,5 +1,7 @@
 package app.subscription
 
+import android.content.ClipboardManager
+import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.preferences.core.edit
 import app.di.ServiceLocator
 import app.until
@@ -51,6 +53,11 @@ class SettingsTest {
         assertEquals("1234-5678-9012", vm.uiState.value.accessKey)
         assertEquals("$base/base64", vm.uiState.value.subscriptionUrl)
         assertEquals(vm.uiState.value.hwid, stored()[AppPreferences.hwidKey])
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        for ((kind, text) in listOf(0 to vm.uiState.value.hwid, 1 to "1234-5678-9012", 2 to "$base/base64")) {
+            SettingsActions(app, mutableStateOf(vm.uiState.value), kind)()
+            assertEquals(text, clipboard.primaryClip!!.getItemAt(0).text)
+        }
 
         runBlocking { SaveTimestampJob(vm, 0xFF00FF00L).execute() }
         until("accent colour shown") { vm.uiState.value.accentColor == 0xFF00FF00L }
@@ -65,6 +72,8 @@ class SettingsTest {
     @Test
     fun loadAndRefreshStoreTheServers() {
         val vm = MainViewModel(app)
+        // Its start-up work stores the hwid on the main thread, which runBlocking below would hold.
+        until("hwid shown") { vm.uiState.value.hwid.isNotEmpty() }
         runBlocking { RefreshSubscriptionJob(vm).execute() }
         assertEquals("Ошибка: Ссылка подписки не задана", vm.uiState.value.infoMessage)
 

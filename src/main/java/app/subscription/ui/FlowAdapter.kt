@@ -37,7 +37,7 @@ class FlowAdapter<T> private constructor(
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val flow = source as SlotFlow<T>
+                val flow = source as SlotFlow
                 flow.collect(IndexedCollector(collector, 26))
             }
         }

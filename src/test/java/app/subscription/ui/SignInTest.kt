@@ -82,7 +82,7 @@ class SignInTest {
         val error = vm.enter("$base/gone")
         assertEquals("Не удалось загрузить серверы: Подписка не найдена у провайдера", error)
         assertEquals(0, completed)
-        assertNull(stored()[AppPreferences.accessKey])
+        until("key forgotten") { stored()[AppPreferences.accessKey] == null }
         assertNull(stored()[AppPreferences.subscriptionUrlKey])
     }
 }
