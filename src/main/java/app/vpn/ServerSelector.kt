@@ -5,9 +5,11 @@ import app.prefs.AppPreferences
 import app.prefs.dataStore
 import app.subscription2.SubscriptionRepository
 import com.norviro.app.data.model.Server
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 
 /**
@@ -19,6 +21,14 @@ class ServerSelector(private val prefs: AppPreferences, private val repository: 
     private val pings = MutableStateFlow<Map<String, Long>>(emptyMap())
     val servers: StateFlow<List<Server>> = stored.asStateFlow()
     val ping: StateFlow<Map<String, Long>> = pings.asStateFlow()
+
+    /** The selected server (last_selected_server_id) among [servers]; null while none is. */
+    val selectedServer: Flow<Server?> = combine(servers, prefs.slot23Flow) { list, id -> list.firstOrNull { it.id == id } }
+
+    /** Loads the stored servers unless they are loaded already. */
+    suspend fun waitForState() {
+        if (stored.value.isEmpty()) refresh()
+    }
 
     /** Reloads the stored servers; pings measured before are kept by server id. */
     suspend fun refresh() {

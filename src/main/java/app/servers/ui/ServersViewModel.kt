@@ -28,9 +28,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
     internal val serverSync = ServerHolder(
         ServiceLocator.apiClient(application.applicationContext),
         ServiceLocator.subscriptionServerSelector(application.applicationContext),
-        ServiceLocator.preferences(application.applicationContext),
-        14,
-        false
+        ServiceLocator.preferences(application.applicationContext)
     )
     internal val serverSelector = ApiClient(
         29,
