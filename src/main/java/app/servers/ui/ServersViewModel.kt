@@ -49,6 +49,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch { refreshServers(this@ServersViewModel) }
         viewModelScope.launch { ServerFlowCollector(this@ServersViewModel).run() }
         viewModelScope.launch { PingFlowCollector(this@ServersViewModel).run() }
+        viewModelScope.launch { connectionManager.selectedServer.collect { server -> uiState.update { it.copy(selectedServerId = server?.id) } } }
         viewModelScope.launch { settingsRepository.favoritesFlow.collect { favorites -> uiState.update { refilter(it.copy(favorites = favorites)) } } }
         viewModelScope.launch { settingsRepository.listSortModeFlow.collect { mode -> uiState.update { refilter(it.copy(sortByPing = mode)) } } }
     }
