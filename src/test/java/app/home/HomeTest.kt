@@ -8,6 +8,7 @@ import app.di.ServiceLocator
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import app.ui.components.ConnectionState
+import app.WithSubscriptionHost
 import app.until
 import com.norviro.app.core.vpn.NorviRoService
 import com.norviro.app.data.model.OutboundProtocol
@@ -17,33 +18,16 @@ import com.norviro.app.data.model.SubscriptionStatus
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.hosts.StandInHosts
-import stubs.hosts.SubscriptionHost
 
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = StandInHosts(mapOf("sub" to SubscriptionHost()))
-    private lateinit var base: String
-
-    @Before
-    fun setUp() {
-        runBlocking { app.dataStore.edit { it.clear() } }
-        base = host.start() + "/sub"
-    }
-
-    @After
-    fun tearDown() = host.server.shutdown()
+class HomeTest : WithSubscriptionHost() {
 
     @Test
     fun headerShowsTheStoredSubscriptionAndRefreshes() {

@@ -4,40 +4,21 @@ import android.content.ClipboardManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.preferences.core.edit
 import app.di.ServiceLocator
+import app.WithSubscriptionHost
 import app.until
 import app.prefs.AppPreferences
 import app.prefs.dataStore
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import settings.SettingsViewModel
-import stubs.hosts.StandInHosts
-import stubs.hosts.SubscriptionHost
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = StandInHosts(mapOf("sub" to SubscriptionHost()))
-    private lateinit var base: String
-
-    @Before
-    fun setUp() {
-        runBlocking { app.dataStore.edit { it.clear() } }
-        base = host.start() + "/sub"
-    }
-
-    @After
-    fun tearDown() = host.server.shutdown()
-
-    private fun stored() = runBlocking { app.dataStore.data.first() }
+class SettingsTest : WithSubscriptionHost() {
 
     @Test
     fun showsKeyLinkHwidAndColourCopiesThemAndLogsOut() {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.preferences.core.edit
 import app.prefs.AppPreferences
 import app.prefs.dataStore
+import app.WithSubscriptionHost
 import app.until
 import com.norviro.app.core.vpn.NorviRoService
 import com.norviro.app.data.model.OutboundProtocol
@@ -16,34 +17,17 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.hosts.StandInHosts
-import stubs.hosts.SubscriptionHost
 
 @RunWith(RobolectricTestRunner::class)
-class ServersTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = StandInHosts(mapOf("sub" to SubscriptionHost()))
-    private lateinit var base: String
+class ServersTest : WithSubscriptionHost() {
     private val closedPort = ServerSocket(0).use { it.localPort }
-
-    @Before
-    fun setUp() {
-        runBlocking { app.dataStore.edit { it.clear() } }
-        base = host.start() + "/sub"
-    }
-
-    @After
-    fun tearDown() = host.server.shutdown()
 
     private fun server(name: String, country: String, port: Int = closedPort) =
         Server("vless|$name", name, OutboundProtocol.VLESS, "127.0.0.1", port, uuid = name, countryCode = country)
@@ -78,7 +62,7 @@ class ServersTest {
         vm.search("")
         ServerActionHandler(vm, austin, 0)()
         until("favourite first") { vm.shown() == listOf("Austin", "Berlin", "Helsinki") }
-        assertEquals(austin.id, runBlocking { app.dataStore.data.first() }[AppPreferences.favoriteServersKey])
+        assertEquals(austin.id, stored()[AppPreferences.favoriteServersKey])
     }
 
     @Test

@@ -1,41 +1,19 @@
 package app.subscription.ui
 
-import androidx.datastore.preferences.core.edit
 import app.prefs.AppPreferences
-import app.prefs.dataStore
+import app.WithSubscriptionHost
 import app.until
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import stubs.hosts.StandInHosts
-import stubs.hosts.SubscriptionHost
 
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val host = StandInHosts(mapOf("sub" to SubscriptionHost()))
-    private lateinit var base: String
+class SignInTest : WithSubscriptionHost() {
     private var completed = 0
-
-    @Before
-    fun setUp() {
-        runBlocking { app.dataStore.edit { it.clear() } }
-        base = host.start() + "/sub"
-    }
-
-    @After
-    fun tearDown() = host.server.shutdown()
-
-    private fun stored() = runBlocking { app.dataStore.data.first() }
 
     private fun MainViewModel.enter(input: String): String? {
         updateInput(input)
