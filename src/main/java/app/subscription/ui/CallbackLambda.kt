@@ -40,7 +40,7 @@ internal class CallbackLambda : () -> Unit {
                 val email = mutableState.value.emailInput.trim()
                 // minimal sanity check before sending the key to the address
                 if (email.contains('@') && email.length >= 5) {
-                    // sendEmail runs in viewModelScope, so invoke returns at once and the work is
+                    // sendKeyToEmail runs in viewModelScope, so invoke returns at once and the work is
                     // cancelled when the view model is cleared.
                     vm.viewModelScope.launch {
                         vm.sendKeyToEmail(email, onEmailSent)

@@ -92,10 +92,10 @@ fun EnterEmailScreen(
             Spacer(Modifier.height(32.dp))
 
             // The field shows state.emailInput, so typed text appears only after
-            // onEmailInputChange writes it into the state.
+            // updateEmail writes it into the state.
             AppTextField(
                 value = state.emailInput,
-                onValueChange = vm::onEmailInputChange,
+                onValueChange = vm::updateEmail,
                 label = "\u042D\u043B\u0435\u043A\u0442\u0440\u043E\u043D\u043D\u0430\u044F \u043F\u043E\u0447\u0442\u0430",
                 modifier = Modifier,
                 icon = Icons.Outlined.Email,
@@ -104,7 +104,7 @@ fun EnterEmailScreen(
             )
 
             Spacer(Modifier.height(16.dp))
-            // onBack becomes the callback handed to vm.sendEmail, so the cancel action is also
+            // onBack becomes the callback handed to vm.sendKeyToEmail, so the cancel action is also
             // what a send triggers. A new CallbackLambda is created on each recomposition.
             // loading follows state.isSubmitting.
             PrimaryButton(

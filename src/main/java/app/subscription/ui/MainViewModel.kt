@@ -85,7 +85,11 @@ class MainViewModel(
             _state.update {
                 it.copy(isSubmitting = true, errorMessage = null)
             }
-            repository.saveEmail(email)
+            // The backend's answer decides the message: a refused or unreachable request keeps the form.
+            if (!repository.saveEmail(email)) {
+                _state.update { it.copy(isSubmitting = false, errorMessage = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043f\u0440\u043e\u0441, \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435") }
+                return@launch
+            }
 
             // This replaces the whole state rather than copying it: inputs and isSubmitting return
             // to AuthFormState defaults, and only this message is kept.

@@ -1,5 +1,6 @@
 package app.subscription.ui
 
+import app.di.Backend
 import app.prefs.AppPreferences
 import app.WithSubscriptionHost
 import app.until
@@ -10,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.hosts.StandInHosts
+import stubs.hosts.SupportBackend
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : WithSubscriptionHost() {
@@ -62,5 +65,21 @@ class SignInTest : WithSubscriptionHost() {
         assertEquals(0, completed)
         until("key forgotten") { stored()[AppPreferences.accessKey] == null }
         assertNull(stored()[AppPreferences.subscriptionUrlKey])
+    }
+
+    @Test
+    fun keyByEmailSaysWhatTheBackendAnswered() {
+        val support = StandInHosts(mapOf("support" to SupportBackend()))
+        Backend.baseUrl = support.start()
+        val vm = MainViewModel(app)
+        vm.sendKeyToEmail("user@example.com") { completed++ }
+        until("sent") { completed == 1 }
+        assertEquals("Если такой email есть в системе, ключ выслан на почту", vm.state.value.infoMessage)
+        support.server.shutdown()
+
+        vm.sendKeyToEmail("user@example.com") { completed++ }
+        until("refused") { !vm.state.value.isSubmitting }
+        assertEquals("Не удалось отправить запрос, попробуйте позже", vm.state.value.errorMessage)
+        assertEquals(1, completed)
     }
 }
