@@ -36,21 +36,21 @@ internal class CallbackLambda : () -> Unit {
                 // CallbackLambda.
                 val vm = first as MainViewModel
                 val onEmailSent = second as CancelCallback
-                val mutableState = vm._state
+                val mutableState = vm.mutableState
                 val email = mutableState.value.emailInput.trim()
                 // minimal sanity check before sending the key to the address
                 if (email.contains('@') && email.length >= 5) {
-                    // sendKeyToEmail runs in viewModelScope, so invoke returns at once and the work is
+                    // sendEmail runs in viewModelScope, so invoke returns at once and the work is
                     // cancelled when the view model is cleared.
                     vm.viewModelScope.launch {
-                        vm.sendKeyToEmail(email, onEmailSent)
+                        vm.sendEmail(email, onEmailSent)
                     }
                 } else {
                     mutableState.update { it.copy(errorMessage = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043A\u043E\u0440\u0440\u0435\u043A\u0442\u043D\u044B\u0439 email") }
                 }
             }
 
-            else -> (first as MainViewModel).submit(second as CallbackLambda)
+            else -> (first as MainViewModel).exportBackup(second as CallbackLambda)
         }
     }
 }

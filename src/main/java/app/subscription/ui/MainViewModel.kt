@@ -47,8 +47,16 @@ class MainViewModel(
         )
     }
 
-    internal val _state = MutableStateFlow(AuthFormState())
+    private val _state = MutableStateFlow(AuthFormState())
     val state = _state.asStateFlow()
+
+    /** The form's state as the glue that checks an e-mail before sending it writes it (CallbackLambda). */
+    val mutableState: MutableStateFlow<AuthFormState> get() = _state
+
+    fun sendEmail(email: String, onSent: () -> Unit) = sendKeyToEmail(email, onSent)
+
+    /** The key screen's submit button (CallbackLambda kind 1). */
+    fun exportBackup(onComplete: () -> Unit) = submit(onComplete)
 
     fun updateInput(input: String) {
         val trimmed = input.trim()
