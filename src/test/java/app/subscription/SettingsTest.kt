@@ -3,6 +3,8 @@ package app.subscription
 import android.content.ClipboardManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.preferences.core.edit
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.di.ServiceLocator
 import app.WithSubscriptionHost
 import app.until
@@ -15,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.norviro.app.worker.SubscriptionWorker
+import java.util.concurrent.TimeUnit
 import settings.SettingsViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,11 +68,15 @@ class SettingsTest : WithSubscriptionHost() {
 
         // The link saved in the subscription settings is what a refresh fetches.
         runBlocking { app.dataStore.edit { it.remove(AppPreferences.cachedServersKey) } }
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val settings = SettingsViewModel(app)
         settings.saveSubscriptionUrl("$base/lines")
         settings.saveRefreshInterval(6)
         until("link stored") { stored()[AppPreferences.subscriptionUrlKey] == "$base/lines" }
-        until("interval stored") { stored()[AppPreferences.updateIntervalHoursKey] == 6L }
+        fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SubscriptionWorker.WORK_NAME).get()
+        until("refresh rescheduled") { work().isNotEmpty() }
+        assertEquals(TimeUnit.HOURS.toMillis(6), work().single().periodicityInfo!!.repeatIntervalMillis)
+        assertEquals(6L, stored()[AppPreferences.updateIntervalHoursKey])
         runBlocking { RefreshSubscriptionJob(vm).execute() }
         assertTrue(vm.uiState.value.infoMessage!!.startsWith("Обновлено. Серверов: "))
         val servers = runBlocking { ServiceLocator.subscriptionRepository(app).loadStoredServers() }

@@ -1,9 +1,6 @@
 package app.servers.ui
 
-/**
- * The banner a subscription check leaves on the server list (also imported as
- * navigation.NavHierarchy and app.model.NavHierarchy): Success, SubscriptionLost or Failure.
- */
+/** The banner a subscription check leaves on the server list: Success, SubscriptionLost or Failure. */
 sealed class NavHierarchy(val kind: Int)
 
 /** The check fetched the subscription; the banner dismisses itself. */

@@ -1,4 +1,4 @@
 package app.ui.components
 
-/** The VPN connection as the screens show it (also imported as app.ui.connection.ConnectionState). */
+/** The VPN connection as the screens show it. */
 enum class ConnectionState { DISCONNECTED, CONNECTING, SWITCHING, CONNECTED, DISCONNECTING }
