@@ -5,10 +5,9 @@ import app.navigation.SyncTask
 import app.queue.SupportViewModel
 import app.servers.ui.ServersViewModel
 import app.subscription.MainViewModel
-import app.subscription.refreshSubscriptionJob
+import app.subscription.RefreshSubscriptionJob
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Each instance is a no-argument action picked by kind. The receiver must be the type that kind
@@ -16,13 +15,13 @@ import kotlin.jvm.internal.FunctionReference
  */
 class RoutingActionDispatcher(
     arity: Int,
-    receiver: Any?,
+    private val receiver: Any?,
     owner: Class<*>?,
     name: String,
     signature: String,
     flags: Int,
     val kind: Int,
-) : FunctionReference(arity, receiver, owner, name, signature, flags), () -> Unit {
+) : () -> Unit {
     override fun invoke(): Unit {
         when (kind) {
             0 -> {
@@ -76,7 +75,7 @@ class RoutingActionDispatcher(
                 }
             }
             2 -> { (receiver as ServersViewModel).clearError() }
-            3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { refreshSubscriptionJob(vm) } }
+            3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { RefreshSubscriptionJob(vm).execute() } }
             4 -> { (receiver as SupportViewModel).clearChat() }
             5 -> { (receiver as SupportViewModel).cancelClearChat() }
             6 -> { (receiver as SupportViewModel).send() }

@@ -12,8 +12,16 @@ class ServerComparator(
         return when (sortMode) {
             0 -> compareValues((a as AppInfoItem).label.lowercase(), (b as AppInfoItem).label.lowercase())
             // Negated because false orders before true, so reachable servers come first.
-            1 -> compareValues(!(a as Server).isReachable(), !(b as Server).isReachable())
+            1 -> compareValues(!(a as Server).isReachable, !(b as Server).isReachable)
             else -> compareValues((a as Server).pingMs, (b as Server).pingMs)
         }
+    }
+
+    companion object {
+        /** Servers by country, then by name. */
+        val cityOrder: Comparator<Server> = compareBy({ it.countryCode }, { it.cleanDisplayName.lowercase() })
+
+        /** Favourites ([favorites] holds their ids) before the rest. */
+        fun withFavorites(favorites: Set<String>): Comparator<Server> = compareBy { it.id !in favorites }
     }
 }

@@ -92,7 +92,7 @@ fun EnterEmailScreen(
             Spacer(Modifier.height(32.dp))
 
             // The field shows state.emailInput, so typed text appears only after
-            // onEmailInputChange writes it into the state.
+            // updateEmail writes it into the state.
             AppTextField(
                 value = state.emailInput,
                 onValueChange = vm::updateEmail,
@@ -104,7 +104,7 @@ fun EnterEmailScreen(
             )
 
             Spacer(Modifier.height(16.dp))
-            // onBack becomes the callback handed to vm.sendEmail, so the cancel action is also
+            // onBack becomes the callback handed to vm.sendKeyToEmail, so the cancel action is also
             // what a send triggers. A new CallbackLambda is created on each recomposition.
             // loading follows state.isSubmitting.
             PrimaryButton(

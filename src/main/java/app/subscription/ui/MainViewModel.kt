@@ -4,6 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.ServiceLocator
+import app.prefs.clearSubscription
+import app.prefs.saveDisplayKey
+import app.prefs.subscriptionUrlFlow
 import app.tasks.formatKey
 import app.tasks.isKeySeparator
 import com.norviro.app.data.model.SubscriptionResult
@@ -47,6 +50,14 @@ class MainViewModel(
     private val _state = MutableStateFlow(AuthFormState())
     val state = _state.asStateFlow()
 
+    /** The form's state as the glue that checks an e-mail before sending it writes it (CallbackLambda). */
+    val mutableState: MutableStateFlow<AuthFormState> get() = _state
+
+    fun sendEmail(email: String, onSent: () -> Unit) = sendKeyToEmail(email, onSent)
+
+    /** The key screen's submit button (CallbackLambda kind 1). */
+    fun exportBackup(onComplete: () -> Unit) = submit(onComplete)
+
     fun updateInput(input: String) {
         val trimmed = input.trim()
         // An empty input takes the digits branch, because all on an empty string is true, and
@@ -82,7 +93,11 @@ class MainViewModel(
             _state.update {
                 it.copy(isSubmitting = true, errorMessage = null)
             }
-            repository.saveEmail(email)
+            // The backend's answer decides the message: a refused or unreachable request keeps the form.
+            if (!repository.saveEmail(email)) {
+                _state.update { it.copy(isSubmitting = false, errorMessage = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043f\u0440\u043e\u0441, \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u043f\u043e\u0437\u0436\u0435") }
+                return@launch
+            }
 
             // This replaces the whole state rather than copying it: inputs and isSubmitting return
             // to AuthFormState defaults, and only this message is kept.
