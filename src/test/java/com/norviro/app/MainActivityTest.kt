@@ -17,6 +17,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.di.Backend
+import app.di.ServiceLocator
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import java.time.Duration
@@ -81,7 +82,11 @@ class MainActivityTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun signedIn() = launch(KEY, link.replace("base64", "active"))
+    /** Signed in with the subscription already fetched, as the sign-in leaves it. */
+    private fun signedIn() {
+        runBlocking { ServiceLocator.subscriptionRepository(app).refreshSubscription(link.replace("base64", "active")) }
+        launch(KEY)
+    }
 
     private fun stored(key: Preferences.Key<String>) = runBlocking { app.dataStore.data.first()[key] }
 
