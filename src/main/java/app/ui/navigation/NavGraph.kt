@@ -56,7 +56,7 @@ import com.norviro.app.MainActivity
             else -> "auth/welcome"
         }
 
-        // The same pending key is passed to the builder as deepLinkKey alongside the chosen start
+        // The same pending key is passed to the builder as routeArg alongside the chosen start
         // destination.
         NavHost(
             navController = navController,

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.hosts.GeoIpHost
 import stubs.hosts.StandInHosts
-import stubs.hosts.SubscriptionHost
 import stubs.hosts.SupportBackend
 import stubs.hosts.UpdateServer
 
@@ -40,7 +39,6 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val provider = StandInHosts(mapOf("sub" to SubscriptionHost())).start()
         val backend = StandInHosts(mapOf("support" to SupportBackend(), "update" to UpdateServer("1.0.0", "", null), "geoip" to GeoIpHost()))
         Backend.baseUrl = backend.start()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
@@ -52,7 +50,6 @@ class StartApp {
         }
         val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { node -> node.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().map { it.text } }
-        println("Stand-in subscription link: $provider/sub/base64")
         println("The first screen shows:")
         texts.forEach { println("  " + it.replace("\n", " ")) }
         val png = File("target/start-screen.png")
