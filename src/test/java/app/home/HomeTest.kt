@@ -10,6 +10,7 @@ import app.prefs.dataStore
 import app.ui.components.ConnectionState
 import app.WithSubscriptionHost
 import app.until
+import com.norviro.app.MainActivity
 import com.norviro.app.core.vpn.NorviRoService
 import com.norviro.app.data.model.OutboundProtocol
 import com.norviro.app.data.model.Server
@@ -23,8 +24,10 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : WithSubscriptionHost() {
@@ -89,5 +92,34 @@ class HomeTest : WithSubscriptionHost() {
         status("DISCONNECTED")
         until("disconnected") { vm.uiState.value.connectionState == ConnectionState.DISCONNECTED }
         up.shutdown()
+    }
+
+    @Test
+    fun toggleConnectsDisconnectsAndRefreshesWhileTheStatusBlocks() {
+        val fast = Server("vless|fast", "Fast", OutboundProtocol.VLESS, "127.0.0.1", 443, uuid = "u", countryCode = "FI")
+        runBlocking {
+            ServiceLocator.subscriptionRepository(app).refreshSubscription("$base/base64")
+            app.dataStore.edit {
+                it[AppPreferences.cachedServersKey] = ServerJsonCodec.encode(listOf(fast))
+                it[AppPreferences.subscriptionStatusKey] = "ACTIVE"
+            }
+        }
+        ShadowVpnService.setPrepareResult(null)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val vm = HomeViewModel(app)
+        until("servers shown") { vm.uiState.value.servers.isNotEmpty() }
+        vm.handleUserIntent(UserEvent.ServerToggled(fast.id, ConnectionState.DISCONNECTED, activity))
+        until("connect asked") { shadowOf(app).peekNextStartedService() != null }
+        assertEquals(fast.id, ServerJsonCodec.decode(shadowOf(app).nextStartedService.getStringExtra(NorviRoService.EXTRA_SERVER)!!).single().id)
+        vm.handleUserIntent(UserEvent.ServerToggled(fast.id, ConnectionState.CONNECTED, activity))
+        until("disconnect asked") { shadowOf(app).peekNextStartedService() != null }
+        assertEquals(NorviRoService.ACTION_DISCONNECT, shadowOf(app).nextStartedService.action)
+
+        // Expired: the button fetches the subscription again (out of traffic now) instead of connecting.
+        runBlocking { app.dataStore.edit { it[AppPreferences.subscriptionStatusKey] = "EXPIRED" } }
+        until("blocked") { vm.uiState.value.subscriptionStatus == SubscriptionStatus.EXPIRED }
+        vm.handleUserIntent(UserEvent.ServerToggled(fast.id, ConnectionState.DISCONNECTED, activity))
+        until("refreshed") { vm.uiState.value.subscriptionStatus == SubscriptionStatus.OUT_OF_TRAFFIC }
+        assertEquals(null, shadowOf(app).nextStartedService)
     }
 }

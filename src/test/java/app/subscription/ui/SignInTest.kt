@@ -1,7 +1,9 @@
 package app.subscription.ui
 
+import androidx.navigation.NavHostController
 import app.di.Backend
 import app.prefs.AppPreferences
+import app.session2.CancelCallback
 import app.WithSubscriptionHost
 import app.until
 import org.junit.Assert.assertEquals
@@ -81,5 +83,19 @@ class SignInTest : WithSubscriptionHost() {
         until("refused") { !vm.state.value.isSubmitting }
         assertEquals("Не удалось отправить запрос, попробуйте позже", vm.state.value.errorMessage)
         assertEquals(1, completed)
+    }
+
+    @Test
+    fun malformedEmailIsRefusedWithoutACall() {
+        val backend = SupportBackend()
+        val support = StandInHosts(mapOf("support" to backend))
+        Backend.baseUrl = support.start()
+        val vm = MainViewModel(app)
+        vm.updateEmail(" user.example.com ")
+        CallbackLambda(vm, CancelCallback(NavHostController(app), 2))()
+        until("settled") { !vm.state.value.isSubmitting }
+        assertEquals("Введите корректный email", vm.state.value.errorMessage)
+        assertEquals(emptyList<String>(), backend.keyRequests)
+        support.server.shutdown()
     }
 }
