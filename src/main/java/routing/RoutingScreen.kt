@@ -45,6 +45,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.subscription.LinkCard
 import app.subscription.ui.ActionLambda
 import app.subscription.ui.ServerScreenActions
 import app.subscription.ui.ViewModelFunctionRef
@@ -152,15 +153,7 @@ private fun BypassList(
 
 @Composable
 private fun LinkRow(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
-            .background(ThemeColors.onBackground)
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 14.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    LinkCard(onClick) {
         Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = ThemeColors.LocalThemeColors.current)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {

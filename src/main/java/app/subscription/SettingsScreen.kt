@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -125,8 +126,9 @@ fun SettingsScreen(viewModel: MainViewModel, host: ScreenHost, onBack: () -> Uni
     }
 }
 
+/** A clickable card row of the settings and routing screens. */
 @Composable
-private fun LinkCard(onClick: () -> Unit, content: @Composable () -> Unit) {
+internal fun LinkCard(onClick: () -> Unit, content: @Composable RowScope.() -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
