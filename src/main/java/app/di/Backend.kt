@@ -8,4 +8,8 @@ package app.di
 object Backend {
     @Volatile
     var baseUrl: String = System.getProperty("norviro.backend.url", "")
+
+    /** The VPN provider's subscription host that a bare token's link is built on (<subscriptionUrl>/<token>). */
+    @Volatile
+    var subscriptionUrl: String = System.getProperty("norviro.subscription.url", "https://subscription.example")
 }

@@ -33,10 +33,7 @@ suspend fun AppPreferences.saveDisplayKey(key: String) {
     appContext.dataStore.edit(SetStringPrefLambda(key, null) as suspend (MutablePreferences) -> Unit)
 }
 
-/** Forgets a subscription whose servers could not be loaded, and the key saved for it. */
+/** Forgets a subscription link whose servers could not be loaded; the key saved for it stays. */
 suspend fun AppPreferences.clearSubscription() {
-    appContext.dataStore.edit {
-        it.remove(AppPreferences.subscriptionUrlKey)
-        it.remove(AppPreferences.accessKey)
-    }
+    appContext.dataStore.edit { it.remove(AppPreferences.subscriptionUrlKey) }
 }

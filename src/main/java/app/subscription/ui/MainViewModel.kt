@@ -3,6 +3,7 @@ package app.subscription.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.di.Backend
 import app.di.ServiceLocator
 import app.prefs.clearSubscription
 import app.prefs.saveDisplayKey
@@ -142,7 +143,7 @@ class MainViewModel(
                     if (clean.length < 6) {
                         null
                     } else {
-                        clean to "https://subscription.example/$clean"
+                        clean to "${Backend.subscriptionUrl}/$clean"
                     }
                 } else if (digits.length >= 12) {
                     // Numeric key

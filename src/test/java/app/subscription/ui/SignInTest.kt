@@ -60,12 +60,12 @@ class SignInTest : WithSubscriptionHost() {
     }
 
     @Test
-    fun linkWithoutServersIsForgotten() {
+    fun linkWithoutServersIsForgottenAndKeyKept() {
         val vm = MainViewModel(app)
         val error = vm.enter("$base/gone")
         assertEquals("Не удалось загрузить серверы: Подписка не найдена у провайдера", error)
         assertEquals(0, completed)
-        until("key forgotten") { stored()[AppPreferences.accessKey] == null }
+        assertEquals("gone", stored()[AppPreferences.accessKey])
         assertNull(stored()[AppPreferences.subscriptionUrlKey])
     }
 

@@ -146,6 +146,28 @@ class MainActivityTest {
     }
 
     @Test
+    fun bareTokenSignsInWithItsServers() {
+        Backend.subscriptionUrl = link.removeSuffix("/base64")
+        launch()
+        click("Добавить подписку")
+        type("active")
+        click("Войти")
+        shown("Главная")
+        assertTrue(stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net"))
+    }
+
+    @Test
+    fun unknownLinkKeepsKeyAndForgetsLink() {
+        launch(url = link)
+        click("Добавить подписку")
+        type(link.replace("base64", "gone"))
+        click("Войти")
+        until("the key kept, the link forgotten") {
+            stored(AppPreferences.accessKey) == "gone" && stored(AppPreferences.subscriptionUrlKey) == null
+        }
+    }
+
+    @Test
     fun emptyKeyIsRefused() {
         launch()
         click("Добавить подписку")
