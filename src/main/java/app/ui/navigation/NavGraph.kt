@@ -1,5 +1,6 @@
 package app.ui.navigation
 
+import android.net.ConnectivityManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
@@ -11,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -47,9 +49,13 @@ import com.norviro.app.MainActivity
 
         val context = LocalContext.current
 
+        // Started without a network, the connection-error screen opens in place of welcome or main.
+        val offline = remember { context.getSystemService(ConnectivityManager::class.java)?.activeNetwork == null }
+
         // A pending access key opens the key entry screen first
         val startDestination = when {
             activity.accessKey != null -> "auth/enter_key"
+            offline -> "error"
             // Only reached without a pending key, so the key screen wins even when the loading
             // flow reports true.
             loggedIn.value -> "main"

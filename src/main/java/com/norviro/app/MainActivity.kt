@@ -13,17 +13,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.toArgb
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.di.ServiceLocator
 import app.install.InstallViewModel
 import app.install.UpdateDialog
+import app.prefs.AppPreferences
+import app.prefs.dataStore
 import app.subscription.AccentColorLambda
 import app.theme.ThemeColors
 import app.ui.navigation.NavGraph
 import client.ApiClient
 import com.norviro.app.worker.GeoIpRefreshWorker
 import com.norviro.app.worker.SubscriptionWorkerScheduler
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import splash.SplashScreen
 
 /**
@@ -44,7 +49,10 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         accessKey = intent?.dataString
-        SubscriptionWorkerScheduler(applicationContext).schedule()
+        // The background refresh runs at the provider's interval the last refresh stored (24 h without one).
+        lifecycleScope.launch {
+            SubscriptionWorkerScheduler(applicationContext).schedule(dataStore.data.first()[AppPreferences.updateIntervalHoursKey] ?: 24)
+        }
         GeoIpRefreshWorker.schedule(applicationContext)
         val installer = ViewModelProvider(this, viewModelFactory {
             initializer { InstallViewModel(ApiClient(applicationContext)) }

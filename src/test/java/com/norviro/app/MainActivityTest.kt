@@ -1,6 +1,7 @@
 package com.norviro.app
 
 import android.Manifest
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -127,6 +128,13 @@ class MainActivityTest {
     fun startsOnWelcomeWithoutKey() {
         launch()
         shown("Добро пожаловать!")
+    }
+
+    @Test
+    fun startsOnConnectionErrorWithoutNetwork() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        launch(KEY)
+        shown("Проблемы с соединением")
     }
 
     @Test

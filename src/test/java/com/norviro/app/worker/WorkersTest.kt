@@ -12,10 +12,13 @@ import app.di.Backend
 import app.di.ServiceLocator
 import app.prefs.AppPreferences
 import app.prefs.dataStore
+import app.until
+import com.norviro.app.MainActivity
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -25,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.hosts.GeoIpHost
@@ -67,6 +71,16 @@ class WorkersTest {
         host.server.shutdown()
         up.shutdown()
         silent.close()
+    }
+
+    @Test
+    fun startSchedulesTheSubscriptionWorkAtTheStoredInterval() {
+        runBlocking { context.dataStore.edit { it[AppPreferences.updateIntervalHoursKey] = 6 } }
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork(SubscriptionWorker.WORK_NAME)
+        until("the work scheduled") { work.get().isNotEmpty() }
+        assertEquals(TimeUnit.HOURS.toMillis(6), work.get().single().periodicityInfo!!.repeatIntervalMillis)
     }
 
     @Test
