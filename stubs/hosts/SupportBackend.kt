@@ -38,7 +38,10 @@ class SupportBackend(private val codeTtlSeconds: Long = 600) : Dispatcher() {
 
     @Synchronized
     fun openBot(code: String, account: Account) {
-        codes.getValue(code).account = account
+        // The bot binds the installation that asked for a live code; an expired or unknown one binds nothing.
+        val live = codes[code]?.takeIf { now() < it.expiresAt } ?: return
+        live.account = account
+        bound[live.installId] = account to now()
     }
 
     @Synchronized

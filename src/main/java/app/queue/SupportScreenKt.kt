@@ -57,6 +57,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.subscription2.MessageStatus
 import app.subscription2.SupportMessage
@@ -64,6 +67,7 @@ import app.theme.ThemeColors
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /**
  * Chips appear in this list's order.
@@ -454,6 +458,9 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
         // cancelled. A later true calls startPolling again.
         LaunchedEffect(Unit) { vm.startPolling() }
     }
+
+    // Each return to the app (from the bot in Telegram) loads the binding again.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.viewModelScope.launch { vm.loadBindStatus() } }
 
     // The dialog stays up for as long as showClearDialog is set. Both confirming and dismissing go
     // back to the view model.

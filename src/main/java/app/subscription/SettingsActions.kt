@@ -7,8 +7,8 @@ import androidx.compose.runtime.State
 import app.queue.SupportUiState
 
 class SettingsActions(
-    private val context: Context,
-    private val settings: State<Any?>,
+    val context: Context,
+    val settings: State<Any?>,
     private val kind: Int,
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -164,7 +164,8 @@ fun inlineAboutCard(accessKey: String, mode: Int, subscriptionUrl: String, hwid:
             SocialButton(onAction, Modifier, Icons.Filled.ContentCopy, "Копировать")
         }
         Spacer(Modifier.height(8.dp))
-        Text("HWID: $hwid", color = ThemeColors.warning, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+        // A tap on the HWID line copies it (kind 0, from the same settings as the copy button).
+        Text("HWID: $hwid", modifier = Modifier.clickable(onClick = SettingsActions(onAction.context, onAction.settings, 0)), color = ThemeColors.warning, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
         Text("Версия $appVersion", color = ThemeColors.warning, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -1,6 +1,7 @@
 package com.norviro.app
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.di.Backend
@@ -221,10 +223,26 @@ class MainActivityTest {
     }
 
     @Test
+    fun botBindingShowsOnReturnToTheApp() {
+        launch(KEY)
+        click("Поддержка")
+        click("Привязать Telegram")
+        click("Открыть бота и привязать")
+        val code = shadowOf(app).nextStartedActivity.data!!.getQueryParameter("start")!!
+        support.openBot(code, SupportBackend.Account("42", "ivan", "Pro", premium = true, banned = false))
+        scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        shown("Telegram привязан · @ivan · Pro ⭐")
+    }
+
+    @Test
     fun settingsShowKeyAndLogOut() {
         launch(KEY)
         click("Настройки")
         shown(KEY)
+        click(hasText("HWID: ", substring = true), "the HWID")
+        val hwid = stored(AppPreferences.hwidKey)!!
+        shown("HWID: $hwid")
+        assertTrue(app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == hwid)
         click("Выйти")
         shown("Добро пожаловать!")
         assertTrue(stored(AppPreferences.accessKey) == null)
