@@ -54,7 +54,7 @@ object ServiceLocator {
 
     /** The stored servers with their pings, and the selected server. */
     fun subscriptionServerSelector(context: Context): ServerSelector = single(context, "serverSelector") {
-        ServerSelector(preferences(it), subscriptionRepository(it))
+        ServerSelector(preferences(it), subscriptionRepository(it), appScope(it))
     }
 
     /** Pings the stored servers and picks the fastest (ping all, auto-select, the worker). */

@@ -109,6 +109,8 @@ class ServersTest : WithSubscriptionHost() {
         val vm = opened(0)
         runBlocking { app.dataStore.edit { it[AppPreferences.subscriptionUrlKey] = "$base/base64" } }
         assertEquals(Success, vm.check())
+        // The fetched servers are listed without a ping.
+        until("fetched servers listed") { vm.shown().size == 2 }
         // The success banner goes by itself.
         runTest { DelayedDismissJob(vm, mutableStateOf(vm.state.value)).run() }
         assertNull(vm.state.value.refreshNotice)
