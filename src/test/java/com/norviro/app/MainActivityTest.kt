@@ -239,9 +239,9 @@ class MainActivityTest {
         launch(KEY)
         click("Настройки")
         shown(KEY)
-        click(hasText("HWID: ", substring = true), "the HWID")
+        until("the HWID") { stored(AppPreferences.hwidKey) != null }
         val hwid = stored(AppPreferences.hwidKey)!!
-        shown("HWID: $hwid")
+        click("HWID: $hwid")
         assertTrue(app.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == hwid)
         click("Выйти")
         shown("Добро пожаловать!")
