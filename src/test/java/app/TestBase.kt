@@ -5,6 +5,9 @@ import android.os.Looper
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import app.prefs.dataStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,8 +40,13 @@ abstract class WithSubscriptionHost {
         base = host.start() + "/sub"
     }
 
+    /** A view model's stored write may still wait for the main looper; it ends before the looper is reset. */
     @After
-    fun stopHost() = host.server.shutdown()
+    fun stopHost() {
+        val written = CoroutineScope(Dispatchers.IO).async { app.dataStore.edit { } }
+        until("stored writes done") { written.isCompleted }
+        host.server.shutdown()
+    }
 
     protected fun stored(): Preferences = runBlocking { app.dataStore.data.first() }
 }
