@@ -1,6 +1,7 @@
 package app
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -28,6 +29,12 @@ fun until(what: String, done: () -> Boolean) {
     fail("never: $what")
 }
 
+/** A view model's stored write may still wait for the main looper; it ends before the looper is reset. */
+fun finishStoredWrites(context: Context) {
+    val written = CoroutineScope(Dispatchers.IO).async { context.dataStore.edit { } }
+    until("stored writes done") { written.isCompleted }
+}
+
 /** A view model test's setting: cleared storage, and the subscription stand-in at [base] on loopback. */
 abstract class WithSubscriptionHost {
     protected val app: Application = RuntimeEnvironment.getApplication()
@@ -40,11 +47,9 @@ abstract class WithSubscriptionHost {
         base = host.start() + "/sub"
     }
 
-    /** A view model's stored write may still wait for the main looper; it ends before the looper is reset. */
     @After
     fun stopHost() {
-        val written = CoroutineScope(Dispatchers.IO).async { app.dataStore.edit { } }
-        until("stored writes done") { written.isCompleted }
+        finishStoredWrites(app)
         host.server.shutdown()
     }
 

@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.viewModelScope
 import app.di.Backend
 import app.di.ServiceLocator
+import app.finishStoredWrites
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import app.subscription.ui.saveEmail
@@ -38,7 +39,10 @@ class SupportViewModelTest {
     }
 
     @After
-    fun stop() = hosts.server.shutdown()
+    fun stop() {
+        finishStoredWrites(app)
+        hosts.server.shutdown()
+    }
 
     private fun start(support: SupportBackend) {
         backend = support
@@ -135,6 +139,8 @@ class SupportViewModelTest {
         hosts.server.shutdown()
         start(SupportBackend(codeTtlSeconds = 0))
         val vm = SupportViewModel(app)
+        // The binding loaded at start would otherwise land after the refusal and show Unbound.
+        await(vm) { s, _ -> s.bindState == BindState.Unbound }
         vm.requestBindCode()
         await(vm) { s, _ -> s.bindState == BindState.CodeShown && s.bindCodeRemainingSec == 0 }
         backend.openBot(vm.state.value.bindCode!!, SupportBackend.Account("42", "ivan", null, premium = false, banned = false))

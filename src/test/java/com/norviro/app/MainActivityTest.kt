@@ -21,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.di.Backend
 import app.di.ServiceLocator
+import app.finishStoredWrites
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import java.time.Duration
@@ -68,6 +69,7 @@ class MainActivityTest {
     fun stop() {
         // Closing the activity ends its screens' work (the support polling goes on otherwise).
         scenario?.close()
+        finishStoredWrites(app)
         provider.server.shutdown()
         backend.server.shutdown()
     }
@@ -151,8 +153,9 @@ class MainActivityTest {
         click("Добавить подписку")
         type(link)
         click("Войти")
+        // Home opens once the key is saved, the refresh may still be storing the servers.
         shown("Главная")
-        assertTrue(stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net"))
+        until("the servers stored") { stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net") }
     }
 
     @Test
@@ -162,8 +165,9 @@ class MainActivityTest {
         click("Добавить подписку")
         type("active")
         click("Войти")
+        // Home opens once the key is saved, the refresh may still be storing the servers.
         shown("Главная")
-        assertTrue(stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net"))
+        until("the servers stored") { stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net") }
     }
 
     @Test
