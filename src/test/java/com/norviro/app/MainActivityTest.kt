@@ -147,11 +147,11 @@ class MainActivityTest {
         listOf("Главная", "Страны", "Поддержка", "Настройки").forEach { click(it) }
     }
 
-    @Test
-    fun subscriptionLinkSignsInAndStoresServers() {
+    /** Signs in with [entered] on the key screen: Home opens and the subscription's servers are stored. */
+    private fun signsInWithServers(entered: String) {
         launch()
         click("Добавить подписку")
-        type(link)
+        type(entered)
         click("Войти")
         // Home opens once the key is saved, the refresh may still be storing the servers.
         shown("Главная")
@@ -159,15 +159,12 @@ class MainActivityTest {
     }
 
     @Test
+    fun subscriptionLinkSignsInAndStoresServers() = signsInWithServers(link)
+
+    @Test
     fun bareTokenSignsInWithItsServers() {
         Backend.subscriptionUrl = link.removeSuffix("/base64")
-        launch()
-        click("Добавить подписку")
-        type("active")
-        click("Войти")
-        // Home opens once the key is saved, the refresh may still be storing the servers.
-        shown("Главная")
-        until("the servers stored") { stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net") }
+        signsInWithServers("active")
     }
 
     @Test
