@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
@@ -51,6 +52,7 @@ fun ServerRoute(
         ServersActivityStarter(activity, navigator, state as State<Boolean>),
         IndexedAction(18, activity, navigator),
         ServersRouteNavigator(navigator, 13),
-        null
+        // NavGraph's view model (the activity's), so the switch to main does not cancel the sign-in.
+        viewModel(activity)
     )
 }

@@ -25,6 +25,7 @@ import app.finishStoredWrites
 import app.prefs.AppPreferences
 import app.prefs.dataStore
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import stubs.hosts.CameraStandIn
 import stubs.hosts.StandInHosts
 import stubs.hosts.SubscriptionHost
@@ -53,7 +56,12 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val support = SupportBackend()
     private var update = UpdateServer("1.0.0", "", null)
-    private val provider = StandInHosts(mapOf("sub" to SubscriptionHost()))
+    /** The provider answers after this many ms, as one over a real network does. */
+    private var answerDelayMs = 0L
+    private val provider = StandInHosts(mapOf("sub" to object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) =
+            SubscriptionHost().dispatch(request).setHeadersDelay(answerDelayMs, TimeUnit.MILLISECONDS)
+    }))
     private lateinit var backend: StandInHosts
     private lateinit var link: String
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -147,8 +155,12 @@ class MainActivityTest {
         listOf("Главная", "Страны", "Поддержка", "Настройки").forEach { click(it) }
     }
 
-    /** Signs in with [entered] on the key screen: Home opens and the subscription's servers are stored. */
+    /**
+     * Signs in with [entered] on the key screen, the provider answering late: Home opens, and the
+     * refresh outlives the switch to it, storing the servers and showing the provider's title.
+     */
     private fun signsInWithServers(entered: String) {
+        answerDelayMs = 1500
         launch()
         click("Добавить подписку")
         type(entered)
@@ -156,6 +168,7 @@ class MainActivityTest {
         // Home opens once the key is saved, the refresh may still be storing the servers.
         shown("Главная")
         until("the servers stored") { stored(AppPreferences.cachedServersKey).orEmpty().contains("fi.example.net") }
+        shown("Demo VPN")
     }
 
     @Test
