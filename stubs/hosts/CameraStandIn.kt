@@ -30,19 +30,25 @@ class CameraStandIn {
         @Volatile
         var analyzer: ImageAnalysis.Analyzer? = null
 
-        /** The camera sees a QR code of [text]: one frame goes to the analyzer. */
-        fun show(text: String) {
+        /**
+         * The camera sees a QR code of [text]: one frame goes to the analyzer, its luminance rows
+         * [rowStride] bytes apart (more than the width where the device pads its rows).
+         */
+        fun show(text: String, rowStride: Int = 240) {
             val size = 240
             val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)
-            val luminance = ByteArray(size * size) { if (matrix.get(it % size, it / size)) 0 else 255.toByte() }
-            analyzer!!.analyze(Frame(size, luminance))
+            val luminance = ByteArray(rowStride * size) {
+                val x = it % rowStride
+                if (x < size && matrix.get(x, it / rowStride)) 0 else 255.toByte()
+            }
+            analyzer!!.analyze(Frame(size, rowStride, luminance))
         }
     }
 
-    private class Frame(private val size: Int, luminance: ByteArray) : ImageProxy {
+    private class Frame(private val size: Int, private val rowStride: Int, luminance: ByteArray) : ImageProxy {
         private val image = object : Image() {
             private val plane = object : Plane() {
-                override fun getRowStride() = size
+                override fun getRowStride() = this@Frame.rowStride
                 override fun getPixelStride() = 1
                 override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(luminance)
             }

@@ -215,7 +215,7 @@ fun PingScreen(
                     Modifier,
                     Icons.Outlined.Public,
                     KeyboardType.Uri,
-                    false
+                    true
                 )
             }
             Spacer(Modifier.width(8.dp));

@@ -174,8 +174,8 @@ fun HomeContent(
         !statusIsConnected || currentServer == null -> ThemeColors.warning
         pingMs < 0 -> ThemeColors.warning
         pingMs < 100 -> ThemeColors.info
-        pingMs < 250 -> ThemeColors.red
-        else -> ThemeColors.orange
+        pingMs < 250 -> ThemeColors.orange
+        else -> ThemeColors.red
     }
     // The server card is disabled only while connected to a known server.
     val serverEnabled = !(statusIsConnected && currentServer != null)

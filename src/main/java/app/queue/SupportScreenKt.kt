@@ -532,8 +532,8 @@ fun SupportScreen(vm: SupportViewModel = viewModel()) {
             ErrorBanner(state.errorMessage.orEmpty(), vm::dismissError)
         }
 
-        // Input and sending are enabled by isConfigured. The bind state does not affect them here.
-        InputBar(state.draft, state.isSending, state.botApiEnabled, vm::onDraftChange, vm::send)
+        // Input and sending are enabled once the bot is configured and Telegram is bound.
+        InputBar(state.draft, state.isSending, state.botApiEnabled && state.bindState is BindState.Bound, vm::onDraftChange, vm::send)
     }
 }
 

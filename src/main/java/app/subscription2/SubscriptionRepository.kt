@@ -328,8 +328,8 @@ class SubscriptionRepository(
 
                                     if (peer != null) {
                                         val endpoint = peer.optString("endpoint")
-                                        val host = endpoint.substringBefore(":")
-                                        val port = endpoint.substringAfter(":", "").toIntOrNull()
+                                        val host = endpoint.substringBeforeLast(":").trim('[', ']')
+                                        val port = endpoint.substringAfterLast(":", "").toIntOrNull()
 
                                         if (host.isNotBlank() && port != null) {
                                             val secretKey = nonEmpty(settings.optString("secretKey"))

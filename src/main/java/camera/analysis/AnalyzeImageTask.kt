@@ -73,7 +73,8 @@ class AnalyzeImageTask(
                         buffer.get(bytes)
                         val width = settable.width
                         val height = settable.height
-                        val source = YuvLuminance(bytes, width, height, 0, 0, width, height, false)
+                        // Rows are plane.rowStride bytes apart, which may be more than the width.
+                        val source = YuvLuminance(bytes, plane.rowStride, height, 0, 0, width, height, false)
                         val bitmap = BinaryImage(ThresholdBinarizer(source))
                         // A frame with no readable code throws, which becomes null here, so the
                         // frame is simply closed.

@@ -454,10 +454,10 @@ fun LazyItemScope.CountryRow(
 fun pingColor(ms: Long): Color =
     when {
         // Thresholds are half-open, checked in order: a negative value is unmeasured, 0–99 ms maps
-        // to info, 100–249 ms to red, 250 ms and above to orange. So 99 gives info, 100 gives red
-        // and 250 gives orange.
+        // to info, 100–249 ms to orange, 250 ms and above to red. So 99 gives info, 100 gives
+        // orange and 250 gives red.
         ms < 0L -> ThemeColors.warning
         ms < 100L -> ThemeColors.info
-        ms < 250L -> ThemeColors.red
-        else -> ThemeColors.orange
+        ms < 250L -> ThemeColors.orange
+        else -> ThemeColors.red
     }

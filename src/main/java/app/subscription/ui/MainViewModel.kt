@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -174,9 +175,9 @@ class MainViewModel(
 
             // Fetch and save servers from subscription
             if (displayKey != null) {
-                // This stateIn overload suspends until the first value arrives, so the comparison
-                // sees the stored URL.
-                val currentUrl = repository.subscriptionUrlFlow.stateIn(viewModelScope).value
+                // first() suspends until the first value arrives, so the comparison sees the
+                // stored URL, and leaves no collector running.
+                val currentUrl = repository.subscriptionUrlFlow.first()
                 if (currentUrl != displayKey) {
                     val refresh = subscriptionService.refreshSubscription(displayKey)
                     // An Error that still has cached servers counts as success and falls through

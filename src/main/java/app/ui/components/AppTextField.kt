@@ -44,7 +44,7 @@ fun AppTextField(
     // Modifier order matters: clip comes before background so the fill is rounded, and padding
     // comes last so it insets only the icon and text, not the border.
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .height(56.dp)
             .clip(fieldShape)
@@ -72,6 +72,7 @@ fun AppTextField(
             value = value,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
+            enabled = enabled,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
             textStyle = MaterialTheme.typography.bodyLarge.copy(

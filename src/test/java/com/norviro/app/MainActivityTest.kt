@@ -205,7 +205,8 @@ class MainActivityTest {
         launch()
         click("Авторизация через QR-код")
         until("the camera") { CameraStandIn.analyzer != null }
-        CameraStandIn.show(link)
+        // Padded luminance rows, as many devices give them.
+        CameraStandIn.show(link, rowStride = 256)
         shown("Введите ключ")
         shown(link)
     }
@@ -226,26 +227,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun supportSendsAndShowsReply() {
+    fun supportBindsTelegramThenSendsAndShowsReply() {
         launch(KEY)
         click("Поддержка")
+        // Unbound, the chat takes no message.
+        shown("Сначала привяжите Telegram")
+        click("Привязать Telegram")
+        click("Открыть бота и привязать")
+        val code = shadowOf(app).nextStartedActivity.data!!.getQueryParameter("start")!!
+        support.openBot(code, SupportBackend.Account("42", "ivan", "Pro", premium = true, banned = false))
+        // The binding shows on return to the app.
+        scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        shown("Telegram привязан · @ivan · Pro ⭐")
         type("Не подключается")
         click(hasContentDescription("Отправить"), "send")
         until("the message sent") { support.received.values.flatten() == listOf("Не подключается") }
         support.reply(support.received.keys.single(), "Чем помочь?")
         shown("Чем помочь?")
-    }
-
-    @Test
-    fun botBindingShowsOnReturnToTheApp() {
-        launch(KEY)
-        click("Поддержка")
-        click("Привязать Telegram")
-        click("Открыть бота и привязать")
-        val code = shadowOf(app).nextStartedActivity.data!!.getQueryParameter("start")!!
-        support.openBot(code, SupportBackend.Account("42", "ivan", "Pro", premium = true, banned = false))
-        scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        shown("Telegram привязан · @ivan · Pro ⭐")
     }
 
     @Test

@@ -162,7 +162,8 @@ data class Server(
         private fun parseUserInfoUrl(url: String, prefix: String): ParsedUserInfoUrl? {
             return try {
                 val withoutProtocol = url.substring(prefix.length)
-                val atIdx = withoutProtocol.lastIndexOf('@')
+                // The '@' is looked for before the fragment, so one in the remarks does not split.
+                val atIdx = withoutProtocol.substringBefore('#').lastIndexOf('@')
                 if (atIdx < 0) return null
                 val userInfo = withoutProtocol.substring(0, atIdx).percentDecode()
 
@@ -356,7 +357,9 @@ data class Server(
         fun fromWireguardUrl(url: String): Server? {
             return try {
                 val prefix = if (url.startsWith("wg://", true)) "wg://" else "wireguard://"
-                val parsed = parseUserInfoUrl(url, prefix) ?: return null
+                // A link without userinfo is read as one with an empty userinfo, so the key can
+                // come from the query.
+                val parsed = parseUserInfoUrl(url, prefix) ?: parseUserInfoUrl(prefix + "@" + url.substring(prefix.length), prefix) ?: return null
                 val params = parsed.params
                 // The private key comes from the userinfo first, then from query parameters. Both
                 // it and the peer public key are required, or the link is rejected.
@@ -614,14 +617,14 @@ data class Server(
 
                 val atIdx = mainPart.lastIndexOf('@')
                 // Two layouts are accepted: base64("method:password")@host:port, and
-                // base64("method:password@host:port") as a whole. If the userinfo part does not
-                // decode, it is used verbatim as plain "method:password".
+                // base64("method:password@host:port") as a whole, in either base64 alphabet. If the
+                // userinfo part does not decode, it is used verbatim as plain "method:password".
                 val (methodRaw, password, serverPart) = if (atIdx >= 0) {
                     val userB64 = mainPart.substring(0, atIdx)
                     val serverAndQuery = mainPart.substring(atIdx + 1)
                     val decoded = runCatching {
                         val p = userB64.padEnd((userB64.length + 3) / 4 * 4, '=')
-                        String(Base64.decode(p, Base64.URL_SAFE), Charsets.UTF_8)
+                        String(Base64.decode(p.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
                     }.getOrDefault(userB64)
                     // Splits at the first ':' so the password may contain colons; the method never
                     // can.
@@ -629,7 +632,7 @@ data class Server(
                     if (colon < 0) return null
                     Triple(decoded.substring(0, colon), decoded.substring(colon + 1), serverAndQuery)
                 } else {
-                    val decoded = String(Base64.decode(mainPart.padEnd((mainPart.length + 3) / 4 * 4, '='), Base64.URL_SAFE), Charsets.UTF_8)
+                    val decoded = String(Base64.decode(mainPart.padEnd((mainPart.length + 3) / 4 * 4, '=').replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
                     // In the all-encoded form the last '@' separates credentials from the server,
                     // so passwords may contain '@'.
                     val at = decoded.lastIndexOf('@')

@@ -21,6 +21,7 @@ class ServerShareUrlTest {
         assertEquals("DE", vless.countryCode)
         assertEquals("vless|example.com:443:uuid-1", vless.id)
         assertNull(Server.fromShareUrl("vless://example.com:443"))
+        assertEquals("example.com", Server.fromShareUrl("vless://uuid-1@example.com:443?type=tcp#me@home")!!.address)
 
         val trojan = Server.fromShareUrl("trojan://secret@t.example:8443?type=ws&path=%2Fws&host=cdn.example#T")!!
         assertEquals(SecurityType.TLS, trojan.security)
@@ -52,6 +53,10 @@ class ServerShareUrlTest {
         val plugin = Server.fromShareUrl("ss://" + b64("aes-128-gcm:pw") + "@p.example:8388/?plugin=obfs-local#P")!!
         assertEquals(8388, plugin.port)
         assertNull(Server.fromShareUrl("ss://" + b64("nocolon") + "@s.example:8388"))
+        // The standard base64 alphabet ('+', '/') is read too.
+        val standard = { text: String -> Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP) }
+        assertEquals("k?>>", Server.fromShareUrl("ss://" + standard("aes-256-gcm:k?>>") + "@s.example:8388")!!.password)
+        assertEquals("s.example", Server.fromShareUrl("ss://" + standard("aes-256-gcm:k?>>@s.example:8388"))!!.address)
     }
 
     @Test
@@ -104,6 +109,7 @@ class ServerShareUrlTest {
         assertEquals("10.0.0.2/32", wg.wireguardLocalAddress)
         assertEquals(1280, wg.wireguardMtu)
         assertNull(Server.fromShareUrl("wireguard://PRIV@w.example:51820"))
+        assertEquals("PRIV", Server.fromShareUrl("wg://w.example:51820?privatekey=PRIV&publickey=PUBKEY123#W")!!.wireguardPrivateKey)
 
         assertNull(Server.fromShareUrl("ftp://nothing"))
     }
