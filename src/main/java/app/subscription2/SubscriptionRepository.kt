@@ -645,8 +645,9 @@ class SubscriptionRepository(
         // "alterId" wins over "aid". Both missing gives 0.
         val alterId = item.optInt("alterId", item.optInt("aid", 0))
 
+        // Only string values name it here; a "transport" object gives its "type" below.
         val transportStr = listOf("network", "transport", "net")
-            .firstNotNullOfOrNull { nonEmpty(item.optString(it)) }
+            .firstNotNullOfOrNull { nonEmpty(item.opt(it) as? String) }
             ?: item.optJSONObject("transport")?.let { nonEmpty(it.optString("type")) }
         val transport = TransportType.fromWire(transportStr)
 

@@ -8,6 +8,7 @@ import com.norviro.app.data.model.OutboundProtocol
 import com.norviro.app.data.model.SecurityType
 import com.norviro.app.data.model.SubscriptionResult
 import com.norviro.app.data.model.SubscriptionStatus
+import com.norviro.app.data.model.TransportType
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -101,9 +102,11 @@ class SubscriptionRepositoryTest {
         assertEquals("PEERPUBLICKEY", outbounds[1].wireguardPeerPublicKey)
 
         val flat = parse("flat")
-        assertEquals(listOf("se.example.net", "jp.example.net", "pl.example.net"), flat.map { it.address })
+        assertEquals(listOf("se.example.net", "jp.example.net", "pl.example.net", "fr.example.net"), flat.map { it.address })
         assertEquals(SecurityType.REALITY, flat[0].security)
         assertEquals(8388, flat[1].port)
+        assertEquals(TransportType.WS, flat[3].network)
+        assertEquals("/ws", flat[3].path)
 
         val lines = parse("lines")
         assertEquals(listOf("de.example.net", "nl.example.net"), lines.map { it.address })
