@@ -419,7 +419,8 @@ data class Server(
 
                 val atIdx = authority.lastIndexOf('@')
                 val userInfo = if (atIdx >= 0) authority.substring(0, atIdx).percentDecode() else ""
-                val hostPort = if (atIdx >= 0) authority.substring(atIdx + 1) else authority
+                // Strips the slash in forms like "host:8080/" before the port is split off.
+                val hostPort = (if (atIdx >= 0) authority.substring(atIdx + 1) else authority).trimEnd('/')
                 val colonIdx = hostPort.lastIndexOf(':')
                 if (colonIdx < 0) return null
                 val address = hostPort.substring(0, colonIdx).trim('[', ']')
@@ -564,10 +565,11 @@ data class Server(
                 // Android's decoder is given input padded to a multiple of four: a 10-character
                 // payload becomes 12 with "==" appended.
                 val padded = b64.padEnd((b64.length + 3) / 4 * 4, '=')
-                // Tries the URL-safe alphabet first; input containing '+' or '/' fails there and
-                // is retried with the standard alphabet.
+                // Tries the URL-safe alphabet first, with the standard alphabet's '+' and '/' read
+                // as '-' and '_' (the decoder would skip them); what still fails is retried with the
+                // standard alphabet.
                 val json = runCatching {
-                    String(Base64.decode(padded, Base64.URL_SAFE), Charsets.UTF_8)
+                    String(Base64.decode(padded.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
                 }.getOrElse {
                     String(Base64.decode(padded, Base64.DEFAULT), Charsets.UTF_8)
                 }
@@ -617,12 +619,13 @@ data class Server(
 
                 val atIdx = mainPart.lastIndexOf('@')
                 // Two layouts are accepted: base64("method:password")@host:port, and
-                // base64("method:password@host:port") as a whole, in either base64 alphabet. If the
-                // userinfo part does not decode, it is used verbatim as plain "method:password".
+                // base64("method:password@host:port") as a whole, in either base64 alphabet. A
+                // userinfo with a ':' (never in base64) is plain, percent-encoded "method:password",
+                // as is one that does not decode.
                 val (methodRaw, password, serverPart) = if (atIdx >= 0) {
                     val userB64 = mainPart.substring(0, atIdx)
                     val serverAndQuery = mainPart.substring(atIdx + 1)
-                    val decoded = runCatching {
+                    val decoded = if (':' in userB64) userB64.percentDecode() else runCatching {
                         val p = userB64.padEnd((userB64.length + 3) / 4 * 4, '=')
                         String(Base64.decode(p.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
                     }.getOrDefault(userB64)

@@ -40,6 +40,9 @@ class ServerShareUrlTest {
         assertEquals("svc", vmess.serviceName)
         assertEquals(SecurityType.TLS, vmess.security)
         assertNull(Server.fromShareUrl("vmess://" + b64("""{"add":"v.example","port":"0","id":"x"}""")))
+        // The standard base64 alphabet, here with a '+' and a '/'.
+        val standard = Base64.encodeToString("""{"add":"v.example","port":"443","id":"uuid-2","net":"ws","path":"/ws?ed=2048","ps":"🇩🇪 Germany"}""".toByteArray(), Base64.NO_WRAP)
+        assertEquals(TransportType.WS, Server.fromShareUrl("vmess://$standard")!!.network)
     }
 
     @Test
@@ -57,6 +60,10 @@ class ServerShareUrlTest {
         val standard = { text: String -> Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP) }
         assertEquals("k?>>", Server.fromShareUrl("ss://" + standard("aes-256-gcm:k?>>") + "@s.example:8388")!!.password)
         assertEquals("s.example", Server.fromShareUrl("ss://" + standard("aes-256-gcm:k?>>@s.example:8388"))!!.address)
+        // Shadowsocks 2022: plain, percent-encoded userinfo.
+        val plainUserInfo = Server.fromShareUrl("ss://2022-blake3-aes-128-gcm:5mOQSa20Kt6ay2LXruBoHQ%3D%3D@example.com:443/#name")!!
+        assertEquals("2022-blake3-aes-128-gcm", plainUserInfo.method)
+        assertEquals("5mOQSa20Kt6ay2LXruBoHQ==", plainUserInfo.password)
     }
 
     @Test
@@ -71,6 +78,7 @@ class ServerShareUrlTest {
         assertEquals(SecurityType.TLS, https.security)
         assertEquals("s.example", https.sni)
         assertNull(Server.fromShareUrl("http://h.example:port"))
+        assertEquals(8080, Server.fromShareUrl("http://u:p@h.example:8080/")!!.port)
     }
 
     @Test
