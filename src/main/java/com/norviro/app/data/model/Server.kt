@@ -429,6 +429,11 @@ data class Server(
             } catch (_: Exception) { null }
         }
 
+        // Decodes padded base64 in either alphabet: Android's URL-safe decoder skips the standard
+        // alphabet's '+' and '/', so they are read as '-' and '_'.
+        private fun decodeEitherBase64(padded: String) =
+            String(Base64.decode(padded.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
+
         // Decodes %XX escapes into raw bytes and turns the whole buffer into a string only at the
         // end, so a multi-byte UTF-8 sequence split across escapes is rebuilt: "%E4%BD%A0" becomes
         // one character. Unlike URLDecoder it leaves '+' alone, so base64-style passwords keep
@@ -565,11 +570,10 @@ data class Server(
                 // Android's decoder is given input padded to a multiple of four: a 10-character
                 // payload becomes 12 with "==" appended.
                 val padded = b64.padEnd((b64.length + 3) / 4 * 4, '=')
-                // Tries the URL-safe alphabet first, with the standard alphabet's '+' and '/' read
-                // as '-' and '_' (the decoder would skip them); what still fails is retried with the
-                // standard alphabet.
+                // Tries either alphabet first; what still fails is retried with the standard
+                // alphabet.
                 val json = runCatching {
-                    String(Base64.decode(padded.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
+                    decodeEitherBase64(padded)
                 }.getOrElse {
                     String(Base64.decode(padded, Base64.DEFAULT), Charsets.UTF_8)
                 }
@@ -627,7 +631,7 @@ data class Server(
                     val serverAndQuery = mainPart.substring(atIdx + 1)
                     val decoded = if (':' in userB64) userB64.percentDecode() else runCatching {
                         val p = userB64.padEnd((userB64.length + 3) / 4 * 4, '=')
-                        String(Base64.decode(p.replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
+                        decodeEitherBase64(p)
                     }.getOrDefault(userB64)
                     // Splits at the first ':' so the password may contain colons; the method never
                     // can.
@@ -635,7 +639,7 @@ data class Server(
                     if (colon < 0) return null
                     Triple(decoded.substring(0, colon), decoded.substring(colon + 1), serverAndQuery)
                 } else {
-                    val decoded = String(Base64.decode(mainPart.padEnd((mainPart.length + 3) / 4 * 4, '=').replace('+', '-').replace('/', '_'), Base64.URL_SAFE), Charsets.UTF_8)
+                    val decoded = decodeEitherBase64(mainPart.padEnd((mainPart.length + 3) / 4 * 4, '='))
                     // In the all-encoded form the last '@' separates credentials from the server,
                     // so passwords may contain '@'.
                     val at = decoded.lastIndexOf('@')
