@@ -121,7 +121,7 @@ fun SettingsScreen(viewModel: MainViewModel, host: ScreenHost, onBack: () -> Uni
         Spacer(Modifier.height(20.dp))
         OutlinedAccentButton(text = "Выйти", onClick = onBack, modifier = Modifier.fillMaxWidth())
         Spacer(Modifier.height(12.dp))
-        SettingsButtonsLambda("Версия ${settings.appVersion} (${settings.appVersionCode})", "sing-box ${settings.ralsavoVersion} · tun2socks ${settings.tun2socksVersion}", 0)()
+        SettingsButtonsLambda("Версия ${settings.appVersion} (${settings.appVersionCode})", "sing-box ${settings.singBoxVersion} · tun2socks ${settings.tun2socksVersion}", 0)()
         Spacer(Modifier.height(24.dp))
     }
 }

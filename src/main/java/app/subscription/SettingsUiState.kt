@@ -9,7 +9,7 @@ data class SettingsUiState(
     val hwid: String,
     val appVersion: String,
     val appVersionCode: Int,
-    val ralsavoVersion: String,
+    val singBoxVersion: String,
     val tun2socksVersion: String,
     val isRefreshing: Boolean,
     val infoMessage: String?,

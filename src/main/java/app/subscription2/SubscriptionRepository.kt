@@ -813,8 +813,8 @@ class SubscriptionRepository(
             grpcMultiMode = item.optString("mode").equals("multi", ignoreCase = true),
             headerType = item.optString("headerType").ifBlank {
                 // The generic "type" key is reused as the KCP header type only for protocols where
-                // requiresRalsaVo is false.
-                if (!protocol.requiresRalsaVo) item.optString("type") else ""
+                // requiresSingBox is false.
+                if (!protocol.requiresSingBox) item.optString("type") else ""
             },
             quicSecurity = item.optString("quicSecurity"),
             quicKey = item.optString("key"),

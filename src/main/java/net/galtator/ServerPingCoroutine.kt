@@ -22,7 +22,7 @@ class ServerPingCoroutine(
         // Probing runs on ioDispatcher because it starts a process and blocks on sockets.
         val probed = withContext(
             contextHolder.ioDispatcher,
-            RalsavoPingCoroutine(
+            SingBoxPingCoroutine(
                 srv,
                 contextHolder,
                 timeoutMillis,

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import app.di.ServiceLocator
-import app.ralsavo.RalsaVoController
-import app.ralsavo.RalsaVoStarter
+import app.singbox.SingBoxController
+import app.singbox.SingBoxStarter
 import app.tun.Tun2SocksStarter
 import app.tun.TunController
 import com.norviro.app.core.xray.RoutingPreferences
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 class NorviRoService : VpnService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    internal val ralsaVo by lazy { RalsaVoController(this) }
+    internal val singBox by lazy { SingBoxController(this) }
     internal val tun by lazy { TunController(this) }
     private var tunInterface: ParcelFileDescriptor? = null
     private var job: Job? = null
@@ -70,8 +70,8 @@ class NorviRoService : VpnService() {
         val descriptor = builder.establish()
         tunInterface = descriptor
         val up = descriptor != null &&
-            RalsaVoStarter(ralsaVo, server, routing).start() &&
-            Tun2SocksStarter(tun, descriptor.fd, ralsaVo.credentials!!).start()
+            SingBoxStarter(singBox, server, routing).start() &&
+            Tun2SocksStarter(tun, descriptor.fd, singBox.credentials!!).start()
         if (up) {
             broadcast("CONNECTED", server.displayName)
         } else {
@@ -98,8 +98,8 @@ class NorviRoService : VpnService() {
     private fun stopAll() {
         tun.process?.stop()
         tun.process = null
-        ralsaVo.process?.stop()
-        ralsaVo.process = null
+        singBox.process?.stop()
+        singBox.process = null
         tunInterface?.close()
         tunInterface = null
     }

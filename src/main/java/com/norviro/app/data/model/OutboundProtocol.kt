@@ -3,9 +3,9 @@ package com.norviro.app.data.model
 /**
  * Outbound protocols of a server.
  * @property wire The id prefix the parsers write for the protocol.
- * @property requiresRalsaVo True for the protocols only the sing-box core carries.
+ * @property requiresSingBox True for the protocols only the sing-box core carries.
  */
-enum class OutboundProtocol(val wire: String, val requiresRalsaVo: Boolean = false) {
+enum class OutboundProtocol(val wire: String, val requiresSingBox: Boolean = false) {
     VLESS("vless"),
     VMESS("vmess"),
     TROJAN("trojan"),

@@ -101,7 +101,7 @@ data class Server(
     val securityName: String get() {
         // For these protocols the summary ignores the security and network fields and shows a
         // fixed transport label.
-        if (protocol.requiresRalsaVo) {
+        if (protocol.requiresSingBox) {
             return when (protocol) {
                 OutboundProtocol.HYSTERIA2,
                 OutboundProtocol.HYSTERIA,

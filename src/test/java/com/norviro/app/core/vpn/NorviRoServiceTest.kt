@@ -120,7 +120,7 @@ class NorviRoServiceTest {
         assertEquals("CONNECTED", connected.getStringExtra("status"))
         assertEquals("Frankfurt", connected.getStringExtra("server_name"))
 
-        val config = JSONObject(File(app.filesDir, "ralsavo_config.json").readText())
+        val config = JSONObject(File(app.filesDir, "singbox_config.json").readText())
         val rules = config.getJSONObject("route").getJSONArray("rules").toString()
         assertTrue("bypass.example" in rules && "5.3.0.0" in rules)
         val proxy = config.getJSONArray("outbounds").getJSONObject(0)
@@ -129,7 +129,7 @@ class NorviRoServiceTest {
         assertEquals(server.uuid, proxy.getString("uuid"))
 
         // The SOCKS port answers with the run's credentials and relays to a loopback target.
-        val credentials = service.ralsaVo.credentials!!
+        val credentials = service.singBox.credentials!!
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { target ->
             thread { target.accept().use { it.getOutputStream().write(it.getInputStream().read() + 1) } }
             Socket("127.0.0.1", credentials.port).use { socket ->
@@ -153,7 +153,7 @@ class NorviRoServiceTest {
             Thread.sleep(20)
         }
 
-        val cores = listOf(service.ralsaVo.process!!, service.tun.process!!)
+        val cores = listOf(service.singBox.process!!, service.tun.process!!)
         ServiceLauncher.start(app, Intent(app, NorviRoService::class.java).setAction("com.norviro.app.DISCONNECT"))
         service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
         assertEquals("DISCONNECTED", awaitStatus().getStringExtra("status"))
@@ -171,6 +171,6 @@ class NorviRoServiceTest {
         val error = awaitStatus()
         assertEquals("ERROR", error.getStringExtra("status"))
         assertEquals("Frankfurt", error.getStringExtra("server_name"))
-        assertFalse(service.ralsaVo.process?.isAlive() == true)
+        assertFalse(service.singBox.process?.isAlive() == true)
     }
 }

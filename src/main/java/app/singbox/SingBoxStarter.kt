@@ -1,4 +1,4 @@
-package app.ralsavo
+package app.singbox
 
 import android.util.Log
 import app.tasks.findBinary
@@ -8,8 +8,8 @@ import com.norviro.app.data.model.Server
 import app.process.CoreProcess
 import java.io.File
 
-class RalsaVoStarter(
-    private val controller: RalsaVoController,
+class SingBoxStarter(
+    private val controller: SingBoxController,
     private val server: Server,
     private val preferences: RoutingPreferences,
 ) {
@@ -22,7 +22,7 @@ class RalsaVoStarter(
         controller.configFile = null
         controller.credentials = null
 
-        val binary = findBinary(controller.context, "libsingbox.so", "ralsavo", "sing-box") ?: run {
+        val binary = findBinary(controller.context, "libsingbox.so", "singbox", "sing-box") ?: run {
             Log.e("sing-box", "sing-box binary not found in jniLibs nor assets")
             return false
         }
@@ -32,13 +32,13 @@ class RalsaVoStarter(
         val credentials = SocksCredentials.random()
         controller.credentials = credentials
 
-        val configText = buildRalsaVoConfig(
+        val configText = buildSingBoxConfig(
             server = server,
             credentials = credentials,
             routing = preferences,
             true,
         )
-        val configFile = File(controller.context.filesDir, "ralsavo_config.json")
+        val configFile = File(controller.context.filesDir, "singbox_config.json")
             .also { it.writeText(configText) }
 
         controller.configFile = configFile

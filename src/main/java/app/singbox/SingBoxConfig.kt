@@ -1,4 +1,4 @@
-package app.ralsavo
+package app.singbox
 
 import com.norviro.app.core.xray.RoutingPreferences
 import com.norviro.app.core.xray.SocksCredentials
@@ -15,7 +15,7 @@ import org.json.JSONObject
  * the inbound asks for the user/password, traffic is sniffed and the user's bypass rules send
  * matches direct; a ping run (ProxyPingCoroutine probes without credentials) takes only the proxy.
  */
-fun buildRalsaVoConfig(server: Server, credentials: SocksCredentials, routing: RoutingPreferences, vpn: Boolean): String {
+fun buildSingBoxConfig(server: Server, credentials: SocksCredentials, routing: RoutingPreferences, vpn: Boolean): String {
     val users = JSONArray().put(JSONObject().put("username", credentials.username).put("password", credentials.password))
     val inbound = JSONObject().put("type", "socks").put("tag", "socks-in")
         .put("listen", "127.0.0.1").put("listen_port", credentials.port).putOpt("users", users.takeIf { vpn })

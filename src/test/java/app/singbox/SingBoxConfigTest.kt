@@ -1,4 +1,4 @@
-package app.ralsavo
+package app.singbox
 
 import com.norviro.app.core.xray.RoutingPreferences
 import com.norviro.app.core.xray.SocksCredentials
@@ -15,11 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RalsaVoConfigTest {
+class SingBoxConfigTest {
     private val credentials = SocksCredentials(24567, "user1", "secret1")
 
     private fun config(server: Server, routing: RoutingPreferences = RoutingPreferences(), vpn: Boolean = true) =
-        JSONObject(buildRalsaVoConfig(server, credentials, routing, vpn))
+        JSONObject(buildSingBoxConfig(server, credentials, routing, vpn))
 
     private fun outbound(server: Server) = config(server).getJSONArray("outbounds").getJSONObject(0)
 

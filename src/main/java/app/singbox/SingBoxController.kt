@@ -1,4 +1,4 @@
-package app.ralsavo
+package app.singbox
 
 import android.content.Context
 import com.norviro.app.core.xray.SocksCredentials
@@ -8,7 +8,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
 
-class RalsaVoController(val context: Context) {
+class SingBoxController(val context: Context) {
     var process: CoreProcess? = null
     var configFile: File? = null
     @Volatile var credentials: SocksCredentials? = null

@@ -1,7 +1,7 @@
 package net.galtator
 
 import android.util.Log
-import app.ralsavo.buildRalsaVoConfig
+import app.singbox.buildSingBoxConfig
 import app.tasks.findBinary
 import client.ApiClient
 import com.norviro.app.core.xray.RoutingPreferences
@@ -16,7 +16,7 @@ import java.io.File
  * 通过真实 sing-box 内核进行代理连接检测。
  * 每次检测独立启动 sing-box 进程，构建专属配置，测量通过代理的真实连通延迟。
  */
-class RalsavoPingCoroutine(
+class SingBoxPingCoroutine(
     val server: Server,
     val contextHolder: ApiClient,
     val timeoutMillis: Long,
@@ -37,7 +37,7 @@ class RalsavoPingCoroutine(
         val file = findBinary(
             context,
             "libsingbox.so",
-            "ralsavo",
+            "singbox",
             "sing-box"
         )
         if (file == null) {
@@ -48,7 +48,7 @@ class RalsavoPingCoroutine(
         val creds = SocksCredentials.random()
         // Config build failures are logged and give -1.
         val entities = try {
-            buildRalsaVoConfig(
+            buildSingBoxConfig(
                 server,
                 creds,
                 RoutingPreferences(),
