@@ -3,12 +3,12 @@
 package i0
 
 import androidx.collection.SimpleArrayMap
-import k0.a_2
+import androidx.core.util.Consumer
 
 object e_2 {
     @JvmField
     val c = Any()
 
     @JvmField
-    val d = SimpleArrayMap<String, ArrayList<a_2>>()
+    val d = SimpleArrayMap<String, ArrayList<Consumer<*>>>()
 }

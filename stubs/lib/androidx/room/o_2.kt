@@ -5,7 +5,7 @@ package androidx.room
 import android.database.Cursor
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.support.TaggedValue
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.Lock
 
@@ -23,7 +23,7 @@ abstract class o_2 {
 
     /** RoomDatabase's members as the minified code calls them. */
     abstract class Database {
-        abstract fun query(query: TaggedValue): Cursor
+        abstract fun query(query: SupportSQLiteQuery): Cursor
 
         abstract fun `getCloseLock$room_runtime_release`(): Lock
 

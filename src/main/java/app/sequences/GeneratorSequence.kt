@@ -1,6 +1,5 @@
 package app.sequences
 
-import app.sorting.SortComparator
 
 /**
  * Kind 0 generates values from a seed, and kind 1 yields the transformed elements in sorted order.
@@ -21,7 +20,7 @@ class GeneratorSequence : Sequence<Any?> {
         this.nextFunction = nextFunction
     }
 
-    constructor(source: TransformingSequence, comparator: SortComparator) {
+    constructor(source: TransformingSequence, comparator: Comparator<Any?>) {
         kind = 1
         seedFunction = source
         nextFunction = comparator
@@ -41,7 +40,7 @@ class GeneratorSequence : Sequence<Any?> {
                 list.add(source.transformer(elements.next()))
             }
             // sortWith is stable, so equal elements keep their source order.
-            list.sortWith(nextFunction as SortComparator)
+            list.sortWith(nextFunction as Comparator<Any?>)
             list.iterator()
         }
     }

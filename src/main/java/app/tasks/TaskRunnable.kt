@@ -9,17 +9,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.Toolbar
+import androidx.camera.core.Logger
 import androidx.appcompat.widget.Y_2
 import androidx.core.view.F_2
-import androidx.core.view.s_2
+import androidx.core.view.ViewCompat
+import androidx.core.widget.ListViewCompat
 import androidx.lifecycle.B_2
 import androidx.room.o_2
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.activity.HostActivity
 import app.database.helper.OpenHelper
-import app.futures.CancellableTask
 import app.holders.ClearableHolder
-import app.logging.Logger
-import app.support.TaggedValue
+import java.util.concurrent.Future
 import java.util.concurrent.locks.Lock
 
 /**
@@ -36,7 +37,7 @@ class TaskRunnable(
         val tracker = target as o_2
         val invalidatedTableIds = buildSet<Int> {
             tracker.a.query(
-                TaggedValue("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 4)
+                SimpleSQLiteQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;")
             ).use { cursor ->
                 while (cursor.moveToNext()) {
                     // Column 0 of each returned row is read as a table id.
@@ -91,7 +92,7 @@ class TaskRunnable(
                     runnable.run()
                 } catch (e: RuntimeException) {
                     // A failing task is logged and skipped; draining continues with the next one.
-                    Logger.error("SequentialExecutor", "Exception while executing runnable $runnable", e)
+                    Logger.e("SequentialExecutor", "Exception while executing runnable $runnable", e)
                 }
             }
         } finally {
@@ -123,7 +124,7 @@ class TaskRunnable(
                 }
                 throw e
             }
-            3 -> (target as CancellableTask).cancel(true)
+            3 -> (target as Future<*>).cancel(true)
             4 -> {
                 val holder = target as ClearableHolder
                 holder.second = null
@@ -173,9 +174,9 @@ class TaskRunnable(
                         // The factor 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1 for v = 0.5;
                         // e.g. v = 0.5, elapsed 16 ms, d = 2 gives delta 32.
                         val delta = (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.d).toInt()
-                        androidx.core.widget.f_2.b(helper.W, delta)
+                        ListViewCompat.scrollListBy(helper.W, delta)
                         F_2.a
-                        s_2.m(view, this)
+                        ViewCompat.postOnAnimation(view, this)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package support.callback
 
 import A.ApiClient
+import androidx.core.util.Consumer
 
 /**
  * Пересылает результат: слушателю в [target] (kind 0), в [ApiClient] (kind 1)
@@ -9,11 +10,11 @@ import A.ApiClient
 class ResultDispatcher(
     var target: Any? = null,
     val kind: Int = 0,
-) : k0.a_2 {
+) : Consumer<Any?> {
 
-    override fun a(result: Any?) {
+    override fun accept(result: Any?) {
         when (kind) {
-            0 -> ((target as k0.a_2?) ?: throw NullPointerException("Listener is not set.")).a(result)
+            0 -> ((target as Consumer<Any?>?) ?: throw NullPointerException("Listener is not set.")).accept(result)
             // A null result is delivered as d_2(-3).
             1 -> (target as ApiClient).deliverResult((result as i0.d_2?) ?: i0.d_2(-3))
             else -> {
@@ -24,7 +25,7 @@ class ResultDispatcher(
                     pending.remove(target as String)
                     replies
                 }
-                for (i in list.indices) (list[i] as k0.a_2).a(r)
+                for (i in list.indices) (list[i] as Consumer<Any?>).accept(r)
             }
         }
     }

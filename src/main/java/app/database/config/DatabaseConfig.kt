@@ -1,7 +1,7 @@
 package app.database.config
 
 import android.content.Context
-import androidx.appcompat.widget.v_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Read-only options bundle; every field is fixed at construction.
@@ -9,7 +9,7 @@ import androidx.appcompat.widget.v_2
 class DatabaseConfig(
     @JvmField val context: Context,
     @JvmField val name: String?,
-    @JvmField val callback: v_2,
+    @JvmField val callback: SupportSQLiteOpenHelper.Callback,
     @JvmField
     val allowDestructiveMigration: Boolean,
     @JvmField val multiInstance: Boolean
