@@ -28,7 +28,7 @@ class PingViewModel(application: Application) : AndroidViewModel(application) {
     /** Mirrors the stored settings until the screen stops it. */
     private val mirror: Job = viewModelScope.launch {
         val prefs = ServiceLocator.preferences(context)
-        combine(prefs.slot15Flow, prefs.slot16Flow) { method, target ->
+        combine(prefs.pingMethodFlow, prefs.pingTargetFlow) { method, target ->
             PingSettings(
                 PingMethod.entries.firstOrNull { it.name == method } ?: PingMethod.PROXY_GET,
                 target as String,

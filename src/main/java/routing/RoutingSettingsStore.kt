@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.Flow
  */
 @Suppress("UNCHECKED_CAST")
 class RoutingSettingsStore(private val prefs: AppPreferences) {
-    val settings: Flow<Boolean> = prefs.slot11Flow as Flow<Boolean>
-    val domains: Flow<List<String>> = prefs.slot12Flow as Flow<List<String>>
-    val ips: Flow<List<String>> = prefs.slot13Flow as Flow<List<String>>
-    val apps: Flow<Set<String>> = prefs.slot14Flow as Flow<Set<String>>
+    val settings: Flow<Boolean> = prefs.bypassRuFlow as Flow<Boolean>
+    val domains: Flow<List<String>> = prefs.bypassDomainsFlow as Flow<List<String>>
+    val ips: Flow<List<String>> = prefs.bypassIpsFlow as Flow<List<String>>
+    val apps: Flow<Set<String>> = prefs.bypassAppsFlow as Flow<Set<String>>
 
     suspend fun setBypassRu(enabled: Boolean) {
         prefs.appContext.dataStore.edit { it[AppPreferences.bypassRuKey] = enabled.toString() }

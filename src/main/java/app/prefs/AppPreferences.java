@@ -81,34 +81,34 @@ public final class AppPreferences {
      */
     public final Context appContext;
     /**
-     * Each slotNFlow wraps the DataStore data with SlotFlow variant N. The field order differs
-     * from the variant order.
+     * Each flow wraps the DataStore data with a SlotFlow variant, whose IndexedCollector index picks
+     * the key the flow is named for. The field order differs from the variant order.
      */
-    public final SlotFlow slot9Flow;
-    public final SlotFlow slot18Flow;
-    public final SlotFlow slot19Flow;
-    public final SlotFlow slot20Flow;
-    public final SlotFlow slot21Flow;
-    public final SlotFlow slot22Flow;
-    public final SlotFlow slot23Flow;
-    public final SlotFlow slot24Flow;
-    public final SlotFlow slot0Flow;
-    public final SlotFlow slot1Flow;
-    public final SlotFlow slot2Flow;
-    public final SlotFlow slot3Flow;
-    public final SlotFlow slot4Flow;
-    public final SlotFlow slot5Flow;
-    public final SlotFlow slot6Flow;
-    public final SlotFlow slot7Flow;
-    public final SlotFlow slot8Flow;
-    public final SlotFlow slot10Flow;
-    public final SlotFlow slot11Flow;
-    public final SlotFlow slot12Flow;
-    public final SlotFlow slot13Flow;
-    public final SlotFlow slot14Flow;
-    public final SlotFlow slot15Flow;
-    public final SlotFlow slot16Flow;
-    public final SlotFlow slot17Flow;
+    public final SlotFlow accentColorFlow;
+    public final SlotFlow hwidFlow;
+    public final SlotFlow installIdFlow;
+    public final SlotFlow subscriptionUrlFlow;
+    public final SlotFlow cachedServersFlow;
+    public final SlotFlow vendorIdFlow;
+    public final SlotFlow lastSelectedServerIdFlow;
+    public final SlotFlow selectedCountryFlow;
+    public final SlotFlow usedBytesFlow;
+    public final SlotFlow totalBytesFlow;
+    public final SlotFlow expireAtFlow;
+    public final SlotFlow subscriptionStatusFlow;
+    public final SlotFlow subscriptionMessageFlow;
+    public final SlotFlow accessKeyFlow;
+    public final SlotFlow favoriteServersFlow;
+    public final SlotFlow supportMessagesFlow;
+    public final SlotFlow supportUpdateOffsetFlow;
+    public final SlotFlow lastFetchAtFlow;
+    public final SlotFlow bypassRuFlow;
+    public final SlotFlow bypassDomainsFlow;
+    public final SlotFlow bypassIpsFlow;
+    public final SlotFlow bypassAppsFlow;
+    public final SlotFlow pingMethodFlow;
+    public final SlotFlow pingTargetFlow;
+    public final SlotFlow sortByPingFlow;
 
     /**
      * Building the flows reads nothing. SlotFlow only calls the upstream collect when it is itself
@@ -117,60 +117,35 @@ public final class AppPreferences {
     public AppPreferences(Context context) {
         this.appContext = context;
         // Slot 9 is built first. Its SlotFlow maps to collector index 1, not 11.
-        final SlotFlow flow9 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 9);
-        this.slot9Flow = flow9;
-        final SlotFlow flow18 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 18);
-        this.slot18Flow = flow18;
-        final SlotFlow flow19 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 19);
-        this.slot19Flow = flow19;
-        final SlotFlow flow20 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 20);
-        this.slot20Flow = flow20;
-        final SlotFlow flow21 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 21);
-        this.slot21Flow = flow21;
-        final SlotFlow flow22 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 22);
-        this.slot22Flow = flow22;
+        this.accentColorFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 9);
+        this.hwidFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 18);
+        this.installIdFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 19);
+        this.subscriptionUrlFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 20);
+        this.cachedServersFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 21);
+        this.vendorIdFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 22);
         // Data flow requested without being kept.
         SettingsStore.getDataStore2(context).getData();
-        final SlotFlow flow23 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 23);
-        this.slot23Flow = flow23;
-        final SlotFlow flow24 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 24);
-        this.slot24Flow = flow24;
-        final SlotFlow flow0 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 0);
-        this.slot0Flow = flow0;
-        final SlotFlow flow1 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 1);
-        this.slot1Flow = flow1;
-        final SlotFlow flow2 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 2);
-        this.slot2Flow = flow2;
-        final SlotFlow flow3 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 3);
-        this.slot3Flow = flow3;
-        final SlotFlow flow4 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 4);
-        this.slot4Flow = flow4;
-        final SlotFlow flow5 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 5);
-        this.slot5Flow = flow5;
+        this.lastSelectedServerIdFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 23);
+        this.selectedCountryFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 24);
+        this.usedBytesFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 0);
+        this.totalBytesFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 1);
+        this.expireAtFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 2);
+        this.subscriptionStatusFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 3);
+        this.subscriptionMessageFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 4);
+        this.accessKeyFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 5);
         SettingsStore.getDataStore2(context).getData();
-        final SlotFlow flow6 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 6);
-        this.slot6Flow = flow6;
-        final SlotFlow flow7 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 7);
-        this.slot7Flow = flow7;
-        final SlotFlow flow8 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 8);
-        this.slot8Flow = flow8;
-        final SlotFlow flow10 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 10);
-        this.slot10Flow = flow10;
+        this.favoriteServersFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 6);
+        this.supportMessagesFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 7);
+        this.supportUpdateOffsetFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 8);
+        this.lastFetchAtFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 10);
         SettingsStore.getDataStore2(context).getData();
-        final SlotFlow flow11 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 11);
-        this.slot11Flow = flow11;
-        final SlotFlow flow12 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 12);
-        this.slot12Flow = flow12;
-        final SlotFlow flow13 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 13);
-        this.slot13Flow = flow13;
-        final SlotFlow flow14 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 14);
-        this.slot14Flow = flow14;
-        final SlotFlow flow15 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 15);
-        this.slot15Flow = flow15;
-        final SlotFlow flow16 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 16);
-        this.slot16Flow = flow16;
-        final SlotFlow flow17 = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 17);
-        this.slot17Flow = flow17;
+        this.bypassRuFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 11);
+        this.bypassDomainsFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 12);
+        this.bypassIpsFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 13);
+        this.bypassAppsFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 14);
+        this.pingMethodFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 15);
+        this.pingTargetFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 16);
+        this.sortByPingFlow = new SlotFlow(SettingsStore.getDataStore2(context).getData(), 17);
         SettingsStore.getDataStore2(context).getData();
     }
 

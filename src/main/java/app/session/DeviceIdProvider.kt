@@ -25,7 +25,7 @@ class DeviceIdProvider {
     }
 
     suspend fun getOrCreateId(): String {
-        val persisted = (store as AppPreferences).slot18Flow.first() as String?
+        val persisted = (store as AppPreferences).hwidFlow.first() as String?
         // A null or blank stored value counts as absent, so a new UUID is generated and written in
         // its place.
         if (!persisted.isNullOrBlank()) {

@@ -32,8 +32,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     init {
         viewModelScope.launch { LoadAccessKeyCoroutine(this@MainViewModel)() }
-        viewModelScope.launch { CollectUsageCoroutine(this@MainViewModel)() }
-        viewModelScope.launch { CollectStatusCoroutine(this@MainViewModel)() }
+        viewModelScope.launch { CollectAccessKeyCoroutine(this@MainViewModel)() }
+        viewModelScope.launch { CollectSubscriptionUrlCoroutine(this@MainViewModel)() }
         viewModelScope.launch { ObserveSettingsJob(this@MainViewModel).execute() }
     }
 }

@@ -2,8 +2,8 @@ package app.subscription
 
 class ObserveSettingsJob(private val viewModel: MainViewModel) {
     suspend fun execute() {
-        // Suspends for as long as slot9Flow keeps emitting, handing each value to
+        // Suspends for as long as accentColorFlow keeps emitting, handing each value to
         // SettingsCollector.
-        viewModel.settingsStore.slot9Flow.collect(SettingsCollector(viewModel, 2))
+        viewModel.settingsStore.accentColorFlow.collect(SettingsCollector(viewModel, 2))
     }
 }

@@ -43,7 +43,7 @@ class SubscriptionRepository(
     // Стабильный идентификатор установки: генерируется один раз и сохраняется в AppPreferences.
     // 20 цифр из SecureRandom, первая цифра не ноль.
     suspend fun getOrCreateInstallId(): String {
-        val existing = storage.slot19Flow.first() as String?
+        val existing = storage.installIdFlow.first() as String?
         // A stored value that is blank counts as absent, and a new id is generated.
         if (!existing.isNullOrBlank()) return existing
         val rng = SecureRandom()
@@ -58,7 +58,7 @@ class SubscriptionRepository(
     }
 
     suspend fun loadStoredServers(): List<Server> {
-        val json = storage.slot21Flow.first() as String
+        val json = storage.cachedServersFlow.first() as String
         // A blank stored value gives an empty list without calling the decoder.
         return if (json.isBlank()) emptyList() else ServerJsonCodec.decode(json)
     }
@@ -73,7 +73,7 @@ class SubscriptionRepository(
      * the Error; a 404 or 410 means the provider no longer knows this subscription.
      */
     suspend fun refreshSubscription(url: String?): SubscriptionResult = withContext(Dispatchers.IO) {
-        val target = url ?: (storage.slot20Flow.first() as String)
+        val target = url ?: (storage.subscriptionUrlFlow.first() as String)
         if (target.isBlank()) {
             return@withContext SubscriptionResult.Error("Ссылка подписки не задана", loadStoredServers())
         }

@@ -22,9 +22,9 @@ class SupportRepository(private val storage: AppPreferences, val api: SupportApi
     /** The ids of the user's messages, counted up from the time the app started. */
     val startTime = AtomicLong(System.currentTimeMillis())
 
-    val messages: Flow<List<SupportMessage>> = storage.slot7Flow.map { decode(it as String) }
+    val messages: Flow<List<SupportMessage>> = storage.supportMessagesFlow.map { decode(it as String) }
 
-    suspend fun offset(): Long = storage.slot8Flow.first() as Long
+    suspend fun offset(): Long = storage.supportUpdateOffsetFlow.first() as Long
 
     suspend fun addMessage(message: SupportMessage) = change { it[key] = encode(read(it) + message) }
 

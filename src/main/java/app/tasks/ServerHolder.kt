@@ -43,9 +43,9 @@ class ServerHolder(
      * server's port, ICMP as an echo to its address.
      */
     private suspend fun measure(servers: List<Server>) {
-        val stored = prefs.slot15Flow.first() as String
+        val stored = prefs.pingMethodFlow.first() as String
         val method = PingMethod.entries.firstOrNull { it.name == stored } ?: PingMethod.PROXY_GET
-        val target = (prefs.slot16Flow.first() as String).ifBlank { DEFAULT_PING_TARGET }
+        val target = (prefs.pingTargetFlow.first() as String).ifBlank { DEFAULT_PING_TARGET }
         val measured = coroutineScope {
             when (method) {
                 PingMethod.TCP -> PingAllCoroutine(ArrayList(servers), pingClient, timeoutMs).invoke(this)

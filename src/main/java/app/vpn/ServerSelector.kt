@@ -27,11 +27,11 @@ class ServerSelector(private val prefs: AppPreferences, private val repository: 
 
     init {
         // Each change of the stored servers (cached_servers, which every subscription refresh writes) reloads them.
-        scope.launch { prefs.slot21Flow.distinctUntilChanged().collect { refresh() } }
+        scope.launch { prefs.cachedServersFlow.distinctUntilChanged().collect { refresh() } }
     }
 
     /** The selected server (last_selected_server_id) among [servers]; null while none is. */
-    val selectedServer: Flow<Server?> = combine(servers, prefs.slot23Flow) { list, id -> list.firstOrNull { it.id == id } }
+    val selectedServer: Flow<Server?> = combine(servers, prefs.lastSelectedServerIdFlow) { list, id -> list.firstOrNull { it.id == id } }
 
     /** Loads the stored servers unless they are loaded already. */
     suspend fun waitForState() {

@@ -48,19 +48,19 @@ class SubscriptionRepositoryTest {
         assertEquals(listOf("fi.example.net", "us.example.net"), subscription.servers.map { it.address })
         assertEquals(SubscriptionStatus.OUT_OF_TRAFFIC, subscription.status)
         // The install is identified by its stored id.
-        assertEquals(prefs.slot19Flow.first(), host.server.takeRequest().getHeader("X-HWID"))
+        assertEquals(prefs.installIdFlow.first(), host.server.takeRequest().getHeader("X-HWID"))
 
         // A second read, through the stored preferences.
         assertEquals(subscription.servers, repository.loadStoredServers())
-        assertEquals(3221225472L, prefs.slot0Flow.first())
-        assertEquals(3221225472L, prefs.slot1Flow.first())
-        assertEquals(1893456000L, prefs.slot2Flow.first())
-        assertEquals(SubscriptionStatus.OUT_OF_TRAFFIC, prefs.slot3Flow.first())
-        assertEquals(subscription.statusMessage, prefs.slot4Flow.first())
+        assertEquals(3221225472L, prefs.usedBytesFlow.first())
+        assertEquals(3221225472L, prefs.totalBytesFlow.first())
+        assertEquals(1893456000L, prefs.expireAtFlow.first())
+        assertEquals(SubscriptionStatus.OUT_OF_TRAFFIC, prefs.subscriptionStatusFlow.first())
+        assertEquals(subscription.statusMessage, prefs.subscriptionMessageFlow.first())
         assertTrue(subscription.statusMessage.isNotBlank())
-        assertEquals(link, prefs.slot20Flow.first())
-        assertEquals("Demo VPN", prefs.slot22Flow.first())
-        assertEquals(subscription.lastUpdated / 1000, prefs.slot10Flow.first())
+        assertEquals(link, prefs.subscriptionUrlFlow.first())
+        assertEquals("Demo VPN", prefs.vendorIdFlow.first())
+        assertEquals(subscription.lastUpdated / 1000, prefs.lastFetchAtFlow.first())
 
         // refresh(null) fetches the stored link again.
         assertTrue(repository.refresh(null) is SubscriptionResult.Success)
@@ -87,7 +87,7 @@ class SubscriptionRepositoryTest {
     fun hwidIsCreatedOnceAndStored() = runBlocking {
         val id = ServiceLocator.deviceIdProvider(context).getOrCreateId()
         assertEquals(id, app.session.DeviceIdProvider(prefs).getOrCreateId())
-        assertEquals(id, prefs.slot18Flow.first())
+        assertEquals(id, prefs.hwidFlow.first())
     }
 
     private fun parse(name: String) = repository.parseServers(File("stubs/hosts/subscription/$name.txt").readText())

@@ -5,8 +5,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ApiClient
 import app.di.ServiceLocator
-import app.prefs.favoritesFlow
-import app.prefs.listSortModeFlow
 import app.tasks.ServerHolder
 import app.vpn.SelectedServer
 import app.vpn.SelectionFailure
@@ -50,8 +48,8 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch { ServerFlowCollector(this@ServersViewModel).run() }
         viewModelScope.launch { PingFlowCollector(this@ServersViewModel).run() }
         viewModelScope.launch { connectionManager.selectedServer.collect { server -> uiState.update { it.copy(selectedServerId = server?.id) } } }
-        viewModelScope.launch { settingsRepository.favoritesFlow.collect { favorites -> uiState.update { refilter(it.copy(favorites = favorites)) } } }
-        viewModelScope.launch { settingsRepository.listSortModeFlow.collect { mode -> uiState.update { refilter(it.copy(sortByPing = mode)) } } }
+        viewModelScope.launch { settingsRepository.favoriteServersFlow.collect { favorites -> uiState.update { refilter(it.copy(favorites = favorites as Set<String>)) } } }
+        viewModelScope.launch { settingsRepository.sortByPingFlow.collect { sortByPing -> uiState.update { refilter(it.copy(sortByPing = sortByPing as Boolean)) } } }
     }
 
     fun selectServer(server: Server) = viewModelScope.launch { selectServer(this@ServersViewModel, server) }

@@ -10,33 +10,33 @@ import kotlinx.coroutines.flow.FlowCollector
  * [index] and handed on. Index 0 (FlowAdapter) maps a String to "is not blank"; indices 1–25 pick
  * one key out of the stored Preferences. Lists are kept one entry per line.
  *
- * | slot (AppPreferences.slotNFlow) | index | key                     | value (when absent)        | callers' names                         |
- * |---|---|---|---|---|
- * | 9  | 1  | accent_color            | Long? (null)               | SettingsCollector(vm, 2)               |
- * | 0  | 2  | used_bytes              | Long (0)                   | Home usedBytes                         |
- * | 1  | 3  | total_bytes             | Long (0)                   | Home totalBytes                        |
- * | 2  | 4  | expire_at               | Long, epoch seconds (0)    | Home expireAt                          |
- * | 3  | 5  | subscription_status     | SubscriptionStatus (ACTIVE)| Home status                            |
- * | 4  | 6  | subscription_message    | String ("")                | Home message                           |
- * | 5  | 7  | access_key              | String ("")                | slot5Flow, settings usageFlow          |
- * | 6  | 8  | favorite_servers        | Set<String> of server ids  | favoritesFlow                          |
- * | 7  | 9  | support_messages        | String ("")                | support history                        |
- * | 8  | 10 | support_update_offset   | Long (0)                   | support poll offset                    |
- * | 18 | 11 | hwid                    | String ("")                | storedHwid                             |
- * | 10 | 12 | last_fetch_at           | Long, epoch seconds (0)    | Home lastFetchAt                       |
- * | 11 | 13 | bypass_ru               | Boolean ("true" → true)    | routing settings                       |
- * | 12 | 14 | bypass_domains          | List<String>               | routing domains                        |
- * | 13 | 15 | bypass_ips              | List<String>               | routing ips                            |
- * | 14 | 16 | bypass_apps             | Set<String> of packages    | routing apps                           |
- * | 15 | 17 | ping_method             | String ("")                | ping method                            |
- * | 16 | 18 | ping_target             | String ("")                | ping target                            |
- * | 17 | 19 | sort_by_ping            | Boolean ("true" → true)    | listSortModeFlow                       |
- * | 19 | 20 | happ_install_id         | String ("")                | installIdFlow                          |
- * | 20 | 21 | subscription_url        | String ("")                | subscriptionUrlFlow, settings statusFlow |
- * | 21 | 22 | cached_servers          | String ("", ServerJsonCodec)| serversFlow                           |
- * | 22 | 23 | vendor_id               | String ("")                | Home title                             |
- * | 23 | 24 | last_selected_server_id | String ("")                | selected server                        |
- * | 24 | 25 | selected_country        | String ("")                | selected country                       |
+ * | AppPreferences flow (SlotFlow variant) | index | key | value (when absent) |
+ * |---|---|---|---|
+ * | accentColorFlow (9) | 1 | accent_color | Long? (null) |
+ * | usedBytesFlow (0) | 2 | used_bytes | Long (0) |
+ * | totalBytesFlow (1) | 3 | total_bytes | Long (0) |
+ * | expireAtFlow (2) | 4 | expire_at | Long, epoch seconds (0) |
+ * | subscriptionStatusFlow (3) | 5 | subscription_status | SubscriptionStatus (ACTIVE) |
+ * | subscriptionMessageFlow (4) | 6 | subscription_message | String ("") |
+ * | accessKeyFlow (5) | 7 | access_key | String ("") |
+ * | favoriteServersFlow (6) | 8 | favorite_servers | Set<String> of server ids |
+ * | supportMessagesFlow (7) | 9 | support_messages | String ("") |
+ * | supportUpdateOffsetFlow (8) | 10 | support_update_offset | Long (0) |
+ * | hwidFlow (18) | 11 | hwid | String ("") |
+ * | lastFetchAtFlow (10) | 12 | last_fetch_at | Long, epoch seconds (0) |
+ * | bypassRuFlow (11) | 13 | bypass_ru | Boolean ("true" → true) |
+ * | bypassDomainsFlow (12) | 14 | bypass_domains | List<String> |
+ * | bypassIpsFlow (13) | 15 | bypass_ips | List<String> |
+ * | bypassAppsFlow (14) | 16 | bypass_apps | Set<String> of packages |
+ * | pingMethodFlow (15) | 17 | ping_method | String ("") |
+ * | pingTargetFlow (16) | 18 | ping_target | String ("") |
+ * | sortByPingFlow (17) | 19 | sort_by_ping | Boolean ("true" → true) |
+ * | installIdFlow (19) | 20 | happ_install_id | String ("") |
+ * | subscriptionUrlFlow (20) | 21 | subscription_url | String ("") |
+ * | cachedServersFlow (21) | 22 | cached_servers | String ("", ServerJsonCodec) |
+ * | vendorIdFlow (22) | 23 | vendor_id | String ("") |
+ * | lastSelectedServerIdFlow (23) | 24 | last_selected_server_id | String ("") |
+ * | selectedCountryFlow (24) | 25 | selected_country | String ("") |
  *
  * Any other index hands the value on unchanged.
  */

@@ -7,7 +7,6 @@ import app.di.Backend
 import app.di.ServiceLocator
 import app.prefs.clearSubscription
 import app.prefs.saveDisplayKey
-import app.prefs.subscriptionUrlFlow
 import app.tasks.formatKey
 import app.tasks.isKeySeparator
 import com.norviro.app.data.model.SubscriptionResult
@@ -30,7 +29,7 @@ class MainViewModel(
     val hasKey: StateFlow<Boolean>
 
     init {
-        val keyInput = repository.slot5Flow.stateIn(
+        val keyInput = repository.accessKeyFlow.stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = ""

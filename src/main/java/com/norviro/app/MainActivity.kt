@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
         val installer = ViewModelProvider(this, viewModelFactory {
             initializer { InstallViewModel(ApiClient(applicationContext)) }
         })[InstallViewModel::class.java]
-        val accent = ServiceLocator.preferences(this).slot9Flow
+        val accent = ServiceLocator.preferences(this).accentColorFlow
         val content: @Composable () -> Unit = {
             var splashShown by remember { mutableStateOf(true) }
             if (splashShown) {

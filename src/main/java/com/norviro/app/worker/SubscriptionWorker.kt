@@ -22,7 +22,7 @@ class SubscriptionWorker(
         val subscriptionRepository = ServiceLocator.subscriptionRepository(applicationContext)
         val serverSelector = ServiceLocator.serverSelector(applicationContext)
 
-        val url = preferences.slot20Flow.first() as String
+        val url = preferences.subscriptionUrlFlow.first() as String
         // A blank URL ends as success rather than retry, so no backoff loop runs. The next
         // periodic run reads the setting again.
         if (url.isBlank()) {

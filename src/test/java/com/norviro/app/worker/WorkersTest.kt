@@ -64,7 +64,7 @@ class WorkersTest {
         WorkManagerTestInitHelper.getTestDriver(context)!!.run { setAllConstraintsMet(id); setPeriodDelayMet(id) }
 
         val prefs = ServiceLocator.preferences(context)
-        val selected = withTimeout(15_000) { prefs.slot23Flow.first { it != "" } }
+        val selected = withTimeout(15_000) { prefs.lastSelectedServerIdFlow.first { it != "" } }
         val stored = ServiceLocator.subscriptionRepository(context).loadStoredServers()
         assertEquals(listOf("Germany", "Finland"), stored.map { it.remarks })
         assertEquals(stored[1].id, selected)

@@ -84,14 +84,14 @@ class NorviRoService : VpnService() {
     @Suppress("UNCHECKED_CAST")
     private suspend fun storedRouting(): RoutingPreferences {
         val prefs = ServiceLocator.preferences(this)
-        val bypassRussia = prefs.slot11Flow.first() as Boolean
+        val bypassRussia = prefs.bypassRuFlow.first() as Boolean
         // Bypassing Russia also sends the Russian address ranges the GeoIP worker stored direct.
         val russianIps = if (bypassRussia) ServiceLocator.geoIpStore(this).cidrs() else emptyList()
         return RoutingPreferences(
             bypassRussia = bypassRussia,
-            bypassDomains = prefs.slot12Flow.first() as List<String>,
-            bypassIps = prefs.slot13Flow.first() as List<String> + russianIps,
-            bypassApps = prefs.slot14Flow.first() as Set<String>,
+            bypassDomains = prefs.bypassDomainsFlow.first() as List<String>,
+            bypassIps = prefs.bypassIpsFlow.first() as List<String> + russianIps,
+            bypassApps = prefs.bypassAppsFlow.first() as Set<String>,
         )
     }
 
