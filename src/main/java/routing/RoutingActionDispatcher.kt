@@ -74,7 +74,7 @@ class RoutingActionDispatcher(
                     vm.uiState.update { state -> state.copy(draftIp = "") }
                 }
             }
-            2 -> { (receiver as ServersViewModel).clearError() }
+            2 -> { (receiver as ServersViewModel).dismissRefreshNotice() }
             3 -> { val vm = receiver as MainViewModel; vm.viewModelScope.launch { RefreshSubscriptionJob(vm).execute() } }
             4 -> { (receiver as SupportViewModel).clearChat() }
             5 -> { (receiver as SupportViewModel).cancelClearChat() }

@@ -1,6 +1,6 @@
 package routing
 
-import androidx.activity.OnBackPressedCallback as NavigationFlag
+import androidx.activity.OnBackPressedCallback
 import app.subscription.ui.ActionLambda
 
 class ToggleAction(
@@ -13,7 +13,7 @@ class ToggleAction(
             // kind 0 passes the inverted flag. Other kinds store flag as given.
             0 -> (target as ActionLambda).invoke(!flag)
             else -> {
-                val container = target as NavigationFlag
+                val container = target as OnBackPressedCallback
                 // The setter stores the flag before it tells the dispatcher, so the dispatcher sees
                 // the new value.
                 container.isEnabled = flag

@@ -7,10 +7,10 @@ object UpdateIdle
 data class UpdateInfo(val version: String, val description: String, val apkUrl: String)
 
 /** A newer version on offer: the dialog shows [info]; [id] names its download in progress reports. */
-data class ConnectionSource(val id: String, val info: UpdateInfo)
+data class UpdateOffer(val id: String, val info: UpdateInfo)
 
 /** The downloaded apk (its content: URI), waiting for the package installer. */
-data class UpdateAvailable(@JvmField val apkUrl: String)
+data class UpdateDownloaded(@JvmField val apkUrl: String)
 
 /** A failed download or installer handoff, shown to the user. */
 data class UpdateMessage(val text: String)

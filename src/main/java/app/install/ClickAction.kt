@@ -1,7 +1,7 @@
 package app.install
 
 import androidx.lifecycle.viewModelScope
-import update.ConnectionSource
+import update.UpdateOffer
 import kotlinx.coroutines.launch
 
 public class ClickAction(private val viewModel: InstallViewModel, private val variant: Int) : () -> Unit {
@@ -11,9 +11,9 @@ public class ClickAction(private val viewModel: InstallViewModel, private val va
 			// Variant 0 confirms; any other value installs from the current state.
 			0 -> viewModel.requestInstall()
 			else -> {
-				// Installs only when the state is a ConnectionSource; any other state makes the
+				// Installs only when the state is a UpdateOffer; any other state makes the
 				// click do nothing.
-				val source = viewModel.installStateFlow.value as? ConnectionSource
+				val source = viewModel.installStateFlow.value as? UpdateOffer
 				if (source != null) {
 					viewModel.viewModelScope.launch {
 						viewModel.install(source)

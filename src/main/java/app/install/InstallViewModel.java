@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
-import update.UpdateAvailable;
+import update.UpdateDownloaded;
 import update.UpdateIdle;
 import update.UpdateMessage;
 
@@ -33,28 +33,27 @@ public final class InstallViewModel extends ViewModel {
     }
 
     /**
-     * Acts only when the current state is UpdateAvailable. Any other state makes this a no-op.
+     * Acts only when the current state is UpdateDownloaded. Any other state makes this a no-op.
      */
     public final void requestInstall() {
-        UpdateAvailable updateAvailable;
-        MutableStateFlow<Object> connectionChannel = this.installState;
-        Object value = connectionChannel.getValue();
-        if (value instanceof UpdateAvailable) {
-            updateAvailable = (UpdateAvailable) value;
+        UpdateDownloaded updateDownloaded;
+        Object value = installState.getValue();
+        if (value instanceof UpdateDownloaded) {
+            updateDownloaded = (UpdateDownloaded) value;
         } else {
-            updateAvailable = null;
+            updateDownloaded = null;
         }
-        if (updateAvailable != null) {
+        if (updateDownloaded != null) {
             ApiClient apiClient = this.installer;
             // Without permission to install packages, open the system settings page to grant it
-            if (!((Context) apiClient.context).getPackageManager().canRequestPackageInstalls()) {
+            if (!apiClient.context.getPackageManager().canRequestPackageInstalls()) {
                 // After opening settings the method returns without installing, so the request
                 // must be repeated once permission is granted.
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                Context context = (Context) apiClient.context;
+                Context context = apiClient.context;
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                // FLAG_ACTIVITY_NEW_TASK, so startActivity works from a non-Activity context.
-                intent.addFlags(268435456);
+                // A new task, so startActivity works from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
                     return;
@@ -66,7 +65,7 @@ public final class InstallViewModel extends ViewModel {
             }
             Object result;
             try {
-                apiClient.install(updateAvailable.apkUrl);
+                apiClient.install(updateDownloaded.apkUrl);
                 result = Unit.INSTANCE;
             } catch (Throwable th) {
                 result = ResultKt.createFailure(th);
@@ -80,7 +79,7 @@ public final class InstallViewModel extends ViewModel {
                     message = "Не удалось открыть установщик";
                 }
                 UpdateMessage updateMessage = new UpdateMessage(message);
-                connectionChannel.setValue(updateMessage);
+                installState.setValue(updateMessage);
             }
         }
     }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import update.ConnectionSource
+import update.UpdateOffer
 import update.UpdateInfo
 
 /**
  * The update check InstallStateObserver launches: asks the update server for the latest version
- * and offers it (a ConnectionSource) when it is newer than the app's own; otherwise, and when the
+ * and offers it (a UpdateOffer) when it is newer than the app's own; otherwise, and when the
  * server can't be reached, the state stays idle.
  */
 class PingViewModel(
@@ -30,7 +30,7 @@ class PingViewModel(
             }
         }.getOrNull() ?: return
         if (isNewer(latest.version, current)) {
-            viewModel.installState.value = ConnectionSource(latest.version, latest)
+            viewModel.installState.value = UpdateOffer(latest.version, latest)
         }
     }
 

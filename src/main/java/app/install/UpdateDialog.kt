@@ -13,10 +13,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import app.home.StateSetterAction
 import app.queue.ScreenContentLambda
-import connection.ConnectionRequest
+import connection.UpdateDownloadProgress
 import kotlinx.coroutines.CoroutineScope
-import update.ConnectionSource
-import update.UpdateAvailable
+import update.UpdateOffer
+import update.UpdateDownloaded
 import update.UpdateMessage
 
 /** The update dialogs' titles and text (ComposeLambdas 1, 2, 5, 8). */
@@ -49,20 +49,20 @@ fun UpdateDialog(viewModel: InstallViewModel) {
     if (dismissed.value) return
     val dismiss = StateSetterAction(dismissed, 2)
     when (val current = state) {
-        is ConnectionSource -> AlertDialog(
+        is UpdateOffer -> AlertDialog(
             onDismissRequest = dismiss,
             confirmButton = { UpdateButtonContent(viewModel, 1).Content() },
             dismissButton = { UpdateDismissButtonContent(dismissed, 1).Content() },
             title = { ScreenContentLambda(current, 3)() },
             text = { UpdateGateContent(current).Content() },
         )
-        is ConnectionRequest -> AlertDialog(
+        is UpdateDownloadProgress -> AlertDialog(
             onDismissRequest = {},
             confirmButton = {},
             title = EnterKeyState.LAMBDA_1,
             text = { LinearProgressIndicator(progress = { current.progress / 100f }) },
         )
-        is UpdateAvailable -> AlertDialog(
+        is UpdateDownloaded -> AlertDialog(
             onDismissRequest = dismiss,
             confirmButton = { UpdateButtonContent(viewModel, 0).Content() },
             dismissButton = { UpdateDismissButtonContent(dismissed, 0).Content() },

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import update.ConnectionSource
+import update.UpdateOffer
 
-public class UpdateGateContent(private val source: ConnectionSource) {
+public class UpdateGateContent(private val source: UpdateOffer) {
 
 	@Composable
 	public fun Content() {

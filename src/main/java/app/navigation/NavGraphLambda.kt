@@ -3,14 +3,14 @@ package app.navigation
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.LifecycleOwner
-import androidx.activity.OnBackPressedCallback as BackHandlerCallback
-import androidx.activity.OnBackPressedDispatcher as BackDispatcher
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcher
 import app.coroutines.CoroutineExceptions
 import app.coroutines.internal.UndeliveredElements
 import app.effects.DisposeEffect
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavGraphBuilder as NavHostScope
-import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.DialogNavigator
 import androidx.navigation.compose.composable
 import app.navigation2.compose.DialogEntryEffect
@@ -37,9 +37,9 @@ class NavGraphLambda(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: Any?): Any? = when (kind) {
         0 -> {
-            val dispatcher = first as BackDispatcher
+            val dispatcher = first as OnBackPressedDispatcher
             val lifecycleOwner = second as LifecycleOwner
-            val callback = third as BackHandlerCallback
+            val callback = third as OnBackPressedCallback
             // The callback is registered against the lifecycle owner rather than on its own.
             dispatcher.addCallback(lifecycleOwner, callback)
             DisposeEffect(callback, 3)
@@ -63,9 +63,9 @@ class NavGraphLambda(
             DialogEntryEffect(third as DialogNavigator, entry, list)
         }
         else -> {
-            val navHost = scope as NavHostScope
+            val navHost = scope as NavGraphBuilder
             val activity = first as MainActivity
-            val navigator = second as AppNavigator
+            val navigator = second as NavHostController
 
             navHost.composable("main/home", content = NavGraphComposableLambdaKt.homeScreenContent(activity, navigator))
             navHost.composable("main/servers") { ServersScreen(activity) }
@@ -76,7 +76,7 @@ class NavGraphLambda(
             navHost.composable("main/support", content = supportScreen)
 
             // The settings screen gets this navigator along with the one in second.
-            val settingsCtx = third as AppNavigator
+            val settingsCtx = third as NavHostController
             navHost.composable("main/settings") { QueueNavHostLambda(2, settingsCtx, navigator)(this, it) }
 
             navHost.composable("main/settings/ping", content = NavGraphSectionLambdaKt.pingScreenContent(navigator))

@@ -5,14 +5,14 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.activity.result.ActivityResultRegistry as ResultRegistry
+import androidx.activity.result.ActivityResultRegistry
 import app.callbacks.StateCallback
-import androidx.activity.result.contract.ActivityResultContract as ResultContract
+import androidx.activity.result.contract.ActivityResultContract
 import app.effects.DisposeEffect
 import app.queue.NavHostLambda as QueueNavHostLambda
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavGraphBuilder as NavHostScope
-import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.servers.ui.ServerRoute
 import app.ui.navigation.NavGraphComposableLambdaKt
@@ -37,9 +37,9 @@ class NavHostLambda(
 
     /**
      * This constructor always builds kind 2, which registers the auth and main routes on the
-     * NavHostScope passed to invoke.
+     * NavGraphBuilder passed to invoke.
      */
-    constructor(owner: AppNavigator?, context: Context?, activity: MainActivity?, routeArg: String?, state: State<*>?) : this(
+    constructor(owner: NavHostController?, context: Context?, activity: MainActivity?, routeArg: String?, state: State<*>?) : this(
         owner = owner,
         context = context,
         routeArg = routeArg,
@@ -54,9 +54,9 @@ class NavHostLambda(
             // Registers the callback under the key and delivers results that arrived before registration
             val currentOnResult = state as State<*>
             val callback = StateCallback(currentOnResult, 7)
-            val registry = context as ResultRegistry
+            val registry = context as ActivityResultRegistry
             val key = routeArg as String
-            val contract = activity as ResultContract<Any?, Any?>
+            val contract = activity as ActivityResultContract<Any?, Any?>
             // register delivers a result that arrived before registration (parsed or raw) at
             // once. The launcher is stored in the holder so later launches use this key and
             // contract.
@@ -87,15 +87,15 @@ class NavHostLambda(
                 restoredEntries = emptyList()
             }
             val destination = entry.destination
-            (activity as AppNavigator).addEntryToBackStack(destination, state as Bundle, entry, restoredEntries)
+            (activity as NavHostController).addEntryToBackStack(destination, state as Bundle, entry, restoredEntries)
             Unit
         }
         else -> {
             // The route strings are the keys used to navigate, so renaming one here breaks every
             // navigate call that uses the old name.
-            val navHost = scope as NavHostScope
+            val navHost = scope as NavGraphBuilder
             val appContext = context as Context
-            val navigator = owner as AppNavigator
+            val navigator = owner as NavHostController
             navHost.composable("auth/welcome") { QueueNavHostLambda(3, navigator, appContext)(this, it) }
             val mainActivity = activity as MainActivity
             navHost.composable("auth/qr_scan", content = NavGraphComposableLambdaKt.qrScanScreenContent(navigator, mainActivity))

@@ -9,11 +9,11 @@ import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.LocalOwnersProvider
 import app.navigation2.NavContentLambda
-import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavHostController
 import app.session2.CancelCallback
-import app.subscription.ui.WelcomeScreen as AppRoot
+import app.subscription.ui.WelcomeScreen
 import app.subscription.ui.CallbackLambda
-import home.MainScreen
+import home.SettingsTabScreen
 import app.subscription2.SupportMessage
 
 class NavHostLambda(
@@ -51,19 +51,19 @@ class NavHostLambda(
         Unit }
       2 -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
-        // New-ticket navigation uses first, while rating and chat use second. The fourth argument
+        // Log-out navigation uses first, while the ping and routing settings use second. The fourth argument
         // is always null.
-        MainScreen(onNavigateToNewTicket = CancelCallback(first as AppNavigator, 3),
-            onNavigateRating = CancelCallback(second as AppNavigator, 4),
-            onNavigateToChat = CancelCallback(second as AppNavigator, 5), null)
+        SettingsTabScreen(onLoggedOut = CancelCallback(first as NavHostController, 3),
+            onOpenPingSettings = CancelCallback(second as NavHostController, 4),
+            onOpenRoutingSettings = CancelCallback(second as NavHostController, 5), null)
         Unit }
       else -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
         // first drives both navigation callbacks, and second supplies the Context that the status
         // factory pairs with this scope.
-        AppRoot(onSubscribe = CancelCallback(first as AppNavigator, 10),
+        WelcomeScreen(onSubscribe = CancelCallback(first as NavHostController, 10),
             onNewUser = CallbackLambda(17, scope, second as Context),
-            onQrAuth = CancelCallback(first as AppNavigator, 11))
+            onQrAuth = CancelCallback(first as NavHostController, 11))
         Unit }
     }
   }

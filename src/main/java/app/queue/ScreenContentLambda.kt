@@ -15,8 +15,8 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 import routing.RoutingActionDispatcher
 import app.theme.ThemeColors
 import app.ui.navigation.MainNavigationBarLambdaKt
-import androidx.navigation.NavHostController as AppNavigator
-import update.ConnectionSource
+import androidx.navigation.NavHostController
+import update.UpdateOffer
 import update.UpdateMessage
 
 @OptIn(InternalCoroutinesApi::class)
@@ -42,11 +42,11 @@ class ScreenContentLambda(
       Text(text = (delegate as UpdateMessage).text)
       Unit }
     3 -> {
-      Text(text = "Доступно обновление ${(delegate as ConnectionSource).info.version}")
+      Text(text = "Доступно обновление ${(delegate as UpdateOffer).info.version}")
       Unit }
     else -> {
       NavigationBar(containerColor = ThemeColors.primary, contentColor = ThemeColors.onPrimary,
-          tonalElevation = 0.dp, content = MainNavigationBarLambdaKt.navigationBarContent(delegate as AppNavigator))
+          tonalElevation = 0.dp, content = MainNavigationBarLambdaKt.navigationBarContent(delegate as NavHostController))
       Unit }
   }
 

@@ -6,27 +6,27 @@ import android.graphics.Rect
 import android.view.View
 import androidx.compose.runtime.MutableState
 import app.interop.DispatchWrapper
-import androidx.camera.core.ImageProxy as AnalysisImage
-import androidx.camera.core.SettableImageProxy as SettableAnalysisImage
-import androidx.camera.view.PreviewView as ScannerPreviewView
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as ResultCompleter
-import androidx.core.os.OperationCanceledException as CanceledOperationException
-import com.google.zxing.BinaryBitmap as BinaryImage
-import com.google.zxing.MultiFormatReader as CodeReader
-import com.google.zxing.PlanarYUVLuminanceSource as YuvLuminance
-import com.google.zxing.common.HybridBinarizer as ThresholdBinarizer
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.SettableImageProxy
+import androidx.camera.view.PreviewView
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.core.os.OperationCanceledException
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import scanner.ScanAnalyzer
 import scanner.ScanResultHandler
 import tasks.PostedCall
 
 class AnalyzeImageTask(
     val analyzerState: CoroutineScopeScope,
-    val image: AnalysisImage,
+    val image: ImageProxy,
     val sensorToBufferTransform: Matrix,
-    val outputImage: AnalysisImage,
+    val outputImage: ImageProxy,
     val viewPortCrop: Rect,
     val dispatch: DispatchWrapper,
-    val completer: ResultCompleter<Any?>
+    val completer: Completer<Any?>
 ) : Runnable {
 
     override fun run() {
@@ -37,7 +37,7 @@ class AnalyzeImageTask(
             val timestamp = image.imageInfo.timestamp
             val rotation = if (analyzerState.rotateOutput) 0 else analyzerState.rotationDegrees
             val info = AnalysisImageInfo(tags, timestamp, rotation, sensorToBufferTransform)
-            val settable = SettableAnalysisImage(outputImage, null, info)
+            val settable = SettableImageProxy(outputImage, null, info)
             // The crop is clamped to the image bounds and emptied when it lies wholly outside
             // them.
             if (!viewPortCrop.isEmpty) {
@@ -49,10 +49,10 @@ class AnalyzeImageTask(
             }
 
             val scanAnalyzer = dispatch.analyzer as ScanAnalyzer
-            val reader = scanAnalyzer.reader as CodeReader
+            val reader = scanAnalyzer.reader as MultiFormatReader
             @Suppress("UNCHECKED_CAST")
             val alreadyHandled = scanAnalyzer.alreadyHandled as MutableState<Boolean>
-            val view: View = scanAnalyzer.view as ScannerPreviewView
+            val view: View = scanAnalyzer.view as PreviewView
             val onResult = scanAnalyzer.onResult as ScanResultHandler
             // Once a code has been handled, later frames are closed without decoding.
             if (alreadyHandled.value) {
@@ -74,8 +74,8 @@ class AnalyzeImageTask(
                         val width = settable.width
                         val height = settable.height
                         // Rows are plane.rowStride bytes apart, which may be more than the width.
-                        val source = YuvLuminance(bytes, plane.rowStride, height, 0, 0, width, height, false)
-                        val bitmap = BinaryImage(ThresholdBinarizer(source))
+                        val source = PlanarYUVLuminanceSource(bytes, plane.rowStride, height, 0, 0, width, height, false)
+                        val bitmap = BinaryBitmap(HybridBinarizer(source))
                         // A frame with no readable code throws, which becomes null here, so the
                         // frame is simply closed.
                         val decoded = runCatching {
@@ -100,7 +100,7 @@ class AnalyzeImageTask(
             }
             completer.set(null)
         } else {
-            completer.setException(CanceledOperationException("ImageAnalysis is detached"))
+            completer.setException(OperationCanceledException("ImageAnalysis is detached"))
         }
     }
 }

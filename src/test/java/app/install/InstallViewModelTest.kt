@@ -6,7 +6,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
 import app.di.Backend
 import client.ApiClient
-import connection.ConnectionRequest
+import connection.UpdateDownloadProgress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.hosts.StandInHosts
 import stubs.hosts.UpdateServer
-import update.ConnectionSource
+import update.UpdateOffer
 import update.UpdateIdle
 import update.UpdateMessage
 
@@ -78,7 +78,7 @@ class InstallViewModelTest {
     @Test
     fun newerVersionIsOfferedOnce() {
         val vm = checked("1.1.0")
-        val offer = vm.installStateFlow.value as ConnectionSource
+        val offer = vm.installStateFlow.value as UpdateOffer
         assertEquals("1.1.0", offer.info.version)
         assertEquals("Исправления", offer.info.description)
         assertEquals(1, hosts.server.requestCount)
@@ -94,7 +94,7 @@ class InstallViewModelTest {
     fun confirmDownloadsThenStartsInstaller() {
         val vm = checked("1.1.0")
         val seen = confirm(vm, canInstall = true)
-        assertEquals(ConnectionRequest("1.1.0", 100), seen.filterIsInstance<ConnectionRequest>().last())
+        assertEquals(UpdateDownloadProgress("1.1.0", 100), seen.filterIsInstance<UpdateDownloadProgress>().last())
         val installer = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)

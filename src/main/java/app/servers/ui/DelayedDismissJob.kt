@@ -10,10 +10,10 @@ class DelayedDismissJob(
     suspend fun run() {
         // Notices of this kind are dismissed automatically after three seconds
         if (uiState.value.refreshNotice is Success) {
-            // The notice type is checked only before the wait, so clearError runs even if the
+            // The notice type is checked only before the wait, so dismissRefreshNotice runs even if the
             // notice changed during the delay.
             delay(3000L)
-            viewModel.clearError()
+            viewModel.dismissRefreshNotice()
         }
     }
 }

@@ -3,4 +3,4 @@ package app.servers.ui
 /**
  * As a data class, two failures with the same message are equal.
  */
-data class Failure(val message: String) : NavHierarchy(0)
+data class Failure(val message: String) : RefreshNotice(0)

@@ -11,12 +11,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
 
-import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavHostController
 import app.session2.ServersRouteNavigator
 import app.subscription.ui.IndexedAction
 import app.subscription.ui.ServerClickHandler
 import app.subscription.ui.ServiceRouteContent
-import app.ui.navigation.StartNavAction as ServersActivityStarter
+import app.ui.navigation.StartNavAction
 
 /**
  * The opt-in is required by animateItemPlacement, which animates only items that have stable keys.
@@ -44,12 +44,12 @@ fun LazyItemScope.ServerListItem(
 fun ServerRoute(
     route: String?,
     activity: MainActivity,
-    navigator: AppNavigator,
+    navigator: NavHostController,
     state: State<*>
 ) {
     return ServiceRouteContent(
         route ?: "",
-        ServersActivityStarter(activity, navigator, state as State<Boolean>),
+        StartNavAction(activity, navigator, state as State<Boolean>),
         IndexedAction(18, activity, navigator),
         ServersRouteNavigator(navigator, 13),
         // NavGraph's view model (the activity's), so the switch to main does not cancel the sign-in.

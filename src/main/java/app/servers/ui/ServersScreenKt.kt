@@ -3,8 +3,7 @@ package app.servers.ui
 import routing.RoutingActionDispatcher
 import app.subscription.ui.CallbackLambda
 import app.subscription.ui.ServerScreenActions
-import app.servers.ui.ServerListBuilder as ActionCallback
-import app.servers.ui.ServerScreenActions as ConnectionState
+import app.servers.ui.ServerScreenActions as ServerListAction
 import app.theme.ThemeColors
 import app.ui.components.StatusDot
 import app.ui.components.ServerLogo
@@ -120,7 +119,7 @@ fun AutoRow(searching: Boolean, onClick: CallbackLambda) {
  * ends.
  */
 @Composable
-fun PingAllButton(searching: Boolean, onClick: ConnectionState) {
+fun PingAllButton(searching: Boolean, onClick: ServerListAction) {
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(14.dp))
@@ -158,7 +157,7 @@ fun PingAllButton(searching: Boolean, onClick: ConnectionState) {
  * are ignored while searching.
  */
 @Composable
-fun RefreshButton(searching: Boolean, onClick: ConnectionState) {
+fun RefreshButton(searching: Boolean, onClick: ServerListAction) {
     Box(
         modifier = Modifier
             .size(36.dp)
@@ -185,7 +184,7 @@ fun RefreshButton(searching: Boolean, onClick: ConnectionState) {
 }
 
 @Composable
-fun RefreshNoticeBanner(notice: NavHierarchy, onDismiss: RoutingActionDispatcher) {
+fun RefreshNoticeBanner(notice: RefreshNotice, onDismiss: RoutingActionDispatcher) {
     // These when expressions have no else branch, so Success, SubscriptionLost and Failure must be
     // every kind of notice. Adding a kind needs a branch in all four.
     val color =
@@ -288,9 +287,9 @@ fun ServersScreen(activity: MainActivity, viewModel: ServersViewModel = viewMode
             )
             // Each button's busy flag comes from its own state field, so a refresh and a ping run
             // can show progress at the same time.
-            RefreshButton(state.isRefreshingSubscription, ConnectionState(viewModel, 0))
+            RefreshButton(state.isRefreshingSubscription, ServerListAction(viewModel, 0))
             Spacer(Modifier.width(8.dp))
-            PingAllButton(state.isPinging, ConnectionState(viewModel, 1))
+            PingAllButton(state.isPinging, ServerListAction(viewModel, 1))
         }
         val refreshNotice = state.refreshNotice
         // The banner takes space only while a notice exists. Its 4 dp spacer sits inside this
@@ -320,7 +319,7 @@ fun ServersScreen(activity: MainActivity, viewModel: ServersViewModel = viewMode
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
                     .background(ThemeColors.onSurfaceVariant)
-                    .clickable(onClick = ConnectionState(viewModel, 2))
+                    .clickable(onClick = ServerListAction(viewModel, 2))
                     .padding(horizontal = 14.dp, vertical = 10.dp),
             ) {
                 Text(
@@ -350,7 +349,7 @@ fun ServersScreen(activity: MainActivity, viewModel: ServersViewModel = viewMode
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 4.dp),
                 verticalArrangement = Arrangement.spacedBy(2.dp),
-                content = ActionCallback(uiState, onSelect, viewModel),
+                content = ServerListBuilder(uiState, onSelect, viewModel),
             )
         }
     }

@@ -14,7 +14,7 @@ data class ServersUiState(
     val isAutoConnecting: Boolean = false,
     val isRefreshingSubscription: Boolean = false,
     val errorMessage: String? = null,
-    val refreshNotice: NavHierarchy? = null,
+    val refreshNotice: RefreshNotice? = null,
     val search: String = "",
     val sortByPing: Boolean = false
 )

@@ -91,7 +91,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         return state.copy(filtered = filterServers(ordered, state.search, state.favorites, !state.sortByPing))
     }
 
-    fun clearError() {
+    fun dismissRefreshNotice() {
         uiState.update { it.copy(refreshNotice = null) }
     }
 

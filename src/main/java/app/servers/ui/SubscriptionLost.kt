@@ -3,4 +3,4 @@ package app.servers.ui
 /**
  * As a data class, instances with the same message are equal and hash alike.
  */
-data class SubscriptionLost(val message: String) : NavHierarchy(0)
+data class SubscriptionLost(val message: String) : RefreshNotice(0)

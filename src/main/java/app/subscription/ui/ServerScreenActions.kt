@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
-import connection.ConnectionRequest
-import update.ConnectionSource
+import connection.UpdateDownloadProgress
+import update.UpdateOffer
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import handler.ServerHandlerHolder
 import app.install.InstallViewModel
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
 import lifecycleobserver.LifecycleObserverAdapter
 import app.ui.navigation.NavigateActionLambdaKt
-import androidx.navigation.NavHostController as AppNavigator
+import androidx.navigation.NavHostController
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavOptionsBuilder
@@ -121,7 +121,7 @@ class ServerScreenActions(
                 // Any Number is accepted, and fractional values are truncated toward zero.
                 val it = (item as Number).toInt()
                 val viewModel = label as InstallViewModel
-                val request = ConnectionRequest((action as ConnectionSource).id, it)
+                val request = UpdateDownloadProgress((action as UpdateOffer).id, it)
                 viewModel.installState.value = request
                 return Unit
             }
@@ -138,7 +138,7 @@ class ServerScreenActions(
                 val navDestination = label as NavDestination
                 if (navDestination is NavGraph) {
                     // Switching to a graph outside the current hierarchy pops up to the start destination
-                    val navigator = action as AppNavigator
+                    val navigator = action as NavHostController
                     // An empty back queue gives a null parent, which matches no destination in the
                     // hierarchy, so popUpTo is applied.
                     val currentParent = navigator.currentBackStack.value.lastOrNull()?.destination?.parent
@@ -150,7 +150,7 @@ class ServerScreenActions(
             }
             8 -> {
                 item as DisposableEffectScope
-                val navigator = label as AppNavigator
+                val navigator = label as NavHostController
                 val owner = action as LifecycleOwner
                 // The observer is moved only when the owner changes. It is removed from the
                 // previous owner before being added to the new one, so it is never attached to two
@@ -168,7 +168,7 @@ class ServerScreenActions(
                 // The filter is stored before navigating, so it is already set when the
                 // destination opens.
                 target.accessKey = it3
-                val obj5 = action as AppNavigator
+                val obj5 = action as NavHostController
                 obj5.navigate("auth/enter_key", NavigateActionLambdaKt.popUpToQrScan)
                 return Unit
             }

@@ -98,7 +98,7 @@ class ServersTest : WithSubscriptionHost() {
         silent.close()
     }
 
-    private fun ServersViewModel.check(): NavHierarchy? {
+    private fun ServersViewModel.check(): RefreshNotice? {
         ServerScreenActions(this, 0)()
         until("checked") { !state.value.isRefreshingSubscription }
         return state.value.refreshNotice

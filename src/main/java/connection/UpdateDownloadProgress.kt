@@ -1,4 +1,4 @@
 package connection
 
 /** The update download [id] at [progress] percent: the update state while the apk downloads. */
-data class ConnectionRequest(val id: String, val progress: Int)
+data class UpdateDownloadProgress(val id: String, val progress: Int)

@@ -13,23 +13,23 @@ import app.subscription.SettingsContentLambda
 import kotlinx.coroutines.launch
 
 /**
- * The settings tab (main/settings): log out ([onNavigateToNewTicket], once the key is cleared),
- * the ping ([onNavigateRating]) and routing ([onNavigateToChat]) settings. [viewModel] null takes
+ * The settings tab (main/settings): log out ([onLoggedOut], once the key is cleared),
+ * the ping ([onOpenPingSettings]) and routing ([onOpenRoutingSettings]) settings. [viewModel] null takes
  * the one of the current owner.
  */
 @Composable
-fun MainScreen(
-    onNavigateToNewTicket: () -> Unit,
-    onNavigateRating: () -> Unit,
-    onNavigateToChat: () -> Unit,
+fun SettingsTabScreen(
+    onLoggedOut: () -> Unit,
+    onOpenPingSettings: () -> Unit,
+    onOpenRoutingSettings: () -> Unit,
     viewModel: MainViewModel?,
 ) {
     val vm = viewModel ?: viewModel()
     val qrShown = remember { mutableStateOf(false) }
-    val host = remember(onNavigateRating, onNavigateToChat) { ScreenHost(onNavigateRating, onNavigateToChat, qrShown) }
+    val host = remember(onOpenPingSettings, onOpenRoutingSettings) { ScreenHost(onOpenPingSettings, onOpenRoutingSettings, qrShown) }
     SettingsContentLambda(
         host = host,
-        onBack = { vm.viewModelScope.launch { ClearStateJob(vm).execute(); onNavigateToNewTicket() } },
+        onBack = { vm.viewModelScope.launch { ClearStateJob(vm).execute(); onLoggedOut() } },
         onShare = StateSetterAction(qrShown, 0),
         viewModel = vm,
     )()
