@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.dp
 /**
  * Экран ошибки соединения
  * Отображается, когда возникла ошибка соединения.
- * @param cancelCallback Действие при нажатии кнопки обратной связи.
+ * @param onSupportClick Действие при нажатии кнопки обратной связи.
  */
 @Composable
-fun ConnectionErrorScreen(cancelCallback: CancelCallback) {
+fun ConnectionErrorScreen(onSupportClick: CancelCallback) {
     // The background comes before the system-bar inset padding, so its color also fills behind the
     // status and navigation bars. The 24dp side padding is applied inside those insets.
     Box(
@@ -75,11 +75,11 @@ fun ConnectionErrorScreen(cancelCallback: CancelCallback) {
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.Top
             ) {
-                // The button passes cancelCallback straight through as its click action. It is the
+                // The button passes onSupportClick straight through as its click action. It is the
                 // only action on this screen.
                 PrimaryButton(
                     text = "Онлайн поддержка",
-                    onClick = cancelCallback,
+                    onClick = onSupportClick,
                     modifier = Modifier.fillMaxWidth()
                 )
                 // Keeps the button 16dp above the bottom inset edge.

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.home.StateSetterAction
 import app.host.ScreenHost
-import app.subscription.ClearStateJob
+import app.subscription.ClearAccountJob
 import app.subscription.MainViewModel
 import app.subscription.SettingsContentLambda
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ fun SettingsTabScreen(
     val host = remember(onOpenPingSettings, onOpenRoutingSettings) { ScreenHost(onOpenPingSettings, onOpenRoutingSettings, qrShown) }
     SettingsContentLambda(
         host = host,
-        onBack = { vm.viewModelScope.launch { ClearStateJob(vm).execute(); onLoggedOut() } },
+        onBack = { vm.viewModelScope.launch { ClearAccountJob(vm).execute(); onLoggedOut() } },
         onShare = StateSetterAction(qrShown, 0),
         viewModel = vm,
     )()

@@ -37,6 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import net.galtator.DEFAULT_PING_TARGET
 import net.galtator.PingMethod
 
 @Composable
@@ -152,8 +153,8 @@ fun PingScreen(
     onBack: CancelCallback,
     viewModel: PingViewModel = viewModel(),
 ) {
-    // Every emission from pinger recomposes the screen with the new method and target.
-    val state by viewModel.pinger.collectAsState()
+    // Every emission from settings recomposes the screen with the new method and target.
+    val state by viewModel.settings.collectAsState()
     // Keyed on Unit, so this runs once per entry into composition. stop() fires only when the
     // screen leaves, not on recomposition, so measuring does not continue after navigating back.
     DisposableEffect(Unit) { onDispose { viewModel.stop() } }
@@ -211,7 +212,7 @@ fun PingScreen(
                 AppTextField(
                     state.target,
                     viewModel::setTarget,
-                    "https://www.gstatic.com/generate_204",
+                    DEFAULT_PING_TARGET,
                     Modifier,
                     Icons.Outlined.Public,
                     KeyboardType.Uri,

@@ -23,7 +23,7 @@ data class PingSettings(val method: PingMethod = PingMethod.PROXY_GET, val targe
 class PingViewModel(application: Application) : AndroidViewModel(application) {
     private val context = application.applicationContext
     private val state = MutableStateFlow(PingSettings())
-    val pinger: StateFlow<PingSettings> = state.asStateFlow()
+    val settings: StateFlow<PingSettings> = state.asStateFlow()
 
     /** Mirrors the stored settings until the screen stops it. */
     private val mirror: Job = viewModelScope.launch {

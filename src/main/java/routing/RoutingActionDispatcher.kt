@@ -49,12 +49,12 @@ class RoutingActionDispatcher(
                 val raw = vm.uiState.value.draftIp.trim()
                 if (raw.isBlank()) return
 
-                val hasBasicShape = if(raw.indexOf('/') == -1) raw else raw.substring(0, raw.indexOf('/'))
+                val hostPart = if(raw.indexOf('/') == -1) raw else raw.substring(0, raw.indexOf('/'))
 
                 // часть до '/' должна содержать '.' или ':' и состоять только из букв, цифр, '.', ':' и '_'
-                val looksLikeIp = hasBasicShape.isNotBlank() &&
-                        (hasBasicShape.contains('.') || hasBasicShape.contains(':')) &&
-                        hasBasicShape.all { ch ->
+                val looksLikeIp = hostPart.isNotBlank() &&
+                        (hostPart.contains('.') || hostPart.contains(':')) &&
+                        hostPart.all { ch ->
                             ch.isLetterOrDigit() ||
                                     ch == '.' ||
                                     ch == ':' ||

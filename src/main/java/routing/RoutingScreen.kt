@@ -210,7 +210,7 @@ fun AppPickerScreen(onBack: () -> Unit, viewModel: RoutingViewModel = viewModel(
 }
 
 /** One app of the picker: ticked when it bypasses the VPN; a tap toggles it. */
-class ServerListItemContent(
+class AppListItemContent(
     private val apps: List<AppInfoItem>,
     private val state: State<*>,
     private val viewModel: RoutingViewModel,

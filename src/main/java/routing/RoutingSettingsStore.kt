@@ -6,12 +6,12 @@ import app.prefs.dataStore
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The routing settings in the app's preferences (slots 11–14): bypass_ru as "true"/"false", the
+ * The routing settings in the app's preferences (bypassRuFlow … bypassAppsFlow): bypass_ru as "true"/"false", the
  * bypassed domains, IPs/CIDRs and app packages one per line.
  */
 @Suppress("UNCHECKED_CAST")
 class RoutingSettingsStore(private val prefs: AppPreferences) {
-    val settings: Flow<Boolean> = prefs.bypassRuFlow as Flow<Boolean>
+    val bypassRu: Flow<Boolean> = prefs.bypassRuFlow as Flow<Boolean>
     val domains: Flow<List<String>> = prefs.bypassDomainsFlow as Flow<List<String>>
     val ips: Flow<List<String>> = prefs.bypassIpsFlow as Flow<List<String>>
     val apps: Flow<Set<String>> = prefs.bypassAppsFlow as Flow<Set<String>>

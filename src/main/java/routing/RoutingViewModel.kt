@@ -25,7 +25,7 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch { CollectDomainsJob(this@RoutingViewModel) }
         viewModelScope.launch { CollectIpsJob(this@RoutingViewModel) }
         viewModelScope.launch { CollectAppsJob(this@RoutingViewModel) }
-        viewModelScope.launch { CollectSettingsJob(this@RoutingViewModel) }
+        viewModelScope.launch { CollectBypassRuJob(this@RoutingViewModel) }
     }
 
     fun setBypassRussia(enabled: Boolean) {
@@ -53,7 +53,7 @@ class RoutingViewModel(application: Application) : AndroidViewModel(application)
     /** Lists the installed apps again, system apps included when [showSystemApps]. */
     fun refreshApps(showSystemApps: Boolean) {
         uiState.update { it.copy(showSystemApps = showSystemApps, appsLoading = true) }
-        viewModelScope.launch { ServerListLoader(this@RoutingViewModel).run() }
+        viewModelScope.launch { InstalledAppsLoader(this@RoutingViewModel).run() }
     }
 
     /** Bypasses the app with [packageName], or stops bypassing it. */

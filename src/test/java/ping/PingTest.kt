@@ -25,20 +25,20 @@ class PingTest {
         val vm = PingViewModel(app)
         vm.setMethod(PingMethod.TCP)
         vm.setTarget("https://probe.example/204")
-        until("choice shown") { vm.pinger.value == PingSettings(PingMethod.TCP, "https://probe.example/204") }
+        until("choice shown") { vm.settings.value == PingSettings(PingMethod.TCP, "https://probe.example/204") }
         assertEquals("TCP", stored()[AppPreferences.pingMethodKey])
 
         val again = PingViewModel(app)
-        until("choice read back") { again.pinger.value == PingSettings(PingMethod.TCP, "https://probe.example/204") }
+        until("choice read back") { again.settings.value == PingSettings(PingMethod.TCP, "https://probe.example/204") }
         again.resetToDefault()
-        until("default target") { again.pinger.value.target == "https://www.gstatic.com/generate_204" }
+        until("default target") { again.settings.value.target == "https://www.gstatic.com/generate_204" }
         assertEquals("https://www.gstatic.com/generate_204", stored()[AppPreferences.pingTargetKey])
 
         // Once stopped, the screen's model no longer follows the store.
         again.stop()
         vm.setMethod(PingMethod.ICMP)
         until("stored") { stored()[AppPreferences.pingMethodKey] == "ICMP" }
-        until("first model follows") { vm.pinger.value.method == PingMethod.ICMP }
-        assertEquals(PingMethod.TCP, again.pinger.value.method)
+        until("first model follows") { vm.settings.value.method == PingMethod.ICMP }
+        assertEquals(PingMethod.TCP, again.settings.value.method)
     }
 }

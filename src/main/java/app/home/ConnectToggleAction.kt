@@ -27,11 +27,11 @@ class ConnectToggleAction(private val scope: CoroutineScope, val activity: MainA
             }
             ConnectionState.CONNECTED -> {
                 val context: Context = viewModel.getApplication()
-                val intent2: Intent = Intent(context, NorviRoService::class.java)
+                val intent: Intent = Intent(context, NorviRoService::class.java)
                 // Disconnect is requested by sending this action to the service, not by a direct
                 // call.
-                intent2.setAction("com.norviro.app.DISCONNECT");
-                ServiceLauncher.start(context, intent2);
+                intent.setAction(NorviRoService.ACTION_DISCONNECT);
+                ServiceLauncher.start(context, intent);
             }
             else -> {
                 // no-op

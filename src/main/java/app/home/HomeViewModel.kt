@@ -5,7 +5,7 @@ import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.api.ApiClient
+import app.api.VpnConnector
 import app.di.ServiceLocator
 import app.ui.components.ConnectionState
 import app.vpn.SelectedServer
@@ -40,7 +40,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val subscriptionStore = SubscriptionStore(ServiceLocator.preferences(context))
     val subscriptionRepository = ServiceLocator.subscriptionRepository(context)
     private val fastest = ServiceLocator.vpnServerSelector(context)
-    private val vpn = ApiClient(29, context, serverRepository)
+    private val vpn = VpnConnector(29, context, serverRepository)
     private val statusReceiver = ConnectionStatusReceiver(this)
 
     init {

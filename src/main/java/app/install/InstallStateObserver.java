@@ -45,7 +45,7 @@ public final class InstallStateObserver extends SuspendLambda implements Functio
         // without starting another.
         if (!installViewModel.started) {
             installViewModel.started = true;
-            BuildersKt.launch(ViewModelKt.getViewModelScope(installViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PingViewModel(installViewModel, null));
+            BuildersKt.launch(ViewModelKt.getViewModelScope(installViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckJob(installViewModel, null));
         }
         return Unit.INSTANCE;
     }

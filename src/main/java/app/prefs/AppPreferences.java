@@ -77,7 +77,7 @@ public final class AppPreferences {
     public static final Preferences.Key<Long> accentColorKey = PreferencesKeys.longKey("accent_color");
 
     /**
-     * Used by putString to reach the DataStore after construction.
+     * Used by putAccessKey to reach the DataStore after construction.
      */
     public final Context appContext;
     /**
@@ -150,11 +150,11 @@ public final class AppPreferences {
     }
 
     /**
-     * Writes through PreferencesKt.edit with a SetStringPrefLambda built from key and null.
+     * Writes through PreferencesKt.edit with a SetAccessKeyLambda built from accessKey and null.
      * Returns COROUTINE_SUSPENDED while the edit is pending, otherwise Unit.
      */
-    public final Object putString(String key, ContinuationImpl continuation) {
-        Object edit = PreferencesKt.edit(SettingsStore.getDataStore2(appContext), new SetStringPrefLambda(key, null), continuation);
+    public final Object putAccessKey(String accessKey, ContinuationImpl continuation) {
+        Object edit = PreferencesKt.edit(SettingsStore.getDataStore2(appContext), new SetAccessKeyLambda(accessKey, null), continuation);
         // The suspension marker must pass back unchanged so the caller waits for the write to
         // finish.
         return edit == CoroutineSingletons.COROUTINE_SUSPENDED ? edit : Unit.INSTANCE;

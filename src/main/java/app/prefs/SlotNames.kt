@@ -10,8 +10,8 @@ suspend fun AppPreferences.setFavorites(ids: Set<String>) {
 }
 
 /** Stores the key (or the link's token) the user signed in with. */
-suspend fun AppPreferences.saveDisplayKey(key: String) {
-    appContext.dataStore.edit(SetStringPrefLambda(key, null) as suspend (MutablePreferences) -> Unit)
+suspend fun AppPreferences.saveAccessKey(key: String) {
+    appContext.dataStore.edit(SetAccessKeyLambda(key, null) as suspend (MutablePreferences) -> Unit)
 }
 
 /** Forgets a subscription link whose servers could not be loaded; the key saved for it stays. */

@@ -36,7 +36,7 @@ class SupportViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** Polls for support replies until the caller's scope ends. */
-    suspend fun startPolling() = coroutineScope { pollConnectionCheck(this@SupportViewModel) }
+    suspend fun startPolling() = coroutineScope { pollSupportReplies(this@SupportViewModel) }
 
     /** The Telegram username messages are signed with, once bound. */
     fun fetchUsername(): String? = (uiState.value.bindState as? BindState.Bound)?.telegramUsername
@@ -50,7 +50,7 @@ class SupportViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun retry(msg: SupportMessage) {
-        viewModelScope.launch { SendQueuedJob(this@SupportViewModel, msg.messageId).execute() }
+        viewModelScope.launch { ResendMessageJob(this@SupportViewModel, msg.messageId).execute() }
     }
 
     fun requestClearChat() = uiState.update { it.copy(showClearConfirm = true) }
@@ -62,7 +62,7 @@ class SupportViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun requestBindCode() {
-        viewModelScope.launch { ProcessResultJob(this@SupportViewModel).execute() }
+        viewModelScope.launch { RequestBindCodeJob(this@SupportViewModel).execute() }
     }
 
     fun confirmBindCode() {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     val settingsStore: AppPreferences = ServiceLocator.settingsStore(application.applicationContext)
-    val apiClient: DeviceIdProvider = ServiceLocator.deviceIdProvider(application.applicationContext)
+    val deviceIdProvider: DeviceIdProvider = ServiceLocator.deviceIdProvider(application.applicationContext)
     val subscriptionRepository: SubscriptionRefresher = ServiceLocator.subscriptionRepository(application.applicationContext)
     /**
      * These are starting values shown until stored ones arrive; the arguments are positional, so
@@ -31,9 +31,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * waits for another, so their first updates may arrive in any order.
      */
     init {
-        viewModelScope.launch { LoadAccessKeyCoroutine(this@MainViewModel)() }
+        viewModelScope.launch { LoadHwidCoroutine(this@MainViewModel)() }
         viewModelScope.launch { CollectAccessKeyCoroutine(this@MainViewModel)() }
         viewModelScope.launch { CollectSubscriptionUrlCoroutine(this@MainViewModel)() }
-        viewModelScope.launch { ObserveSettingsJob(this@MainViewModel).execute() }
+        viewModelScope.launch { ObserveAccentColorJob(this@MainViewModel).execute() }
     }
 }

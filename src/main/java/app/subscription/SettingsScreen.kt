@@ -105,7 +105,7 @@ fun SettingsScreen(viewModel: MainViewModel, host: ScreenHost, onBack: () -> Uni
         Text("Цвет оформления", color = ThemeColors.white, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
         Spacer(Modifier.height(8.dp))
         AccentColorPicker(settings.accentColor) { color ->
-            viewModel.viewModelScope.launch { SaveTimestampJob(viewModel, color as Long).execute() }
+            viewModel.viewModelScope.launch { SaveAccentColorJob(viewModel, color as Long).execute() }
         }
         Spacer(Modifier.height(20.dp))
         LinkCard(host.openPing) { SettingsButtonsLambda("Пинг", "Способ и цель проверки сети", 1)() }

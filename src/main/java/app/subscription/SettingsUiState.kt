@@ -1,7 +1,7 @@
 package app.subscription
 
 /**
- * Instances are immutable and change only through copy(), as LoadAccessKeyCoroutine does for hwid.
+ * Instances are immutable and change only through copy(), as LoadHwidCoroutine does for hwid.
  */
 data class SettingsUiState(
     val accessKey: String,

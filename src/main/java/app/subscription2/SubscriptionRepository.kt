@@ -780,8 +780,8 @@ class SubscriptionRepository(
             }.joinToString(",")
         }.orEmpty()
             .ifBlank { item.optString("reserved") }
-        // The flat "version" key is stored as wgNetwork, and is 0 when absent.
-        val wgNetwork = item.optInt("version", 0)
+        // The flat "version" key is stored as shadowTlsVersion, and is 0 when absent.
+        val shadowTlsVersion = item.optInt("version", 0)
 
         // Синтетический ID: протокол, адрес и uuid (или пароль, если uuid пуст)
         val credential = uuid.ifBlank { password }
@@ -838,7 +838,7 @@ class SubscriptionRepository(
             wireguardMtu = wgMtu,
             wireguardKeepalive = wgKeepalive,
             wireguardReserved = wgReserved,
-            shadowtlsVersion = wgNetwork,
+            shadowtlsVersion = shadowTlsVersion,
 
             countryCode = Server.extractCountryCode(remarks),
         )

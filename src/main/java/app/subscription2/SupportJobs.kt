@@ -33,7 +33,7 @@ class SendMessageJob(
 }
 
 /** Asks the backend for a code to bind Telegram with. */
-class BindRequestCoroutine(private val api: SupportApi) {
+class BindCodeRequest(private val api: SupportApi) {
     suspend fun execute(): BindCodeResult = try {
         val (code, expiresAt) = api.requestBindCode()
         Success(code, expiresAt)

@@ -13,18 +13,18 @@ import kotlinx.coroutines.awaitAll
  */
 class PingAllCoroutine(
     val servers: ArrayList<Server>,
-    val engine: PingClient,
+    val pingClient: PingClient,
     val timeoutMillis: Long
 ) : suspend (CoroutineScope) -> List<Server> {
 
     override suspend fun invoke(scope: CoroutineScope): List<Server> {
         // Every probe is started before any is awaited, so they run concurrently on
-        // engine.dispatcher. awaitAll keeps the input order and returns an empty list for no
+        // pingClient.dispatcher. awaitAll keeps the input order and returns an empty list for no
         // servers.
         val destination = ArrayList<Deferred<Server>>(servers.size)
         for (device in servers) {
             destination.add(
-                scope.async(engine.dispatcher, block = ServerLatencyCoroutine(engine, device, timeoutMillis))
+                scope.async(pingClient.dispatcher, block = ServerLatencyCoroutine(pingClient, device, timeoutMillis))
             )
         }
         return destination.awaitAll()

@@ -18,7 +18,7 @@ class ProxyPingCoroutine(
     val configFile: File,
     val configText: String,
     val processRunner: CoreProcess,
-    val waiter: ApiClient,
+    val apiClient: ApiClient,
     val credentials: SocksCredentials,
     val url: String
 ) : suspend (CoroutineScope) -> Long {
@@ -37,7 +37,7 @@ class ProxyPingCoroutine(
         }
 
         // Waits up to 4000 ms for the SOCKS port. A port that never opens gives -1.
-        val ready = waiter.waitForPort(processRunner, credentials.port, 4000L)
+        val ready = apiClient.waitForPort(processRunner, credentials.port, 4000L)
         return if (ready) {
             probeViaSocks(credentials.port, url)
         } else {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class ServerPingCoroutine(
     val server: Server,
-    val contextHolder: ApiClient,
+    val apiClient: ApiClient,
     val url: String,
     val timeoutMillis: Long,
     val callback: suspend (Server) -> Unit
@@ -21,10 +21,10 @@ class ServerPingCoroutine(
         val srv = server
         // Probing runs on ioDispatcher because it starts a process and blocks on sockets.
         val probed = withContext(
-            contextHolder.ioDispatcher,
+            apiClient.ioDispatcher,
             SingBoxPingCoroutine(
                 srv,
-                contextHolder,
+                apiClient,
                 timeoutMillis,
                 url
             )

@@ -18,7 +18,7 @@ import java.io.File
  */
 class SingBoxPingCoroutine(
     val server: Server,
-    val contextHolder: ApiClient,
+    val apiClient: ApiClient,
     val timeoutMillis: Long,
     val url: String
 ) : suspend (CoroutineScope) -> Long {
@@ -33,7 +33,7 @@ class SingBoxPingCoroutine(
         if (port !in 1 until 65536) {
             return -1L
         }
-        val context = contextHolder.appContext
+        val context = apiClient.appContext
         val file = findBinary(
             context,
             "libsingbox.so",
@@ -81,7 +81,7 @@ class SingBoxPingCoroutine(
                     cfgFile,
                     entities,
                     runner,
-                    contextHolder,
+                    apiClient,
                     creds,
                     url
                 )

@@ -87,7 +87,7 @@ class SupportViewModelTest {
         assertEquals("Чем помочь?", vm.messages.value[1].text)
         assertTrue(!vm.messages.value[1].isFromUser)
         // The offset keeps a later poll from fetching the reply again.
-        runBlocking { ConnectionCheckJob(vm).execute() }
+        runBlocking { FetchRepliesJob(vm).execute() }
         await(vm) { _, m -> m.size == 2 }
     }
 

@@ -44,10 +44,10 @@ class SettingsTest : WithSubscriptionHost() {
             assertEquals(text, clipboard.primaryClip!!.getItemAt(0).text)
         }
 
-        runBlocking { SaveTimestampJob(vm, 0xFF00FF00L).execute() }
+        runBlocking { SaveAccentColorJob(vm, 0xFF00FF00L).execute() }
         until("accent colour shown") { vm.uiState.value.accentColor == 0xFF00FF00L }
 
-        runBlocking { ClearStateJob(vm).execute() }
+        runBlocking { ClearAccountJob(vm).execute() }
         until("key cleared") { vm.uiState.value.accessKey.isEmpty() }
         assertNull(stored()[AppPreferences.accessKey])
         assertNull(stored()[AppPreferences.userEmailKey])

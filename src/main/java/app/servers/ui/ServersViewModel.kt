@@ -3,7 +3,7 @@ package app.servers.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.api.ApiClient
+import app.api.VpnConnector
 import app.di.ServiceLocator
 import app.tasks.ServerHolder
 import app.vpn.SelectedServer
@@ -28,7 +28,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         ServiceLocator.subscriptionServerSelector(application.applicationContext),
         ServiceLocator.preferences(application.applicationContext)
     )
-    internal val serverSelector = ApiClient(
+    internal val serverSelector = VpnConnector(
         29,
         application.applicationContext.applicationContext,
         ServiceLocator.subscriptionServerSelector(application.applicationContext)

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.di.Backend
 import app.di.ServiceLocator
 import app.prefs.clearSubscription
-import app.prefs.saveDisplayKey
+import app.prefs.saveAccessKey
 import app.tasks.formatKey
 import app.tasks.isKeySeparator
 import com.norviro.app.data.model.SubscriptionResult
@@ -170,7 +170,7 @@ class MainViewModel(
         viewModelScope.launch {
             _state.update { it.copy(isSubmitting = true, errorMessage = null) }
             // The token is saved before the refresh and stays saved even when the refresh fails.
-            repository.saveDisplayKey(token)
+            repository.saveAccessKey(token)
 
             // Fetch and save servers from subscription
             if (displayKey != null) {

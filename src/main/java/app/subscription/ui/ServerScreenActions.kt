@@ -30,8 +30,8 @@ import androidx.navigation.NavDestination.Companion.hierarchy
 import routing.AppFilter
 import routing.RoutingUiState
 import routing.RoutingViewModel
-import routing.ServerItemKeyFactory
-import routing.ServerListItemContent
+import routing.LazyItemKeyFactory
+import routing.AppListItemContent
 import app.interop.RemoveCallbackRunnable
 import app.servers.ui.selectServer
 import app.servers.ui.ServerActionHandler
@@ -87,9 +87,9 @@ class ServerScreenActions(
                     .toList()
                 scope.items(
                     list.size,
-                    ServerItemKeyFactory(list, 0),
-                    ServerItemKeyFactory(list, 1),
-                ) { index -> ServerListItemContent(list, state, action as RoutingViewModel)(this, index) }
+                    LazyItemKeyFactory(list, 0),
+                    LazyItemKeyFactory(list, 1),
+                ) { index -> AppListItemContent(list, state, action as RoutingViewModel)(this, index) }
                 return Unit
             }
             3 -> {
@@ -112,8 +112,8 @@ class ServerScreenActions(
                 // runs again.
                 subscriptions.items(
                     data.size,
-                    ServerItemKeyFactory(data, 4),
-                    ServerItemKeyFactory(data, 5),
+                    LazyItemKeyFactory(data, 4),
+                    LazyItemKeyFactory(data, 5),
                 ) { index -> SupportItemContent(0, data, action as SupportViewModel)(this, index) }
                 return Unit
             }

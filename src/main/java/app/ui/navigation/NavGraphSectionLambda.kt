@@ -58,7 +58,7 @@ object NavGraphSectionLambdaKt {
     fun connectionErrorScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             ConnectionErrorScreen(
-                cancelCallback = CancelCallback(navController, 16),
+                onSupportClick = CancelCallback(navController, 16),
             )
         }
 }

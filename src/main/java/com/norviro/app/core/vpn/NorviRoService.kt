@@ -80,7 +80,7 @@ class NorviRoService : VpnService() {
         }
     }
 
-    /** The routing settings the user stored (AppPreferences slots 11–14: bypass_ru, _domains, _ips, _apps). */
+    /** The routing settings the user stored (AppPreferences bypassRuFlow, bypassDomainsFlow, bypassIpsFlow, bypassAppsFlow). */
     @Suppress("UNCHECKED_CAST")
     private suspend fun storedRouting(): RoutingPreferences {
         val prefs = ServiceLocator.preferences(this)

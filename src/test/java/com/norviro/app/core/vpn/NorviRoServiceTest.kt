@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import app.api.ApiClient
+import app.api.VpnConnector
 import app.compat.ServiceLauncher
 import app.di.ServiceLocator
 import app.prefs.AppPreferences
@@ -111,7 +111,7 @@ class NorviRoServiceTest {
         nativeLibraryDir("libsingbox.so" to "sing-box", "libtun2socks.so" to "tun2socks")
         runBlocking { app.dataStore.edit { it[AppPreferences.bypassDomainsKey] = "bypass.example"; it[AppPreferences.bypassRuKey] = "true" } }
         ServiceLocator.geoIpStore(app).file.writeText("5.3.0.0/16")
-        ApiClient(29, app, Any()).connect(server)
+        VpnConnector(29, app, Any()).connect(server)
         val service = Robolectric.buildService(NorviRoService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1).get()
 

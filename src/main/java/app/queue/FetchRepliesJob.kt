@@ -5,7 +5,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ConnectionCheckJob(
+class FetchRepliesJob(
     private val repository: SupportViewModel,
 ) {
     suspend fun execute() {

@@ -6,7 +6,7 @@ import app.prefs.ClearAccountLambda
 import app.prefs.dataStore
 import kotlinx.coroutines.flow.update
 
-class ClearStateJob(private val viewModel: MainViewModel) {
+class ClearAccountJob(private val viewModel: MainViewModel) {
     suspend fun execute() {
         val context = viewModel.settingsStore.appContext
         context.dataStore.edit(ClearAccountLambda(2, null) as suspend (MutablePreferences) -> Unit)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class SendQueuedJob(
+class ResendMessageJob(
     private val repository: SupportViewModel,
     private val messageId: Long,
 ) {

@@ -3,6 +3,6 @@ package app.actions
 import app.home.HomeViewModel
 
 /** The subscription header's refresh: fetches the subscription again. */
-class UsageAction(private val viewModel: HomeViewModel) : () -> Unit {
+class RefreshSubscriptionAction(private val viewModel: HomeViewModel) : () -> Unit {
     override fun invoke() = viewModel.refreshSubscriptionNow()
 }

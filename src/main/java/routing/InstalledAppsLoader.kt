@@ -4,17 +4,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-class ServerListLoader(
-    private val stateHolder: RoutingViewModel
+class InstalledAppsLoader(
+    private val viewModel: RoutingViewModel
 ) {
     suspend fun run() {
         // Apps are loaded on the IO dispatcher so the caller's thread is not blocked.
         val apps = withContext(Dispatchers.IO) {
-            LoadInstalledAppsJob(stateHolder)
+            LoadInstalledAppsJob(viewModel)
         }
         // The list is stored and the loading flag is cleared in one update, so observers never see
         // one without the other.
-        stateHolder.uiState.update {
+        viewModel.uiState.update {
             it.copy(installedApps = apps, appsLoading = false)
         }
     }

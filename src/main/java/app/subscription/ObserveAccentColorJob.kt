@@ -1,6 +1,6 @@
 package app.subscription
 
-class ObserveSettingsJob(private val viewModel: MainViewModel) {
+class ObserveAccentColorJob(private val viewModel: MainViewModel) {
     suspend fun execute() {
         // Suspends for as long as accentColorFlow keeps emitting, handing each value to
         // SettingsCollector.

@@ -15,7 +15,7 @@ import update.UpdateInfo
  * and offers it (a UpdateOffer) when it is newer than the app's own; otherwise, and when the
  * server can't be reached, the state stays idle.
  */
-class PingViewModel(
+class UpdateCheckJob(
     private val viewModel: InstallViewModel,
     continuation: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {

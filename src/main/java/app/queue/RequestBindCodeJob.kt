@@ -1,7 +1,7 @@
 package app.queue
 
 import androidx.lifecycle.viewModelScope
-import app.subscription2.BindRequestCoroutine
+import app.subscription2.BindCodeRequest
 import app.subscription2.Failure
 import app.subscription2.Success
 import kotlinx.coroutines.Dispatchers
@@ -9,10 +9,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.update
 
-class ProcessResultJob(private val repository: SupportViewModel) {
+class RequestBindCodeJob(private val repository: SupportViewModel) {
 
     suspend fun execute() {
-        when (val result = withContext(Dispatchers.IO) { BindRequestCoroutine(repository.apiLayer).execute() }) {
+        when (val result = withContext(Dispatchers.IO) { BindCodeRequest(repository.apiLayer).execute() }) {
             is Failure -> {
                 // On failure, the earlier bindCode fields are left as they were.
                 repository.uiState.update { it.copy(bindState = BindState.Error(result.message)) }
@@ -34,7 +34,7 @@ class ProcessResultJob(private val repository: SupportViewModel) {
                 // Polling runs in viewModelScope, so execute returns at once and polling stops
                 // when the view model is cleared.
                 repository.viewModelScope.launch {
-                    SupportPollCoroutine(expiry, repository).execute()
+                    BindCodeCountdown(expiry, repository).execute()
                 }
             }
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
 /** Counts down the seconds left of the bind code that expires at [expiresAt] while it is shown. */
-class SupportPollCoroutine(private val expiresAt: Long, private val viewModel: SupportViewModel) {
+class BindCodeCountdown(private val expiresAt: Long, private val viewModel: SupportViewModel) {
     suspend fun execute() {
         while (true) {
             val state = viewModel.uiState.value

@@ -11,7 +11,7 @@ import com.norviro.app.data.model.Server
  * Connects the VPN to a server. [kind] and [selector] (the subscription server selector) are what
  * the caller hands in; connecting needs only the context.
  */
-class ApiClient(val kind: Int, private val context: Context, val selector: Any) {
+class VpnConnector(val kind: Int, private val context: Context, val selector: Any) {
 
     fun connect(server: Server) {
         val intent = Intent(context, NorviRoService::class.java)
