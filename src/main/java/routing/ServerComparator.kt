@@ -19,7 +19,7 @@ class ServerComparator(
 
     companion object {
         /** Servers by country, then by name. */
-        val cityOrder: Comparator<Server> = compareBy({ it.countryCode }, { it.cleanDisplayName.lowercase() })
+        val countryThenNameOrder: Comparator<Server> = compareBy({ it.countryCode }, { it.cleanDisplayName.lowercase() })
 
         /** Favourites ([favorites] holds their ids) before the rest. */
         fun withFavorites(favorites: Set<String>): Comparator<Server> = compareBy { it.id !in favorites }

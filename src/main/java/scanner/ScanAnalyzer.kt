@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.interop.DispatchWrapper
 import camera.analysis.AnalyzeImageTask
-import camera.analysis.CoroutineScopeScope
+import camera.analysis.AnalyzerState
 import com.google.zxing.MultiFormatReader
 
 /** What a scan does with the text of the first QR code it reads. */
@@ -27,7 +27,7 @@ class ScanAnalyzer(
     override fun analyze(image: ImageProxy) {
         CallbackToFutureAdapter.getFuture { completer ->
             val info = image.imageInfo
-            val state = CoroutineScopeScope(attached = true, rotateOutput = false, rotationDegrees = info.rotationDegrees)
+            val state = AnalyzerState(attached = true, rotateOutput = false, rotationDegrees = info.rotationDegrees)
             AnalyzeImageTask(state, image, info.sensorToBufferTransformMatrix, image, Rect(), DispatchWrapper(this), completer).run()
             "scan"
         }

@@ -11,7 +11,7 @@ import com.norviro.app.core.vpn.NorviRoService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class ConnectToggleAction(private val scope: CoroutineScope, val activity: MainActivity, private val viewModel: VpnViewModel, private val connectionState: State<HomeUiState>) : () -> Unit {
+class ConnectToggleAction(private val scope: CoroutineScope, val activity: MainActivity, private val viewModel: HomeViewModel, private val connectionState: State<HomeUiState>) : () -> Unit {
 
     override operator fun invoke() {
         when (connectionState.value.connectionState) {

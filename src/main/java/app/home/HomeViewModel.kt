@@ -20,8 +20,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-typealias VpnViewModel = HomeViewModel
-
 /** A new one after each disconnect, so what shows the selected server starts afresh. */
 class AccessKeyCardUpdater
 
@@ -36,19 +34,19 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     )
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
     val accessKeyCardUpdater = MutableStateFlow(AccessKeyCardUpdater())
-    val serverRepository = ServiceLocator.subscriptionServerSelector(context)
+    val serverSelector = ServiceLocator.subscriptionServerSelector(context)
     val subscriptionStore = SubscriptionStore(ServiceLocator.preferences(context))
     val subscriptionRepository = ServiceLocator.subscriptionRepository(context)
     private val fastest = ServiceLocator.vpnServerSelector(context)
-    private val vpn = VpnConnector(29, context, serverRepository)
+    private val vpn = VpnConnector(29, context, serverSelector)
     private val statusReceiver = ConnectionStatusReceiver(this)
 
     init {
         ContextCompat.registerReceiver(context, statusReceiver, IntentFilter(NorviRoService.ACTION_STATUS), ContextCompat.RECEIVER_NOT_EXPORTED)
         viewModelScope.launch { WaitForStateContinuation(this@HomeViewModel).run() }
         viewModelScope.launch { ServersCollectContinuation(this@HomeViewModel).run() }
-        viewModelScope.launch { SubscriptionCollectContinuation(this@HomeViewModel).run() }
-        viewModelScope.launch { SubscriptionRefreshContinuation(this@HomeViewModel, this).run() }
+        viewModelScope.launch { SelectedServerCollectContinuation(this@HomeViewModel).run() }
+        viewModelScope.launch { SubscriptionHeaderCollectContinuation(this@HomeViewModel, this).run() }
     }
 
     /** Fetches the subscription again ([url] null: the stored link); the header follows the store. */
@@ -74,7 +72,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     /** Makes [server] the selected one, at once in the state and in the store. */
     suspend fun select(server: Server) {
         _uiState.update { it.copy(currentServer = server, selectedServerId = server.id) }
-        serverRepository.saveSelectedServer(server)
+        serverSelector.saveSelectedServer(server)
     }
 
     /** Connects the selected server (auto-selecting one when none is); the VPN permission is granted. */

@@ -6,6 +6,6 @@ class ServersCollectContinuation(
 
     suspend fun run() {
         // Suspends while servers keeps emitting; every value reaches HomeCollector tagged 0.
-        viewModel.serverRepository.servers.collect(HomeCollector(viewModel, 0))
+        viewModel.serverSelector.servers.collect(HomeCollector(viewModel, 0))
     }
 }

@@ -3,7 +3,7 @@ package app.home
 import kotlinx.coroutines.CoroutineScope
 
 class UsageRefreshCoroutine(
-    private val repository: VpnViewModel
+    private val repository: HomeViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

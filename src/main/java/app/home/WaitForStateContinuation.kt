@@ -6,6 +6,6 @@ class WaitForStateContinuation(
 
     suspend fun run() {
         // Suspends until waitForState returns; any exception propagates to the caller.
-        viewModel.serverRepository.waitForState()
+        viewModel.serverSelector.waitForState()
     }
 }

@@ -20,14 +20,14 @@ public abstract class ComposeLambdas {
     static {
         // Each first argument is the lambda's Compose group key and must stay distinct. false
         // leaves the instance untracked, since each block is a fixed static value.
-        lambda1 = ComposableLambdaKt.composableLambdaInstance(-1115230544, false, EnterKeyState.LAMBDA_1);
-        lambda2 = ComposableLambdaKt.composableLambdaInstance(2074643748, false, EnterKeyState.LAMBDA_2);
-        lambda3 = ComposableLambdaKt.composableLambdaInstance(-175127330, false, SettingsRowUpdater.LAMBDA_3);
-        lambda4 = ComposableLambdaKt.composableLambdaInstance(1505555170, false, SettingsRowUpdater.LAMBDA_4);
-        lambda5 = ComposableLambdaKt.composableLambdaInstance(-20651876, false, EnterKeyState.LAMBDA_5);
-        lambda6 = ComposableLambdaKt.composableLambdaInstance(-1922359901, false, SettingsRowUpdater.LAMBDA_6);
-        lambda7 = ComposableLambdaKt.composableLambdaInstance(-428447452, false, SettingsRowUpdater.LAMBDA_7);
-        lambda8 = ComposableLambdaKt.composableLambdaInstance(846400349, false, EnterKeyState.LAMBDA_8);
-        lambda9 = ComposableLambdaKt.composableLambdaInstance(-1055307676, false, SettingsRowUpdater.LAMBDA_9);
+        lambda1 = ComposableLambdaKt.composableLambdaInstance(-1115230544, false, UpdateDialogTexts.LAMBDA_1);
+        lambda2 = ComposableLambdaKt.composableLambdaInstance(2074643748, false, UpdateDialogTexts.LAMBDA_2);
+        lambda3 = ComposableLambdaKt.composableLambdaInstance(-175127330, false, UpdateDialogButtons.LAMBDA_3);
+        lambda4 = ComposableLambdaKt.composableLambdaInstance(1505555170, false, UpdateDialogButtons.LAMBDA_4);
+        lambda5 = ComposableLambdaKt.composableLambdaInstance(-20651876, false, UpdateDialogTexts.LAMBDA_5);
+        lambda6 = ComposableLambdaKt.composableLambdaInstance(-1922359901, false, UpdateDialogButtons.LAMBDA_6);
+        lambda7 = ComposableLambdaKt.composableLambdaInstance(-428447452, false, UpdateDialogButtons.LAMBDA_7);
+        lambda8 = ComposableLambdaKt.composableLambdaInstance(846400349, false, UpdateDialogTexts.LAMBDA_8);
+        lambda9 = ComposableLambdaKt.composableLambdaInstance(-1055307676, false, UpdateDialogButtons.LAMBDA_9);
     }
 }

@@ -20,7 +20,7 @@ import update.UpdateDownloaded
 import update.UpdateMessage
 
 /** The update dialogs' titles and text (ComposeLambdas 1, 2, 5, 8). */
-object EnterKeyState {
+object UpdateDialogTexts {
     @JvmField val LAMBDA_1: @Composable () -> Unit = { Text("Загрузка обновления") }
     @JvmField val LAMBDA_2: @Composable () -> Unit = { Text("Обновление загружено") }
     @JvmField val LAMBDA_5: @Composable () -> Unit = { Text("Не удалось обновить") }
@@ -28,7 +28,7 @@ object EnterKeyState {
 }
 
 /** The update dialogs' button labels (ComposeLambdas 3, 4, 6, 7, 9). */
-object SettingsRowUpdater {
+object UpdateDialogButtons {
     @JvmField val LAMBDA_3: @Composable RowScope.() -> Unit = UpdateGateLabels.updateConfirmLabel
     @JvmField val LAMBDA_4: @Composable RowScope.() -> Unit = UpdateGateLabels.updateDismissLabel
     @JvmField val LAMBDA_6: @Composable RowScope.() -> Unit = UpdateGateLabels.secondaryConfirmLabel
@@ -59,20 +59,20 @@ fun UpdateDialog(viewModel: InstallViewModel) {
         is UpdateDownloadProgress -> AlertDialog(
             onDismissRequest = {},
             confirmButton = {},
-            title = EnterKeyState.LAMBDA_1,
+            title = UpdateDialogTexts.LAMBDA_1,
             text = { LinearProgressIndicator(progress = { current.progress / 100f }) },
         )
         is UpdateDownloaded -> AlertDialog(
             onDismissRequest = dismiss,
             confirmButton = { UpdateButtonContent(viewModel, 0).Content() },
             dismissButton = { UpdateDismissButtonContent(dismissed, 0).Content() },
-            title = EnterKeyState.LAMBDA_2,
-            text = EnterKeyState.LAMBDA_8,
+            title = UpdateDialogTexts.LAMBDA_2,
+            text = UpdateDialogTexts.LAMBDA_8,
         )
         is UpdateMessage -> AlertDialog(
             onDismissRequest = dismiss,
-            confirmButton = { TextButton(onClick = dismiss, content = SettingsRowUpdater.LAMBDA_9) },
-            title = EnterKeyState.LAMBDA_5,
+            confirmButton = { TextButton(onClick = dismiss, content = UpdateDialogButtons.LAMBDA_9) },
+            title = UpdateDialogTexts.LAMBDA_5,
             text = { ScreenContentLambda(current, 2)() },
         )
     }

@@ -14,7 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.servers.ui.ServerRoute
+import app.servers.ui.EnterKeyRoute
 import app.ui.navigation.NavGraphComposableLambdaKt
 import app.ui.navigation.NavGraphSectionLambdaKt
 import com.norviro.app.MainActivity
@@ -99,7 +99,7 @@ class NavHostLambda(
             navHost.composable("auth/welcome") { QueueNavHostLambda(3, navigator, appContext)(this, it) }
             val mainActivity = activity as MainActivity
             navHost.composable("auth/qr_scan", content = NavGraphComposableLambdaKt.qrScanScreenContent(navigator, mainActivity))
-            navHost.composable("auth/enter_key") { ServerRoute(routeArg as String?, mainActivity, navigator, state as State<*>) }
+            navHost.composable("auth/enter_key") { EnterKeyRoute(routeArg as String?, mainActivity, navigator, state as State<*>) }
             navHost.composable("auth/enter_email", content = NavGraphSectionLambdaKt.enterEmailScreenContent(navigator))
             navHost.composable("error", content = NavGraphSectionLambdaKt.connectionErrorScreenContent(navigator))
             navHost.composable("main", content = NavGraphComposableLambdaKt.mainScaffoldContent(mainActivity, navigator))

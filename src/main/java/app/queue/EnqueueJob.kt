@@ -15,7 +15,7 @@ class EnqueueJob(
 ) {
     suspend fun execute() {
         val supportRepository = repository.supportRepository
-        val messageId = supportRepository.startTime.incrementAndGet()
+        val messageId = supportRepository.lastMessageId.incrementAndGet()
         // The timestamp is in epoch seconds.
         val timestamp = System.currentTimeMillis() / 1000L
         // The message starts as SENDING, and its messageId lets the outcome update this same entry

@@ -233,7 +233,7 @@ fun QrSwitch(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
 fun AccentColorPicker(selectedColor: Long, onColorSelected: (Any?) -> Any?) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         accentColors.forEach { color ->
-            ToggleRowLambda(color, { onColorSelected(color) }, color == selectedColor)()
+            ColorSwatchLambda(color, { onColorSelected(color) }, color == selectedColor)()
         }
     }
 }

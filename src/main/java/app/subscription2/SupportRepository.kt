@@ -20,7 +20,7 @@ class SupportRepository(private val storage: AppPreferences, val api: SupportApi
     private val key = AppPreferences.supportMessagesKey
 
     /** The ids of the user's messages, counted up from the time the app started. */
-    val startTime = AtomicLong(System.currentTimeMillis())
+    val lastMessageId = AtomicLong(System.currentTimeMillis())
 
     val messages: Flow<List<SupportMessage>> = storage.supportMessagesFlow.map { decode(it as String) }
 

@@ -20,7 +20,7 @@ import scanner.ScanResultHandler
 import tasks.PostedCall
 
 class AnalyzeImageTask(
-    val analyzerState: CoroutineScopeScope,
+    val analyzerState: AnalyzerState,
     val image: ImageProxy,
     val sensorToBufferTransform: Matrix,
     val outputImage: ImageProxy,

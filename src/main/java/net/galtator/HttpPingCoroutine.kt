@@ -18,7 +18,7 @@ class HttpPingCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope): Long {
         val timeout = timeoutMillis
-        val id: Long = try {
+        val latencyMs: Long = try {
             val url = URL("http://$host:$port/")
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = method
@@ -51,6 +51,6 @@ class HttpPingCoroutine(
         } catch (_: Exception) {
             -1L
         }
-        return id
+        return latencyMs
     }
 }

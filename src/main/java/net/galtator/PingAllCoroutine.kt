@@ -21,12 +21,12 @@ class PingAllCoroutine(
         // Every probe is started before any is awaited, so they run concurrently on
         // pingClient.dispatcher. awaitAll keeps the input order and returns an empty list for no
         // servers.
-        val destination = ArrayList<Deferred<Server>>(servers.size)
-        for (device in servers) {
-            destination.add(
-                scope.async(pingClient.dispatcher, block = ServerLatencyCoroutine(pingClient, device, timeoutMillis))
+        val probes = ArrayList<Deferred<Server>>(servers.size)
+        for (server in servers) {
+            probes.add(
+                scope.async(pingClient.dispatcher, block = ServerLatencyCoroutine(pingClient, server, timeoutMillis))
             )
         }
-        return destination.awaitAll()
+        return probes.awaitAll()
     }
 }

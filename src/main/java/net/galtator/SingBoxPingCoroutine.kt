@@ -34,20 +34,20 @@ class SingBoxPingCoroutine(
             return -1L
         }
         val context = apiClient.appContext
-        val file = findBinary(
+        val coreBinary = findBinary(
             context,
             "libsingbox.so",
             "singbox",
             "sing-box"
         )
-        if (file == null) {
+        if (coreBinary == null) {
             Log.e("proxy-ping", "sing-box binary not found")
             return -1L
         }
         // The random SOCKS port also names the config file.
         val creds = SocksCredentials.random()
         // Config build failures are logged and give -1.
-        val entities = try {
+        val configJson = try {
             buildSingBoxConfig(
                 server,
                 creds,
@@ -68,7 +68,7 @@ class SingBoxPingCoroutine(
         )
         val runner = CoreProcess(
             "proxy-ping",
-            file,
+            coreBinary,
             context.filesDir
         )
 
@@ -79,7 +79,7 @@ class SingBoxPingCoroutine(
                 timeoutMillis,
                 ProxyPingCoroutine(
                     cfgFile,
-                    entities,
+                    configJson,
                     runner,
                     apiClient,
                     creds,

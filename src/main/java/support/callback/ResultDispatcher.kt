@@ -1,10 +1,10 @@
 package support.callback
 
-import A.ApiClient
+import A.CallbackWithHandler
 import androidx.core.util.Consumer
 
 /**
- * Пересылает результат: слушателю в [target] (kind 0), в [ApiClient] (kind 1)
+ * Пересылает результат: слушателю в [target] (kind 0), в [CallbackWithHandler] (kind 1)
  * или всем ожидающим слушателям, сохранённым под ключом [target].
  */
 class ResultDispatcher(
@@ -16,7 +16,7 @@ class ResultDispatcher(
         when (kind) {
             0 -> ((target as Consumer<Any?>?) ?: throw NullPointerException("Listener is not set.")).accept(result)
             // A null result is delivered as d_2(-3).
-            1 -> (target as ApiClient).deliverResult((result as i0.d_2?) ?: i0.d_2(-3))
+            1 -> (target as CallbackWithHandler).deliverResult((result as i0.d_2?) ?: i0.d_2(-3))
             else -> {
                 val r = result as i0.d_2?
                 val list = synchronized(i0.e_2.c) {

@@ -6,6 +6,6 @@ package app.servers.ui
 class PingFlowCollector(private val viewModel: ServersViewModel) {
     suspend fun run() {
         // A state flow never completes, so this collects for the whole scope lifetime
-        viewModel.connectionManager.ping.collect(ServerListCollector(viewModel, 1))
+        viewModel.serverSelector.ping.collect(ServerListCollector(viewModel, 1))
     }
 }

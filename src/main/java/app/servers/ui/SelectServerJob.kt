@@ -4,6 +4,6 @@ import com.norviro.app.data.model.Server
 
 internal suspend fun selectServer(viewModel: ServersViewModel, server: Server) {
     // The choice is saved before connect is called, so it is stored even if connecting fails.
-    viewModel.connectionManager.saveSelectedServer(server)
-    viewModel.serverSelector.connect(server)
+    viewModel.serverSelector.saveSelectedServer(server)
+    viewModel.vpnConnector.connect(server)
 }

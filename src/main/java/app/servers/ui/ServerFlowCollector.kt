@@ -6,6 +6,6 @@ package app.servers.ui
 class ServerFlowCollector(private val viewModel: ServersViewModel) {
     suspend fun run() {
         // A state flow never completes, so this collects for the whole scope lifetime
-        viewModel.connectionManager.servers.collect(ServerListCollector(viewModel, 0))
+        viewModel.serverSelector.servers.collect(ServerListCollector(viewModel, 0))
     }
 }

@@ -12,10 +12,10 @@ import com.norviro.app.MainActivity
 import com.norviro.app.data.model.Server
 
 import androidx.navigation.NavHostController
-import app.session2.ServersRouteNavigator
+import app.session2.EnterEmailNavigator
 import app.subscription.ui.IndexedAction
 import app.subscription.ui.ServerClickHandler
-import app.subscription.ui.ServiceRouteContent
+import app.subscription.ui.EnterKeyScreen
 import app.ui.navigation.StartNavAction
 
 /**
@@ -41,17 +41,17 @@ fun LazyItemScope.ServerListItem(
 }
 
 @Composable
-fun ServerRoute(
+fun EnterKeyRoute(
     route: String?,
     activity: MainActivity,
     navigator: NavHostController,
     state: State<*>
 ) {
-    return ServiceRouteContent(
+    return EnterKeyScreen(
         route ?: "",
         StartNavAction(activity, navigator, state as State<Boolean>),
         IndexedAction(18, activity, navigator),
-        ServersRouteNavigator(navigator, 13),
+        EnterEmailNavigator(navigator, 13),
         // NavGraph's view model (the activity's), so the switch to main does not cancel the sign-in.
         viewModel(activity)
     )

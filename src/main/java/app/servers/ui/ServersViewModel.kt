@@ -22,18 +22,18 @@ import routing.ServerComparator
  */
 class ServersViewModel(application: Application) : AndroidViewModel(application) {
 
-    internal val connectionManager = ServiceLocator.subscriptionServerSelector(application.applicationContext)
+    internal val serverSelector = ServiceLocator.subscriptionServerSelector(application.applicationContext)
     internal val serverSync = ServerHolder(
         ServiceLocator.apiClient(application.applicationContext),
         ServiceLocator.subscriptionServerSelector(application.applicationContext),
         ServiceLocator.preferences(application.applicationContext)
     )
-    internal val serverSelector = VpnConnector(
+    internal val vpnConnector = VpnConnector(
         29,
         application.applicationContext.applicationContext,
         ServiceLocator.subscriptionServerSelector(application.applicationContext)
     )
-    private val subscriptionChecker = ServiceLocator.vpnServerSelector(application.applicationContext)
+    private val fastestServerPicker = ServiceLocator.vpnServerSelector(application.applicationContext)
     internal val subscriptionRepository = ServiceLocator.refresher(application.applicationContext)
     internal val settingsRepository = ServiceLocator.preferences(application.applicationContext)
     internal val uiState = MutableStateFlow(ServersUiState())
@@ -47,7 +47,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch { refreshServers(this@ServersViewModel) }
         viewModelScope.launch { ServerFlowCollector(this@ServersViewModel).run() }
         viewModelScope.launch { PingFlowCollector(this@ServersViewModel).run() }
-        viewModelScope.launch { connectionManager.selectedServer.collect { server -> uiState.update { it.copy(selectedServerId = server?.id) } } }
+        viewModelScope.launch { serverSelector.selectedServer.collect { server -> uiState.update { it.copy(selectedServerId = server?.id) } } }
         viewModelScope.launch { settingsRepository.favoriteServersFlow.collect { favorites -> uiState.update { refilter(it.copy(favorites = favorites as Set<String>)) } } }
         viewModelScope.launch { settingsRepository.sortByPingFlow.collect { sortByPing -> uiState.update { refilter(it.copy(sortByPing = sortByPing as Boolean)) } } }
     }
@@ -67,12 +67,12 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Clear any earlier error so that an old failure is not shown during the new attempt.
             uiState.update { it.copy(isAutoConnecting = true, errorMessage = null) }
-            val result = subscriptionChecker.selectFastest()
+            val result = fastestServerPicker.selectFastest()
             // The flag is cleared before branching, so connect runs and errors appear with the
             // busy state already off.
             uiState.update { it.copy(isAutoConnecting = false) }
             when (result) {
-                is SelectedServer -> serverSelector.connect(result.server)
+                is SelectedServer -> vpnConnector.connect(result.server)
                 SelectionFailure.NoServersAvailable ->
                     uiState.update { it.copy(errorMessage = "Нет доступных серверов. Обновите подписку.") }
                 SelectionFailure.NoServersOutsideRussia ->
@@ -116,7 +116,7 @@ class ServersViewModel(application: Application) : AndroidViewModel(application)
         }.distinctBy { it.id }
 
         val geographicallyOrdered = if (sortByCountry) {
-            filtered.sortedWith(ServerComparator.cityOrder)
+            filtered.sortedWith(ServerComparator.countryThenNameOrder)
         } else {
             filtered
         }

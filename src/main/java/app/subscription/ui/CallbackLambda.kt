@@ -63,10 +63,10 @@ class CallbackLambda : () -> Unit {
                 val email = mutableState.value.emailInput.trim()
                 // minimal sanity check before sending the key to the address
                 if (email.contains('@') && email.length >= 5) {
-                    // sendEmail runs in viewModelScope, so invoke returns at once and the work is
+                    // sendKeyToEmail runs in viewModelScope, so invoke returns at once and the work is
                     // cancelled when the view model is cleared.
                     vm.viewModelScope.launch {
-                        vm.sendEmail(email, onEmailSent)
+                        vm.sendKeyToEmail(email, onEmailSent)
                     }
                 } else {
                     mutableState.update { it.copy(errorMessage = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043A\u043E\u0440\u0440\u0435\u043A\u0442\u043D\u044B\u0439 email") }
@@ -89,7 +89,7 @@ class CallbackLambda : () -> Unit {
             // A new user has no key yet: support (Telegram) hands one out.
             17 -> openTelegram(second as Context, SupportUiState())
 
-            else -> (first as MainViewModel).exportBackup(second as CallbackLambda)
+            else -> (first as MainViewModel).submit(second as CallbackLambda)
         }
     }
 }

@@ -54,11 +54,6 @@ class MainViewModel(
     /** The form's state as the glue that checks an e-mail before sending it writes it (CallbackLambda). */
     val mutableState: MutableStateFlow<AuthFormState> get() = _state
 
-    fun sendEmail(email: String, onSent: () -> Unit) = sendKeyToEmail(email, onSent)
-
-    /** The key screen's submit button (CallbackLambda kind 1). */
-    fun exportBackup(onComplete: () -> Unit) = submit(onComplete)
-
     fun updateInput(input: String) {
         val trimmed = input.trim()
         // An empty input takes the digits branch, because all on an empty string is true, and

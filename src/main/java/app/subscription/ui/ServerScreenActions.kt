@@ -14,7 +14,7 @@ import com.norviro.app.data.model.Server
 import connection.UpdateDownloadProgress
 import update.UpdateOffer
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import handler.ServerHandlerHolder
+import handler.HandlerContext
 import app.install.InstallViewModel
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ import app.servers.ui.ServersViewModel
 import app.queue.NavHostLambda as SupportItemContent
 import app.queue.SupportViewModel
 import app.home.DisposableEffectResult
-import app.home.VpnViewModel
+import app.home.HomeViewModel
 
 // Shared one-argument lambda; id selects which behaviour invoke runs.
 class ServerScreenActions(
@@ -69,7 +69,7 @@ class ServerScreenActions(
             }
             1 -> {
                 item as DisposableEffectScope
-                val adapter = LifecycleObserverAdapter(action as VpnViewModel, 1)
+                val adapter = LifecycleObserverAdapter(action as HomeViewModel, 1)
                 val lifecycle = label as LifecycleOwner
                 lifecycle.lifecycle.addObserver(adapter)
                 return DisposableEffectResult(0, lifecycle, adapter)
@@ -129,7 +129,7 @@ class ServerScreenActions(
                 // The argument may be null. It is checked for type only, and the pending runnable
                 // is removed either way.
                 item as Throwable?
-                (label as ServerHandlerHolder).handler.removeCallbacks(action as RemoveCallbackRunnable)
+                (label as HandlerContext).handler.removeCallbacks(action as RemoveCallbackRunnable)
                 return Unit
             }
             7 -> {

@@ -24,7 +24,7 @@ object NavGraphComposableLambdaKt {
         }
 
     /**
-     * Both callbacks use this navController; only onConnected also receives the activity.
+     * Both callbacks use this navController; only onScanned also receives the activity.
      */
     fun qrScanScreenContent(
         navController: NavHostController,
@@ -33,7 +33,7 @@ object NavGraphComposableLambdaKt {
         {
             QrScanScreen(
                 onBack = CancelCallback(navController, 12),
-                onConnected = ServerScreenActions(10, activity, navController),
+                onScanned = ServerScreenActions(10, activity, navController),
             )
         }
 

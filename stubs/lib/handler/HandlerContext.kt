@@ -4,6 +4,6 @@ package handler
 
 import android.os.Handler
 
-abstract class ServerHandlerHolder {
+abstract class HandlerContext {
     abstract val handler: Handler
 }

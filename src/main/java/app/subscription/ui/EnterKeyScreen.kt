@@ -37,7 +37,7 @@ import app.ui.components.TextLinkButton
  * scanned QR code) fills the field once. [vm] null takes the one of the current owner.
  */
 @Composable
-fun ServiceRouteContent(
+fun EnterKeyScreen(
     initialKey: String,
     onBack: () -> Unit,
     onSignedIn: () -> Unit,

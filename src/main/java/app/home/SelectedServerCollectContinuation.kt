@@ -1,12 +1,12 @@
 package app.home
 
-class SubscriptionCollectContinuation(
+class SelectedServerCollectContinuation(
     private val viewModel: HomeViewModel,
 ) {
 
     suspend fun run() {
         // Suspends while selectedServer keeps emitting; every value reaches HomeCollector tagged
         // 1.
-        viewModel.serverRepository.selectedServer.collect(HomeCollector(viewModel, 1))
+        viewModel.serverSelector.selectedServer.collect(HomeCollector(viewModel, 1))
     }
 }

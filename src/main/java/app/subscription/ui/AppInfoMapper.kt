@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import routing.AppInfoItem
 
 /** Kind 3: an installed application as the routing app picker lists it. */
-class SwitchDispatchFunction(private val pm: PackageManager, private val kind: Int) : (ApplicationInfo) -> AppInfoItem {
+class AppInfoMapper(private val pm: PackageManager, private val kind: Int) : (ApplicationInfo) -> AppInfoItem {
     override fun invoke(app: ApplicationInfo): AppInfoItem =
         AppInfoItem(pm.getApplicationLabel(app).toString(), app.packageName, app.flags and ApplicationInfo.FLAG_SYSTEM != 0)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-class SubscriptionRefreshContinuation(
+class SubscriptionHeaderCollectContinuation(
     private val viewModel: HomeViewModel,
     private val scope: CoroutineScope,
 ) {
@@ -23,9 +23,8 @@ class SubscriptionRefreshContinuation(
         ) { title, usedBytes, totalBytes, expireAt, lastFetchAt ->
             listOf(title, usedBytes, totalBytes, expireAt, lastFetchAt)
         }
-        val statusStore = viewModel.subscriptionStore
         // Same rule: no pair until both status and message have emitted.
-        val status = combine(statusStore.status, statusStore.message) { status, message ->
+        val status = combine(store.status, store.message) { status, message ->
             status to message
         }
         // Merge both groups and only pass on changed values to the shared collector

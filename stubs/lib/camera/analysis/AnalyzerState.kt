@@ -2,7 +2,7 @@
 // analysis task reads it: attached, output rotation enabled, relative rotation.
 package camera.analysis
 
-class CoroutineScopeScope(
+class AnalyzerState(
     @JvmField val attached: Boolean,
     @JvmField val rotateOutput: Boolean,
     @JvmField val rotationDegrees: Int,

@@ -1,9 +1,0 @@
-// Stand-in for androidx.core.provider.CallbackWithHandler (core 1.13.1, package-private, minified as
-// A.ApiClient): onTypefaceResult.
-package A
-
-import i0.d_2
-
-abstract class ApiClient {
-    abstract fun deliverResult(result: d_2)
-}
