@@ -2,8 +2,8 @@
 // onTypefaceResult.
 package A
 
-import i0.d_2
+import i0.TypefaceResult
 
 abstract class CallbackWithHandler {
-    abstract fun deliverResult(result: d_2)
+    abstract fun deliverResult(result: TypefaceResult)
 }

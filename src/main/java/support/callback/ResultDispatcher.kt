@@ -15,12 +15,12 @@ class ResultDispatcher(
     override fun accept(result: Any?) {
         when (kind) {
             0 -> ((target as Consumer<Any?>?) ?: throw NullPointerException("Listener is not set.")).accept(result)
-            // A null result is delivered as d_2(-3).
-            1 -> (target as CallbackWithHandler).deliverResult((result as i0.d_2?) ?: i0.d_2(-3))
+            // A null result is delivered as TypefaceResult(-3).
+            1 -> (target as CallbackWithHandler).deliverResult((result as i0.TypefaceResult?) ?: i0.TypefaceResult(-3))
             else -> {
-                val r = result as i0.d_2?
-                val list = synchronized(i0.e_2.c) {
-                    val pending = i0.e_2.d
+                val r = result as i0.TypefaceResult?
+                val list = synchronized(i0.FontRequestWorker.c) {
+                    val pending = i0.FontRequestWorker.d
                     val replies = pending.get(target as String) as ArrayList<*>? ?: return
                     pending.remove(target as String)
                     replies

@@ -1,11 +1,11 @@
-// Stand-in for androidx.core.provider.FontRequestWorker (core 1.13.1, package-private, minified as
-// i0.e_2): LOCK and PENDING_REPLIES, the listeners waiting under each request id.
+// Stand-in for androidx.core.provider.FontRequestWorker (core 1.13.1, package-private): LOCK and
+// PENDING_REPLIES, the listeners waiting under each request id.
 package i0
 
 import androidx.collection.SimpleArrayMap
 import androidx.core.util.Consumer
 
-object e_2 {
+object FontRequestWorker {
     @JvmField
     val c = Any()
 

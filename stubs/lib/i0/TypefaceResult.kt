@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.provider.FontRequestWorker.TypefaceResult (core 1.13.1,
-// package-private, minified as i0.d_2): a result code.
+// package-private): a result code.
 package i0
 
-class d_2(@JvmField val a: Int)
+class TypefaceResult(@JvmField val a: Int)

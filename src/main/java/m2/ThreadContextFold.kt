@@ -9,7 +9,7 @@ import kotlinx.coroutines.ThreadContextElement
  * 0 counts the thread context elements, 1 finds the first one,
  * 2 updates each one and records it in the accumulated state.
  */
-class x_2(arity: Int, @JvmField val x: Int) : Lambda<Any?>(arity), (Any?, CoroutineContext.Element) -> Any? {
+class ThreadContextFold(arity: Int, @JvmField val x: Int) : Lambda<Any?>(arity), (Any?, CoroutineContext.Element) -> Any? {
 
     override fun invoke(o: Any?, element: CoroutineContext.Element): Any? {
         when (x) {
@@ -33,7 +33,7 @@ class x_2(arity: Int, @JvmField val x: Int) : Lambda<Any?>(arity), (Any?, Corout
                 return found
             }
             else -> {
-                val acc = o as z_2
+                val acc = o as ThreadState
                 if (element is ThreadContextElement<*>) {
                     @Suppress("UNCHECKED_CAST")
                     val threadElement = element as ThreadContextElement<Any?>
@@ -55,18 +55,18 @@ class x_2(arity: Int, @JvmField val x: Int) : Lambda<Any?>(arity), (Any?, Corout
          * Counts the number of thread context elements.
          */
         @JvmField
-        val y = x_2(2, 0)
+        val countAll = ThreadContextFold(2, 0)
 
         /**
          * Finds the first thread context element.
          */
         @JvmField
-        val I = x_2(2, 1)
+        val findOne = ThreadContextFold(2, 1)
 
         /**
          * Updates the thread context elements and records them in the state.
          */
         @JvmField
-        val J = x_2(2, 2)
+        val updateState = ThreadContextFold(2, 2)
     }
 }

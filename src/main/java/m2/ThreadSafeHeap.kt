@@ -1,23 +1,23 @@
 package m2
 
-import h2.T
-import h2.U_2
+import h2.DelayedTask
+import h2.DelayedTaskQueue
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 
 // Binary min-heap of tasks ordered by compareTo
-open class y_2 {
+open class ThreadSafeHeap {
     // Accessed only through the field updater [b]
     @Volatile
     private var _size = 0
 
     @JvmField
-    var a: Array<T?>? = null
+    var a: Array<DelayedTask?>? = null
 
     /**
      * Stores t at the end and sifts it up. Each element's y always equals its array index.
      */
-    fun a(t: T) {
-        t.c(this as U_2)
+    fun a(t: DelayedTask) {
+        t.c(this as DelayedTaskQueue)
         var res = a
         val updater = b
         if (res == null) {
@@ -38,7 +38,7 @@ open class y_2 {
      * Removes the element at index i. The last element is swapped into i and then sifts up if it
      * is smaller than its parent, otherwise down.
      */
-    fun b(i: Int): T {
+    fun b(i: Int): DelayedTask {
         val arr = a!!
         val updater = b
         // Size drops first, so the size now equals the last index. That slot ends up holding the
@@ -101,7 +101,7 @@ open class y_2 {
 
     companion object {
         @JvmField
-        val b: AtomicIntegerFieldUpdater<y_2> =
-            AtomicIntegerFieldUpdater.newUpdater(y_2::class.java, "_size")
+        val b: AtomicIntegerFieldUpdater<ThreadSafeHeap> =
+            AtomicIntegerFieldUpdater.newUpdater(ThreadSafeHeap::class.java, "_size")
     }
 }
