@@ -1,6 +1,6 @@
 package B1
 
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.theme.ThemeColors.LocalThemeColors
 import app.theme.ThemeColors
 import app.ui.components.LogoImage
@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
  * @param onSupportClick Действие при нажатии кнопки обратной связи.
  */
 @Composable
-fun ConnectionErrorScreen(onSupportClick: CancelCallback) {
+fun ConnectionErrorScreen(onSupportClick: NavigationCallback) {
     // The background comes before the system-bar inset padding, so its color also fills behind the
     // status and navigation bars. The 24dp side padding is applied inside those insets.
     Box(

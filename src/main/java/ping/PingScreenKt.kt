@@ -1,6 +1,6 @@
 package ping
 
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.theme.ThemeColors
 import app.ui.components.AppTextField
 import androidx.compose.foundation.background
@@ -41,7 +41,7 @@ import net.galtator.DEFAULT_PING_TARGET
 import net.galtator.PingMethod
 
 @Composable
-internal fun Header(onBack: CancelCallback) {
+internal fun Header(onBack: NavigationCallback) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -150,7 +150,7 @@ internal fun MethodPicker(selected: PingMethod, onSelect: (PingMethod) -> Unit) 
 
 @Composable
 fun PingScreen(
-    onBack: CancelCallback,
+    onBack: NavigationCallback,
     viewModel: PingViewModel = viewModel(),
 ) {
     // Every emission from settings recomposes the screen with the new method and target.

@@ -6,7 +6,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 
 // Removes the stored access key and user e-mail.
@@ -16,8 +15,8 @@ public final class ClearAccountLambda extends SuspendLambda implements Function2
     /**
      * The first argument is the lambda's arity. create passes 2, which matches Function2.
      */
-    public ClearAccountLambda(int element, Continuation continuation) {
-        super(element, continuation);
+    public ClearAccountLambda(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 
     @Override
@@ -30,7 +29,7 @@ public final class ClearAccountLambda extends SuspendLambda implements Function2
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body straight away. The body never suspends, so Unit is always returned.
-        ClearAccountLambda create = (ClearAccountLambda) create((MutablePreferences) obj, (Continuation) obj2);
+        ClearAccountLambda create = (ClearAccountLambda) create(obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         create.invokeSuspend(unit);
         return unit;
@@ -38,7 +37,6 @@ public final class ClearAccountLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If the call resumed with a failure, it is rethrown here and no key is removed.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.LocalOwnersProvider
 import app.navigation2.NavContentLambda
 import androidx.navigation.NavHostController
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.subscription.ui.WelcomeScreen
 import app.subscription.ui.CallbackLambda
 import home.SettingsTabScreen
@@ -53,17 +53,17 @@ class NavHostLambda(
         val entry = p2 as NavBackStackEntry
         // Log-out navigation uses first, while the ping and routing settings use second. The fourth argument
         // is always null.
-        SettingsTabScreen(onLoggedOut = CancelCallback(first as NavHostController, 3),
-            onOpenPingSettings = CancelCallback(second as NavHostController, 4),
-            onOpenRoutingSettings = CancelCallback(second as NavHostController, 5), null)
+        SettingsTabScreen(onLoggedOut = NavigationCallback(first as NavHostController, 3),
+            onOpenPingSettings = NavigationCallback(second as NavHostController, 4),
+            onOpenRoutingSettings = NavigationCallback(second as NavHostController, 5), null)
         Unit }
       else -> { val scope = p1 as AnimatedContentScope
         val entry = p2 as NavBackStackEntry
         // first drives both navigation callbacks, and second supplies the Context that the status
         // factory pairs with this scope.
-        WelcomeScreen(onSubscribe = CancelCallback(first as NavHostController, 10),
+        WelcomeScreen(onSubscribe = NavigationCallback(first as NavHostController, 10),
             onNewUser = CallbackLambda(17, scope, second as Context),
-            onQrAuth = CancelCallback(first as NavHostController, 11))
+            onQrAuth = NavigationCallback(first as NavHostController, 11))
         Unit }
     }
   }

@@ -12,7 +12,7 @@ import app.ui.navigation.NavigateActionLambdaKt
  * 10/11 welcome's key entry and QR sign-in, 15/16 online support (Telegram), 2 the servers tab;
  * the others step back.
  */
-class CancelCallback(
+class NavigationCallback(
     private val navController: NavHostController,
     private val kind: Int,
 ) : () -> Unit {

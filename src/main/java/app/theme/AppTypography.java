@@ -27,7 +27,8 @@ public abstract class AppTypography {
         // so displaySmall keeps the library style. Line height sits a few sp above
         // size: 48sp text on a 56sp line leaves 8sp of leading. The two display styles tighten
         // tracking to -0.5sp and -0.25sp. labelLarge loosens it to 0.1sp.
-        Typography tv10foot = new Typography(
+        // This is the only assignment. The field is final, so all callers share this one instance.
+        typography = new Typography(
                 textStyle(0L, TextUnitKt.getSp(48), extraBold, null, null,
                         defaultFamily, null, TextUnitKt.getSp(-0.5), null, null,
                         null, 0L, null, null, null, 0, 0,
@@ -86,8 +87,6 @@ public abstract class AppTypography {
                         null, 0L, null, null, null, 0, 0,
                         TextUnitKt.getSp(14), null, null, null, 0, 0, null, 16646105, null)
         );
-        // This is the only assignment. The field is final, so all callers share this one instance.
-        typography = tv10foot;
     }
 
     // TextStyle's constructors take inline-class values (Color, TextUnit), so Kotlin compiles them

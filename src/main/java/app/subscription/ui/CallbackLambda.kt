@@ -7,7 +7,7 @@ import app.queue.SupportUiState
 import app.queue.SupportViewModel
 import app.queue.openTelegram
 import app.servers.ui.ServersViewModel
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.subscription2.SupportMessage
 import app.ui.navigation.BottomTab
 import com.norviro.app.MainActivity
@@ -22,7 +22,7 @@ class CallbackLambda : () -> Unit {
 
     constructor(
         vm: MainViewModel,
-        onEmailSent: CancelCallback,
+        onEmailSent: NavigationCallback,
     ) {
         kind = 0
         first = vm
@@ -58,7 +58,7 @@ class CallbackLambda : () -> Unit {
                 // Any kind other than 0 takes the else branch, which casts second to
                 // CallbackLambda.
                 val vm = first as MainViewModel
-                val onEmailSent = second as CancelCallback
+                val onEmailSent = second as NavigationCallback
                 val mutableState = vm.mutableState
                 val email = mutableState.value.emailInput.trim()
                 // minimal sanity check before sending the key to the address

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.theme.ThemeColors.error as ErrorColor
 import app.theme.ThemeColors.white as TextPrimary
 import app.theme.ThemeColors.textSecondary as TextSecondary
@@ -39,8 +39,8 @@ import app.ui.components.TextLinkButton
  */
 @Composable
 fun EnterEmailScreen(
-    onBack: CancelCallback,
-    onSupport: CancelCallback,
+    onBack: NavigationCallback,
+    onSupport: NavigationCallback,
     vm: MainViewModel = viewModel(),
 ) {
     // Every field read below comes from this one collected value, and a new emission recomposes

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.home.HomeScreen
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.subscription.ui.QrScanScreen
 import app.subscription.ui.ServerScreenActions
 import com.norviro.app.MainActivity
@@ -20,7 +20,7 @@ object NavGraphComposableLambdaKt {
         navController: NavHostController,
     ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
-            HomeScreen(activity, CancelCallback(navController, 2))
+            HomeScreen(activity, NavigationCallback(navController, 2))
         }
 
     /**
@@ -32,7 +32,7 @@ object NavGraphComposableLambdaKt {
     ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             QrScanScreen(
-                onBack = CancelCallback(navController, 12),
+                onBack = NavigationCallback(navController, 12),
                 onScanned = ServerScreenActions(10, activity, navController),
             )
         }

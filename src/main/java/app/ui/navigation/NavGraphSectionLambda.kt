@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.subscription.ui.EnterEmailScreen
 import B1.ConnectionErrorScreen
 import ping.PingScreen
@@ -12,14 +12,14 @@ import routing.AppPickerScreen
 import routing.routingScreen
 
 /**
- * Every callback here is a CancelCallback over the same navController, built with a different
+ * Every callback here is a NavigationCallback over the same navController, built with a different
  * integer per call site.
  */
 object NavGraphSectionLambdaKt {
     fun pingScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             PingScreen(
-                onBack = CancelCallback(navController, 6),
+                onBack = NavigationCallback(navController, 6),
             )
         }
 
@@ -29,26 +29,26 @@ object NavGraphSectionLambdaKt {
     fun routingScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             routingScreen(
-                onOpenPro = CancelCallback(navController, 7),
-                onOpenAppPicker = CancelCallback(navController, 8),
+                onOpenPro = NavigationCallback(navController, 7),
+                onOpenAppPicker = NavigationCallback(navController, 8),
             )
         }
 
     fun appPickerScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             AppPickerScreen(
-                onBack = CancelCallback(navController, 9),
+                onBack = NavigationCallback(navController, 9),
             )
         }
 
     /**
-     * onBack and onSuccess are distinct CancelCallback instances (14 and 15) over one controller.
+     * onBack and onSuccess are distinct NavigationCallback instances (14 and 15) over one controller.
      */
     fun enterEmailScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             EnterEmailScreen(
-                onBack = CancelCallback(navController, 14),
-                onSupport = CancelCallback(navController, 15),
+                onBack = NavigationCallback(navController, 14),
+                onSupport = NavigationCallback(navController, 15),
             )
         }
 
@@ -58,7 +58,7 @@ object NavGraphSectionLambdaKt {
     fun connectionErrorScreenContent(navController: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         {
             ConnectionErrorScreen(
-                onSupportClick = CancelCallback(navController, 16),
+                onSupportClick = NavigationCallback(navController, 16),
             )
         }
 }

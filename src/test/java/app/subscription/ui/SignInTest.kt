@@ -3,7 +3,7 @@ package app.subscription.ui
 import androidx.navigation.NavHostController
 import app.di.Backend
 import app.prefs.AppPreferences
-import app.session2.CancelCallback
+import app.session2.NavigationCallback
 import app.WithSubscriptionHost
 import app.until
 import org.junit.Assert.assertEquals
@@ -92,7 +92,7 @@ class SignInTest : WithSubscriptionHost() {
         Backend.baseUrl = support.start()
         val vm = MainViewModel(app)
         vm.updateEmail(" user.example.com ")
-        CallbackLambda(vm, CancelCallback(NavHostController(app), 2))()
+        CallbackLambda(vm, NavigationCallback(NavHostController(app), 2))()
         until("settled") { !vm.state.value.isSubmitting }
         assertEquals("Введите корректный email", vm.state.value.errorMessage)
         assertEquals(emptyList<String>(), backend.keyRequests)
